@@ -1,0 +1,46 @@
+package com.renronor.action.outer;
+
+import com.renronor.model.Mark;
+import com.renronor.util.Util;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class MarkAddAction extends EndUserAction {
+	private static final String URL = "/markAdd.action";
+
+	private Mark mark;
+	
+	public MarkAddAction(String endUserSn, Mark mark) {
+		super(endUserSn, URL);
+		this.mark = mark;
+	}
+	
+	@Override
+	public void doPost(final List<NameValuePair> nameValuePairs) {
+		super.doPost(nameValuePairs);
+		nameValuePairs.add(new BasicNameValuePair("json", Util.Gson().toJson(mark)));
+	}
+
+	@Override
+	public void doJson(String data) {
+		int status = getS();
+		try {
+			if (0 == status) {
+				if (null != data) {
+					Mark mark = Util.Gson().fromJson(data,
+							Mark.class);
+					setResult(mark);
+				} else {
+					setS(-1);
+					setM("解析结果错误!");
+				}
+			}
+		} catch (Exception e) {
+			setS(-1);
+			setM("解析结果错误!");
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.renronor.action.outer;
+
+import com.renronor.model.Mark;
+import com.renronor.util.Util;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class MarkDeleteAction extends EndUserAction {
+	private static final String URL = "/markDelete.action";
+
+	private int deleteId;
+	
+	public MarkDeleteAction(String endUserSn, int deleteId) {
+		super(endUserSn, URL);
+		this.deleteId = deleteId;
+	}
+	
+	@Override
+	public void doPost(final List<NameValuePair> nameValuePairs) {
+		super.doPost(nameValuePairs);
+		nameValuePairs.add(new BasicNameValuePair("deleteId", deleteId + ""));
+	}
+
+	@Override
+	public void doJson(String data) {
+		int status = getS();
+		try {
+			if (0 == status) {
+				if (null != data) {
+					Mark mark = Util.Gson().fromJson(data,
+							Mark.class);
+					setResult(mark);
+				} else {
+					setS(-1);
+					setM("解析结果错误!");
+				}
+			}
+		} catch (Exception e) {
+			setS(-1);
+			setM("解析结果错误!");
+		}
+	}
+}

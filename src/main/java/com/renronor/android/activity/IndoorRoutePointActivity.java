@@ -1,0 +1,87 @@
+package com.renronor.android.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+
+import com.renronor.android.R;
+import com.renronor.model.Shop;
+import com.renronor.model.type.ShapeType;
+
+public class IndoorRoutePointActivity extends AbstractShopSearchActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// requestCode 16 selects the start point and 32 the end point; any other value leaves both
+		// ids at -1.
+		int code = getIntent().getIntExtra("requestCode", -1);
+		int searchBtn = -1;
+		int hitStrId = -1;
+	
+		// 16: 起点, 32: 终点
+		switch (code) {
+		case 16:
+			searchBtn = R.drawable.shape_circle_orange;
+			hitStrId = R.string.input_src;
+		
+			break;
+		case 32:
+			searchBtn = R.drawable.shape_circle_green;
+			hitStrId = R.string.input_dst;
+			break;
+		}
+		
+		int drawableSize = (int)getResources().getDimension(R.dimen.popup_edit_text_drawable_size);
+		// With an unknown request code no drawable is passed to the search box.
+		Drawable mAction = searchBtn == -1 ? null : this.getResources().getDrawable(searchBtn);
+		if (mAction != null ) {
+			mAction.setBounds(0, 0, drawableSize, drawableSize);
+		}
+		
+		super.onCreate(savedInstanceState, R.layout.activity_indoor_search, hitStrId, mAction, Order.BIG_SMALL);
+	}
+	
+	/**
+	 * 商店名中包含word的得分更高，只对STR和PICON类型计算
+	 */
+	public Float shopValue(Shop cls, String word) {
+		// Only STR and PICON shops can score above zero; a null or empty name also scores 0.
+		Float value = 0f;
+		if (cls.getT() == ShapeType.STR.getValue() || cls.getT() == ShapeType.PICON.getValue()) {
+			float w = 1;
+			// With a distance map the weight is 1/distance, so nearer shops rank higher. A missing
+			// or zero distance scores 0.
+			if (distance != null) {
+				Float fdis = distance.get(cls);
+				if (fdis == null || fdis == 0f)
+					return 0f;
+				w /= fdis;
+			}
+			
+			// A name containing word adds 1, e.g. distance 4 gives 1.25, else 0.25.
+			value = cls.getNm() != null && cls.getNm().length() >= 1 ? cls
+					.getNm().contains(word) ? (1 + w) : ( 0 + w) : 0f;
+		}
+		return value;
+	}
+	
+	@Override
+	public void selected(Shop cls) {
+		Intent intent = new Intent();
+		// The caller reads the chosen shop from the "shopId" extra.
+		intent.putExtra("shopId", cls.getId());
+		setResult(Activity.RESULT_OK, intent);
+		finish();
+	}
+	
+	@Override
+	public void selectedMyLocation() {
+		Intent intent = new Intent();
+		// "myLocation" set to 1 tells the caller the user's own position was picked instead of a
+		// shop.
+		intent.putExtra("myLocation", 1);
+		setResult(Activity.RESULT_OK, intent);
+		finish();
+	}
+}

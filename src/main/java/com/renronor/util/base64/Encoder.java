@@ -1,0 +1,17 @@
+package com.renronor.util.base64;
+
+/**
+ * Generic encoder over Object. A failure to encode is reported as EncoderException.
+ */
+public interface Encoder {
+
+    /**
+     * 编码
+     *
+     * @param t
+     *            需要编码的对象
+     * @return 编码后的对象
+     */
+    Object encode(Object t) throws EncoderException;
+
+}
