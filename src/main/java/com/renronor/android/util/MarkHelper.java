@@ -88,7 +88,7 @@ public class MarkHelper {
     {
         if(context != null){
             synchronized (sMarkSyncObj){
-                SharedPreferences settings = context.getSharedPreferences(PREF_HOST, SharedPreferences.MODE_PRIVATE);
+                SharedPreferences settings = context.getSharedPreferences(PREF_HOST, Context.MODE_PRIVATE);
                 if(settings != null){
                     int topId = settings.getInt("mark_local_id", 1);
                     topId++;

@@ -1436,7 +1436,7 @@ public class Storage
 										if (mallInStore.getL() != null)
 											mallWrapper.setL(new HashMap<Integer, Floor>(mallInStore.getL()));
 										if (mallInStore.getPs() != null)
-											mallWrapper.setPs(new HashMap<Integer, POS>(mallInStore.getPs()));
+											mallWrapper.setPs(new HashMap<>(mallInStore.getPs()));
 										
 										// This replaces the entry in the city's map. Code still
 										// holding the old Mall object keeps its old detail stamp.

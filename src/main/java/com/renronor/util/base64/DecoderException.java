@@ -1,0 +1,8 @@
+package com.renronor.util.base64;
+
+/**
+ * Thrown by a Decoder that cannot decode its input.
+ */
+public class DecoderException extends Exception {
+	private static final long serialVersionUID = 1L;
+}

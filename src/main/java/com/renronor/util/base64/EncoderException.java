@@ -1,0 +1,8 @@
+package com.renronor.util.base64;
+
+/**
+ * Thrown by an Encoder that cannot encode its input.
+ */
+public class EncoderException extends Exception {
+	private static final long serialVersionUID = 1L;
+}
