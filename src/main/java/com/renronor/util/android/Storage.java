@@ -448,11 +448,10 @@ public class Storage
 					CityDAO cityDAO = DAOFactory.GetInstance().getCityDAO(db);
 					cityDAO.updateModel(city);
 					
-					DBHelper.releaseDB(db);
-					
 					LogHelper.i(LOG_TAG, StoreSrcType.DB_W.getTypeStr() + String.format("(Mall List - %s - 更新了%d项数据: i:%d, u:%d)", city.getName(), iCnt+uCnt, iCnt, uCnt));
 					LogHelper.i(LOG_TAG, StoreSrcType.MEM_W.getTypeStr() + String.format("(Mall List - %s - 更新了%d项数据: i:%d, u:%d)", city.getName(), iCnt+uCnt, iCnt, uCnt));
 				}
+				DBHelper.releaseDB(db);
 			}
 		}
 	}
@@ -1797,9 +1796,9 @@ public class Storage
 					}
 					else if (!markInMem.equals(mark))
 					{
-						// These are the server copy's picture paths before the update, so the
+						// These are the local copy's picture paths before the update, so the
 						// files can be moved to the paths the update returns.
-						final String[] oldPicPaths = mark.getPictures(); 
+						final String[] oldPicPaths = markInMem.getPictures(); 
 						syncUpdateMark(false, ctx, markInMem, mark, new DataUpdatedListener<Mark>()
 						{
 							@Override
@@ -2040,12 +2039,12 @@ public class Storage
 				else
 				{
 					markSrc.setPictures(newPics);
-					markDst.sync(markSrc);
 				}
 			}
 			
 			if (bSyncUploadSucc)
 			{
+				markDst.sync(markSrc);
 				MarkUpdateAction markUpdateAction = new MarkUpdateAction(strUserSn, markDst);
 				
 				markUpdateAction.execute(bIsAsync, new ActionHandler()

@@ -20,6 +20,7 @@ public class MarkDAOImpl extends AbstractDAO<Integer, Mark> implements MarkDAO {
         // Column names must match the keys in getContentValue.
         Mark result = new Mark();
         result.setId(c.getInt(c.getColumnIndex("id")));
+        result.setUserId(c.getLong(c.getColumnIndex("userId")));
         result.setCityId(c.getInt(c.getColumnIndex("cityId")));
         result.setMallId(c.getInt(c.getColumnIndex("mallId")));
         result.setFloorId(c.getInt(c.getColumnIndex("floorId")));
@@ -33,8 +34,8 @@ public class MarkDAOImpl extends AbstractDAO<Integer, Mark> implements MarkDAO {
         // Pictures are stored as one string joined with ", " and split back on the same separator.
         // A picture entry that itself contains ", " comes back as several entries.
         String strPictures = c.getString(c.getColumnIndex("pictures"));
-        // A null column gives a null array, not an empty one.
-        result.setPictures(strPictures == null ? null : strPictures.split(", "));
+        // A null or empty column (a mark without pictures) gives a null array, not an empty one.
+        result.setPictures(strPictures == null || strPictures.length() == 0 ? null : strPictures.split(", "));
         // Read through getDouble and truncated toward zero by longValue.
         Double fMarkDate = c.getDouble(c.getColumnIndex("markDate"));
         result.setMarkDate(fMarkDate.longValue());
@@ -45,6 +46,7 @@ public class MarkDAOImpl extends AbstractDAO<Integer, Mark> implements MarkDAO {
     protected ContentValues getContentValue(Mark mark) {
         ContentValues result = new ContentValues();
         result.put("id", mark.getId());
+        result.put("userId", mark.getUserId());
         result.put("cityId", mark.getCityId());
         result.put("mallId", mark.getMallId());
         result.put("floorId", mark.getFloorId());
