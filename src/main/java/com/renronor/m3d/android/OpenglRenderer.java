@@ -258,7 +258,12 @@ public class OpenglRenderer implements GLSurfaceView.Renderer {
      * @param pointList   路线列表
      * @param floorIdList 楼层ID
      */
-    public void setRoute(LinkedList<Point2D> pointList, SparseIntArray floorIdList) {
+    public void setRoute(final LinkedList<Point2D> pointList, final SparseIntArray floorIdList) {
+        // Route models load their texture and change the floors' lists, so they are built on the
+        // GL thread.
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
         // A null point list means "no route": routes are cleared on every floor instead of
         // building a RouteModel.
         if (pointList == null) {
@@ -271,6 +276,8 @@ public class OpenglRenderer implements GLSurfaceView.Renderer {
             getParameter().requestRender();
         }
         getParameter().requestRender();
+            }
+        });
     }
 
     private FloorSelectorM3D selector; // 楼层更改
@@ -359,6 +366,7 @@ public class OpenglRenderer implements GLSurfaceView.Renderer {
                     floorRefresh();
                 }
                 modelSelector.resetSelectedState();
+                getParameter().requestRender();
             }
         });
         getParameter().clearIndoorPositionObserver();
