@@ -643,7 +643,7 @@ public class IndoorActivity extends Activity implements IndoorActivityM3D
             	IndoorActivity.this.dismissAllDialogs();
                 Intent intent = new Intent(IndoorActivity.this, IndoorShopDetailActivity.class);
                 intent.putExtra("shop", shop);
-                startActivity(intent);
+                IndoorActivity.this.startActivity(intent);
             }
             
             @Override
@@ -663,7 +663,7 @@ public class IndoorActivity extends Activity implements IndoorActivityM3D
                         .setShopId(shop.getId())
                         .build());
                 
-                startActivity(intent);
+                IndoorActivity.this.startActivity(intent);
             }
         };
         
@@ -696,7 +696,7 @@ public class IndoorActivity extends Activity implements IndoorActivityM3D
             	IndoorActivity.this.dismissAllDialogs();
                 Intent intent = new Intent(IndoorActivity.this, IndoorNearbyActivity.class);
                 intent.putExtra("trackTime", track.getTrackTime());
-                startActivity(intent);
+                IndoorActivity.this.startActivity(intent);
             }
             
             @Override
@@ -715,7 +715,7 @@ public class IndoorActivity extends Activity implements IndoorActivityM3D
                         .setMarkDate(track.getTrackTime())
                         .build());
                 
-                startActivity(intent);
+                IndoorActivity.this.startActivity(intent);
             }
         };
         

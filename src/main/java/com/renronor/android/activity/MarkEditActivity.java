@@ -133,7 +133,7 @@ public class MarkEditActivity extends Activity {
                 // A new popup is built on each tap; itemsOnClick dismisses whichever one is
                 // current through this field.
                 mTakePhotoPopUp = new TakePhotoPopup(MarkEditActivity.this, itemsOnClick);
-                mTakePhotoPopUp.showAtLocation(MarkEditActivity.this.findViewById(R.id.main_scrollview),
+                mTakePhotoPopUp.showAtLocation((View) MarkEditActivity.this.findViewById(R.id.main_scrollview),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

@@ -1,0 +1,19 @@
+package com.renronor.android.view.coverflow;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+/**
+ * Adapter of a FancyCoverFlow: subclasses give each item through getCoverFlowItem.
+ */
+public abstract class FancyCoverFlowAdapter extends BaseAdapter
+{
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		return getCoverFlowItem(position, convertView, parent);
+	}
+
+	public abstract View getCoverFlowItem(int position, View reuseableView, ViewGroup viewGroup);
+}
