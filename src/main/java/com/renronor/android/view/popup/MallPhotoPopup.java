@@ -147,8 +147,8 @@ public class MallPhotoPopup extends PopupWindow implements PopupDataHandler<Inte
 			return ;
 		}
 		
-		// The popup takes ownership: this bitmap is recycled when the popup is closed through
-		// onQuitListener.
+		// ImageUtil keeps this blur for the next popup (loadBlurBitmap), so closing only lets go of
+		// it and does not recycle it.
 		mBgBitmap = bitmap;
 		
 		// View.setBackground exists only from API 16; older releases use the deprecated setter.
@@ -182,7 +182,7 @@ public class MallPhotoPopup extends PopupWindow implements PopupDataHandler<Inte
 	
 	// ************************************************* private methods
 	
-	/** 关闭浮层并回收背景图片 */
+	/** 关闭浮层并释放背景图片 */
 	private View.OnClickListener onQuitListener = new View.OnClickListener() {
 		
 		@Override
@@ -192,11 +192,7 @@ public class MallPhotoPopup extends PopupWindow implements PopupDataHandler<Inte
 				dismiss();
 			}
 			
-			if(mBgBitmap != null) {
-				mBgBitmap.recycle();
-				// Cleared after recycling so a second tap does not recycle it again.
-				mBgBitmap = null;
-			}
+			mBgBitmap = null;
 		}
 	};
 }
