@@ -28,6 +28,10 @@ import com.renronor.android.activity.more.DownloadCity.Status;
 import com.renronor.android.service.DeferredRunner;
 import com.renronor.android.view.adapter.CityDownloadListAdapter;
 import com.renronor.android.view.popup.CommonInfoDialog;
+import com.renronor.data.android.DAOFactory;
+import com.renronor.data.android.DBHelper;
+import com.renronor.data.android.DBParam;
+import com.renronor.data.android.MallDAO;
 import com.renronor.model.City;
 import com.renronor.model.Mall;
 import com.renronor.util.SetConverter;
@@ -36,12 +40,15 @@ import com.renronor.util.android.ObsvrManager;
 import com.renronor.util.android.Storage;
 import com.renronor.util.android.Storage.DataUpdatedListener;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * Lists cities for offline map download. The list is built on a background thread, and worker
@@ -131,6 +138,7 @@ public class DownLoadMapActivity extends Activity {
 		adapterForListProgress = new CityDownloadListAdapter(this);
 		adapterForListProgress.initData(this.listCities,
 				onDownloadStartListener, onDataDeleteListener);
+		addSearchHeader(listProgress);
 		listProgress.setAdapter(adapterForListProgress);
 	}
 
@@ -295,6 +303,7 @@ public class DownLoadMapActivity extends Activity {
 		if (s != null && !s.equals("")) {
 			searchKeyword(s);
 		}
+		notifyCityListChanged();
 	}
 
 	private void initForSearch() {
@@ -403,8 +412,27 @@ public class DownLoadMapActivity extends Activity {
 			cityItem = getDownloadCityById(cityId);
 		}
 
+		/**
+		 * 删除城市各商场的数据文件，清除其楼层与时间戳（内存与数据库），再次下载时从服务器获取。
+		 */
 		@Override
 		public void run() {
+			City city = cityItem.getCity();
+			if (city.getMalls() != null) {
+				lstMalls = new ArrayList<Mall>(city.getMalls().values());
+				SQLiteDatabase db = DBHelper.getDB(getApplicationContext());
+				MallDAO mallDAO = DAOFactory.GetInstance().getMallDAO(db);
+				for (Mall mall : lstMalls) {
+					new File(DBParam.EXTERNAL_STORAGE_DATA_FOLDER + "malls" + File.separator + city.getId() + File.separator + mall.getDataFile()).delete();
+					mall.setL(null);
+					mall.setDataFile(null);
+					mallDAO.updateModel(mall);
+				}
+				DBHelper.releaseDB(db);
+			}
+			cityItem.setValidMalls(0);
+			cityItem.setStatus(Status.PENDING);
+			notifyCityListChanged();
 		}
 	}
 	
@@ -475,11 +503,12 @@ public class DownLoadMapActivity extends Activity {
 									public void onFinish(Mall mall) {
 										// 改变正在下载的状态
 										if (mall != null && mall.getL() != null && mall.getL().size() != 0) {
+											// The mall is stored even when the row was paused meanwhile, so it is counted.
+											cityItem.setValidMalls(cityItem.getValidMalls() + 1);
 											if (getDownloadCityById(cityItem.getCityId()).getStatus() != Status.RUNNING) {
 												cityItem.setStatus( Status.PAUSED);
 												LogHelper.v(LOG_TAG, "city 已经暂停下载 " + mall.getNm());
 											} else {
-												cityItem.setValidMalls(cityItem.getValidMalls() + 1);
 												if(cityItem.getTotalMalls() != cityItem.getValidMalls()){
 													cityItem.setStatus( Status.RUNNING);
 												} else{

@@ -259,10 +259,13 @@ public class CityDownloadListAdapter extends BaseAdapter
                 }
 
                 //  设置显示状态
+                // A ListView measures a row of height 0 by its content, so the content is hidden too.
                 if (!cityItem.isSearchResult()) {
+                    holder.holder.setVisibility(View.GONE);
                     convertView.setLayoutParams(new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT, 0));
                 } else {
+                    holder.holder.setVisibility(View.VISIBLE);
                     convertView.setLayoutParams(new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                 }
