@@ -126,6 +126,9 @@ public abstract class AbstractShopSearchActivity extends Activity {
         if (shops == null) {
             finish();
         } else {
+            // order must not be null, because a switch on a null enum throws NullPointerException.
+            // It is set before initData, which already sorts the results.
+            setOrder(order);
             initData();
             View back = findViewById(R.id.back);
             if (back != null) {
@@ -307,9 +310,6 @@ public abstract class AbstractShopSearchActivity extends Activity {
                     return false;
                 }
             });
-
-            // order must not be null, because a switch on a null enum throws NullPointerException.
-            setOrder(order);
         }
     }
 
@@ -364,7 +364,7 @@ public abstract class AbstractShopSearchActivity extends Activity {
             Collections.sort(shops, mShopComparator);
         }
         mResults.addAll(shops.values());
-        sortResultByDistance();
+        sortResultByDistance("");
 
         List<Pair<ShopType, Integer>> shopTypePairList = new ArrayList<>();
         for (Map.Entry<ShopType, List<Shop>> entry : mShopTypeListHashMap.entrySet()) {
@@ -564,7 +564,28 @@ public abstract class AbstractShopSearchActivity extends Activity {
         return viewPagerItem;
     }
 
-    private void sortResultByDistance() {
+    /**
+     * Orders mResults by shopValue with the comparator setOrder picked; equal values keep their
+     * order.
+     */
+    private void sortResultByDistance(String word) {
+        List<Pair<Shop, Float>> pairs = new ArrayList<>();
+        for (Shop shop : mResults) {
+            pairs.add(new Pair<>(shop, shopValue(shop, word)));
+        }
+        Collections.sort(pairs, comparator);
+        mResults.clear();
+        for (Pair<Shop, Float> pair : pairs) {
+            mResults.add(pair.first);
+        }
+    }
+
+    /**
+     * The rank of a shop in the results for the typed word; subclasses rank by their own rules.
+     * All shops rank the same here.
+     */
+    public Float shopValue(Shop shop, String word) {
+        return 0f;
     }
 
     private void setCurrentFilterTab(FilterTab filterTab) {
@@ -880,7 +901,7 @@ public abstract class AbstractShopSearchActivity extends Activity {
         } else {
             searchKeyword(word.toString());
         }
-        sortResultByDistance();
+        sortResultByDistance(word == null ? "" : word.toString());
         mShopListViewAdapter.notifyDataSetChanged();
 
         mListView.setSelection(0);

@@ -696,6 +696,9 @@ public class IndoorActivity extends Activity implements IndoorActivityM3D
             	IndoorActivity.this.dismissAllDialogs();
                 Intent intent = new Intent(IndoorActivity.this, IndoorNearbyActivity.class);
                 intent.putExtra("trackTime", track.getTrackTime());
+                // The nearby shops are ranked by their distance from this position.
+                RouteManager routeManager = new RouteManager(mShopMap, mAllPopMap, mPathMap, mFloorIndexById, mMall.getRatio());
+                AbstractShopSearchActivity.distance = routeManager.findDistances(track.getPoint2D(), mAllPoiMapByShopId.values());
                 IndoorActivity.this.startActivity(intent);
             }
             

@@ -199,6 +199,9 @@ public class RouteManager {
                     }
                 } else {
                     final Point2D x = RouteManager.lerp(s, edge.getA(), edge.getB());
+                    // lerp leaves the floor unset, so start's floor is copied onto the new point
+                    // before its distance (which counts floors) is taken.
+                    x.setFloorId(start.getFloorId());
                     final float d = this.distance(x, start);
                     if (d < min) {
                         min = d;
@@ -211,8 +214,6 @@ public class RouteManager {
         }
         // Process isNewVertex: split the edge at the new vertex
         if (isNewVertex) {
-            // lerp leaves the floor unset, so start's floor is copied onto the new point.
-            newVertex.setFloorId(start.getFloorId());
             vertexOut.add(newVertex);
             edgeOut.add(new Line(newVertex, newEdge.getA(), this.distance(newVertex, newEdge.getA())));
             edgeOut.add(new Line(newVertex, newEdge.getB(), this.distance(newVertex, newEdge.getB())));

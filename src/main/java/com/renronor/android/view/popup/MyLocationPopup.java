@@ -26,6 +26,9 @@ public abstract class MyLocationPopup extends BottomPopup<Track>
 	/** 设为目的地操作按钮 */
 	private final FunctionButton mDstButton;
 	
+	/** 显示详情按钮 */
+	private final FunctionButton mDetailButton;
+	
 	/** 收藏操作按钮 */
 	private final FunctionButton mMarkButton;
 	
@@ -39,6 +42,7 @@ public abstract class MyLocationPopup extends BottomPopup<Track>
 		
 		mSrcButton = (FunctionButton)getContentView().findViewById(R.id.popup_shop_button_source);
 		mDstButton = (FunctionButton)getContentView().findViewById(R.id.popup_shop_button_destination);
+		mDetailButton = (FunctionButton)getContentView().findViewById(R.id.popup_shop_button_show_detail);
 		mMarkButton = (FunctionButton)getContentView().findViewById(R.id.popup_shop_button_mark);
 		
 		/*
@@ -71,6 +75,20 @@ public abstract class MyLocationPopup extends BottomPopup<Track>
 				}
 				
 				onSetAsDestination(mTrack);
+			}
+		});
+		
+		mDetailButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				if(mTrack == null)
+				{
+					return ;
+				}
+				
+				onShowDetail(mTrack);
 			}
 		});
 		

@@ -1,0 +1,367 @@
+package com.renronor.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.renronor.android.AppDriver;
+import com.renronor.android.R;
+import com.renronor.m3d.android.ModelSelector;
+import com.renronor.m3d.android.OpenglRenderer;
+import com.renronor.m3d.android.appModel.FloorModel;
+import com.renronor.m3d.android.appModel.ModelConstants;
+import com.renronor.model.Track;
+import com.renronor.stub.shadow.ShadowGLSurfaceView;
+import com.renronor.stub.shadow.ShadowTabHost;
+import com.renronor.util.android.ObsvrManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The indoor jobs J13-J19, each from the start: the outdoor page, mall 101 in the photo grid, Enter
+ * in its popup. The 3D view draws no pixels here, so checks read the engine's state.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { ShadowGLSurfaceView.class, ShadowTabHost.class, ShadowTabHost.ShadowTabSpec.class }, qualifiers = "w360dp-h640dp")
+public class IndoorJobsTest {
+
+	@BeforeClass
+	public static void server() {
+		AppDriver.startServer();
+	}
+
+	/** Leaves the mall, so the app's singletons keep no observer of this test's indoor page. */
+	@After
+	public void leave() {
+		if (indoorCtl != null)
+			indoorCtl.destroy();
+		indoorCtl = null;
+	}
+
+	static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Saves what a popup shows into target/screens/<name>.png. */
+	static void screenshot(PopupWindow popup, String name) throws Exception {
+		View v = popup.getContentView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(new File("target/screens", name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	static ActivityController<IndoorActivity> indoorCtl;
+	static Intent request;
+
+	/** Opens the page the indoor page started for a result; the indoor page goes to the back. */
+	static Activity openForResult() {
+		request = shadowOf(indoorCtl.get()).peekNextStartedActivityForResult().intent;
+		indoorCtl.pause().stop();
+		return AppDriver.followStarted();
+	}
+
+	/** Hands the page's result back to the indoor page, which comes to the front again. */
+	static void returnResult(Activity page) {
+		assertTrue(page.isFinishing());
+		shadowOf(indoorCtl.get()).receiveResult(request, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		indoorCtl.restart().resume();
+		AppDriver.idle();
+	}
+
+	/** Clicks the view under root that shows text, or the nearest of its parents that takes clicks. */
+	static void click(View root, String text) {
+		AppDriver.idle();
+		View view = find(root, text);
+		while (!view.hasOnClickListeners())
+			view = (View) view.getParent();
+		view.performClick();
+		AppDriver.idle();
+	}
+
+	/** Starts the app, selects mall 101 on the outdoor map and presses Enter in its popup. */
+	static IndoorActivity enterMall() throws Exception {
+		Activity activity = Robolectric.buildActivity(CommonConfigActivity.class).setup().get();
+		while (!(activity instanceof OutdoorActivity)) {
+			AppDriver.idle();
+			if (activity.findViewById(R.id.start_main_button) != null)
+				activity.findViewById(R.id.start_main_button).performClick();
+			AppDriver.settle(500);
+			activity = AppDriver.followStarted();
+		}
+		// the photo grid's patch of mall 101
+		View root = activity.getWindow().getDecorView();
+		assertTrue(AppDriver.waitFor(() -> find(root, "云锦广场") != null));
+		click(root, "云锦广场");
+		View enter = popup().getContentView().findViewById(R.id.popup_mall_button_enter);
+		assertTrue(AppDriver.waitFor(enter::isEnabled));
+		enter.performClick();
+		indoorCtl = Robolectric.buildActivity(IndoorActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		IndoorActivity indoor = indoorCtl.get();
+		assertTrue(AppDriver.waitFor(() -> OpenglRenderer.getInstance().getMallModel() != null
+				&& OpenglRenderer.getInstance().getMallModel().loaded()));
+		AppDriver.settle(500);
+		return indoor;
+	}
+
+	/** The first view under root that shows text. */
+	static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** J17, J15, J16: search by keyword, type and facility; the pick's popup; the shop's detail page. */
+	@Test
+	public void searchPopupAndDetail() throws Exception {
+		IndoorActivity indoor = enterMall();
+		indoor.findViewById(R.id.indoor_tab_nearby).performClick();
+		Activity search = openForResult();
+		assertTrue(search instanceof IndoorSearchActivity);
+		ListView list = search.findViewById(R.id.activity_indoor_listview_result);
+		// shop types: the food tile lists the three restaurants and cafes
+		search.findViewById(R.id.search_tab_1).performClick();
+		AppDriver.idle();
+		click(search.findViewById(R.id.search_tab_view_pager), "美食");
+		AppDriver.screenshot(search, "indoor-J17-type");
+		assertEquals(3, list.getAdapter().getCount() - 1);
+		// keyword
+		((EditText) search.findViewById(R.id.title_center_edit)).setText("咖啡");
+		AppDriver.idle();
+		assertEquals(1, list.getAdapter().getCount() - 1);
+		assertNotNull(find(list, "1F - 1F-02"));
+		AppDriver.screenshot(search, "indoor-J17-keyword");
+		click(list, "晨光咖啡");
+		returnResult(search);
+
+		// J15: the pick is focused in 3D and its popup shows name and position
+		OpenglRenderer renderer = OpenglRenderer.getInstance();
+		assertTrue(AppDriver.waitFor(() -> renderer.getSelectedShopModel() != null && popup().isShowing()));
+		assertEquals("晨光咖啡", renderer.getSelectedShopModel().getShop().getNm());
+		PopupWindow shopPopup = popup();
+		assertEquals("晨光咖啡", ((TextView) shopPopup.getContentView().findViewById(R.id.popup_shop_name)).getText().toString());
+		assertEquals("云锦广场 1F-02", ((TextView) shopPopup.getContentView().findViewById(R.id.popup_shop_description)).getText().toString());
+		AppDriver.screenshot(indoor, "indoor-J15-shop");
+		screenshot(shopPopup, "indoor-J15-shop-popup");
+		// its mark button opens the mark page (the marks' job)
+		shopPopup.getContentView().findViewById(R.id.popup_shop_button_mark).performClick();
+		assertEquals(MarkEditActivity.class.getName(), shadowOf(indoor).getNextStartedActivity().getComponent().getClassName());
+
+		// J16: picked again, its detail page, with the group-buy and comment pages
+		renderer.focusShop(renderer.getSelectedShopModel().getShop());
+		assertTrue(AppDriver.waitFor(() -> popup().isShowing()));
+		popup().getContentView().findViewById(R.id.popup_shop_button_show_detail).performClick();
+		Activity detail = AppDriver.followStarted();
+		assertTrue(detail instanceof IndoorShopDetailActivity);
+		assertEquals("021-60001102", ((TextView) detail.findViewById(R.id.phone)).getText().toString());
+		assertEquals("10:00-22:00", ((TextView) detail.findViewById(R.id.open)).getText().toString());
+		assertEquals("晨光咖啡", ((TextView) detail.findViewById(R.id.brief_name)).getText().toString());
+		AppDriver.screenshot(detail, "indoor-J16-detail");
+		((ViewGroup) detail.findViewById(R.id.tab_group)).getChildAt(0).performClick();
+		AppDriver.settle(1000);
+		AppDriver.screenshot(detail, "indoor-J16-groupbuy");
+		assertEquals(10, ((ListView) detail.findViewById(R.id.group_purchase_list_view)).getAdapter().getCount());
+		((ViewGroup) detail.findViewById(R.id.tab_group)).getChildAt(2).performClick();
+		AppDriver.settle(1000);
+		AppDriver.screenshot(detail, "indoor-J16-comment");
+
+		// J17, J15: a facility picked from the facility tiles
+		indoor.findViewById(R.id.indoor_tab_nearby).performClick();
+		search = openForResult();
+		search.findViewById(R.id.search_tab_2).performClick();
+		AppDriver.idle();
+		click(search.findViewById(R.id.search_tab_view_pager), "ATM");
+		AppDriver.screenshot(search, "indoor-J17-facility");
+		click(search.findViewById(R.id.activity_indoor_listview_result), "ATM");
+		returnResult(search);
+		assertTrue(AppDriver.waitFor(() -> renderer.getSelectedIconModel() != null && popup().isShowing()));
+		assertEquals("ATM", ((TextView) popup().getContentView().findViewById(R.id.popup_shop_name)).getText().toString());
+		assertEquals(1, ObsvrManager.getInstance().getCurrentFloorIndex());
+		// set as the route's end: the navigation popup shows it
+		popup().getContentView().findViewById(R.id.popup_shop_button_destination).performClick();
+		AppDriver.idle();
+		assertTrue(popup().isShowing());
+		assertEquals("ATM", ((TextView) popup().getContentView().findViewById(R.id.popup_navigation_input_destination)).getText().toString());
+	}
+
+	/** J18: a route from my position to a shop upstairs, its distance, swap and cancel. */
+	@Test
+	public void route() throws Exception {
+		IndoorActivity indoor = enterMall();
+		OpenglRenderer renderer = OpenglRenderer.getInstance();
+		ObsvrManager.getInstance().setIndoorPosition(myPosition());
+		indoor.findViewById(R.id.indoor_tab_navi).performClick();
+		AppDriver.idle();
+		PopupWindow nav = popup();
+		assertTrue(nav.isShowing());
+		// the start: my position, picked in the route point page
+		nav.getContentView().findViewById(R.id.popup_navigation_input_source).performClick();
+		Activity page = openForResult();
+		assertTrue(page instanceof IndoorRoutePointActivity);
+		page.findViewById(R.id.search_tab_0).performClick();
+		returnResult(page);
+		// the end: a shop on 2F, found by keyword
+		nav.getContentView().findViewById(R.id.popup_navigation_input_destination).performClick();
+		page = openForResult();
+		((EditText) page.findViewById(R.id.title_center_edit)).setText("书香");
+		AppDriver.idle();
+		AppDriver.screenshot(page, "indoor-J18-route-point");
+		click(page.findViewById(R.id.activity_indoor_listview_result), "书香阁");
+		returnResult(page);
+		assertTrue(nav.isShowing());
+		assertEquals("书香阁", ((TextView) nav.getContentView().findViewById(R.id.popup_navigation_input_destination)).getText().toString());
+		screenshot(nav, "indoor-J18-nav-popup");
+
+		nav.getContentView().findViewById(R.id.popup_navigation_button_navigate).performClick();
+		FloorModel f1 = renderer.getMallModel().getFloorModels().get(0), f2 = renderer.getMallModel().getFloorModels().get(1);
+		assertTrue(AppDriver.waitFor(() -> routes(f1, "flatRoutes") == 1 && routes(f1, "upRoutes") == 1 && routes(f2, "flatRoutes") == 1));
+		// my position (115,200) to the 2F stairs at 40,200 is 75, up by 80, on to 450,260 is 410+60: 62.5 m at ratio 10
+		assertEquals("63m", ShadowToast.getTextOfLatestToast());
+		AppDriver.screenshot(indoor, "indoor-J18-route");
+
+		// swap and navigate again: the way back, as long; then cancel clears it
+		indoor.findViewById(R.id.indoor_tab_navi).performClick();
+		AppDriver.idle();
+		nav.getContentView().findViewById(R.id.popup_navigation_button_swap).performClick();
+		assertEquals("书香阁", ((TextView) nav.getContentView().findViewById(R.id.popup_navigation_input_source)).getText().toString());
+		nav.getContentView().findViewById(R.id.popup_navigation_button_navigate).performClick();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("63m", ShadowToast.getTextOfLatestToast());
+		indoor.findViewById(R.id.indoor_tab_navi).performClick();
+		AppDriver.idle();
+		nav.getContentView().findViewById(R.id.popup_navigation_button_cancel).performClick();
+		assertTrue(AppDriver.waitFor(() -> routes(f1, "flatRoutes") == 0 && routes(f2, "flatRoutes") == 0));
+		assertFalse(nav.isShowing());
+	}
+
+	/** J19: from my position's popup, the shops nearby, nearest first, then those of a type first. */
+	@Test
+	public void nearby() throws Exception {
+		IndoorActivity indoor = enterMall();
+		ObsvrManager.getInstance().setIndoorPosition(myPosition());
+		assertTrue(AppDriver.waitFor(OpenglRenderer.getInstance()::isShowLocation));
+		// what the 3D view does when my position is tapped
+		indoor.showMyLocationPopupDeferred();
+		AppDriver.idle();
+		assertTrue(popup().isShowing());
+		screenshot(popup(), "indoor-J19-my-position-popup");
+		popup().getContentView().findViewById(R.id.popup_shop_button_show_detail).performClick();
+		Activity nearby = AppDriver.followStarted();
+		assertTrue(nearby instanceof IndoorNearbyActivity);
+		ListView list = nearby.findViewById(R.id.activity_indoor_listview_result);
+		AppDriver.screenshot(nearby, "indoor-J19-nearby");
+		// 15 along the path and 60 to the door: 7.5 m
+		View first = list.getChildAt(1);
+		assertEquals("川味小馆", ((TextView) first.findViewById(R.id.view_search_item_name)).getText().toString());
+		assertEquals("8m", ((TextView) first.findViewById(R.id.view_search_item_distance)).getText().toString());
+		// the type filter: western food, upstairs, comes first
+		click(nearby.getWindow().getDecorView(), IndoorNearbyActivity.STR_ALL_TYPES);
+		AppDriver.screenshot(nearby, "indoor-J19-types");
+		click(nearby.findViewById(R.id.tab1), "西餐");
+		AppDriver.screenshot(nearby, "indoor-J19-western");
+		assertEquals("牛排西餐厅", ((TextView) list.getChildAt(1).findViewById(R.id.view_search_item_name)).getText().toString());
+	}
+
+	static Track myPosition() {
+		Track me = new Track();
+		me.setFloorId(1011);
+		me.setX(115);
+		me.setY(200);
+		me.setTrackTime(new Date());
+		return me;
+	}
+
+	/** How many route pieces of a kind a floor's model holds. */
+	static int routes(FloorModel floor, String kind) {
+		try {
+			java.lang.reflect.Field field = FloorModel.class.getDeclaredField(kind);
+			field.setAccessible(true);
+			return ((java.util.List<?>) field.get(floor)).size();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** J13, J14: the mall's floors in 3D with its name in the title; floor switch, views, camera. */
+	@Test
+	public void enterFloorsAndViews() throws Exception {
+		IndoorActivity indoor = enterMall();
+		AppDriver.screenshot(indoor, "indoor-J13-mall");
+		TextView title = (TextView) ((ViewGroup) indoor.findViewById(R.id.title_center)).getChildAt(0);
+		assertEquals("云锦广场", title.getText().toString());
+		OpenglRenderer renderer = OpenglRenderer.getInstance();
+		assertEquals(2, renderer.getMallModel().getFloorModels().size());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// J14: the floor switch opens the selector; its top row, 2F, becomes current
+		indoor.findViewById(R.id.title_right).performClick();
+		assertEquals(View.VISIBLE, indoor.findViewById(R.id.activity_indoor_floor_selector).getVisibility());
+		ListView floors = indoor.findViewById(R.id.floor_selector_list);
+		AppDriver.idle();
+		floors.performItemClick(floors.getChildAt(0), 0, 0);
+		assertTrue(AppDriver.waitFor(() -> renderer.getCamera().getTarget()[1] == ModelConstants.FLOOR_GAP));
+		assertEquals(1, ObsvrManager.getInstance().getCurrentFloorIndex());
+		assertEquals("2F", ((TextView) indoor.findViewById(R.id.floor_switcher_text)).getText().toString());
+		AppDriver.screenshot(indoor, "indoor-J14-floor-2F");
+		indoor.findViewById(R.id.title_right).performClick();
+		assertEquals(View.INVISIBLE, indoor.findViewById(R.id.activity_indoor_floor_selector).getVisibility());
+
+		// the dimension switch cycles 3D, 2D, landscape, 3D
+		View dimen = indoor.findViewById(R.id.activity_indoor_dimen_switcher);
+		for (ModelSelector.ViewMode mode : new ModelSelector.ViewMode[] { ModelSelector.ViewMode.View2D,
+				ModelSelector.ViewMode.ViewLandscape, ModelSelector.ViewMode.View3D }) {
+			dimen.performClick();
+			assertTrue(AppDriver.waitFor(() -> !renderer.isSwitching() && renderer.getCurrentViewMode() == mode));
+			AppDriver.settle(200);
+			AppDriver.screenshot(indoor, "indoor-J14-" + mode);
+		}
+
+		// with my position known, the me button cycles the camera modes
+		ObsvrManager.getInstance().setIndoorPosition(myPosition());
+		assertTrue(AppDriver.waitFor(renderer::isShowLocation));
+		View tabMe = indoor.findViewById(R.id.indoor_tab_me);
+		for (ModelSelector.CameraMode mode : new ModelSelector.CameraMode[] { ModelSelector.CameraMode.CameraFollow,
+				ModelSelector.CameraMode.CameraCompass }) {
+			tabMe.performClick();
+			assertTrue(AppDriver.waitFor(() -> !renderer.isSwitching() && renderer.getCurrentCameraMode() == mode));
+		}
+		AppDriver.settle(200);
+		AppDriver.screenshot(indoor, "indoor-J14-compass");
+	}
+}
