@@ -263,12 +263,18 @@ public class IDSAppEntry extends Application {
                 @Override
                 public void onLocatingDone(AMapLocation result) {
                     if (result != null) {
-                        LatLng myPos = new LatLng(result.getLatitude(), result.getLongitude());
-                        String cityCode = result.getCityCode();
+                        final LatLng myPos = new LatLng(result.getLatitude(), result.getLongitude());
+                        final String cityCode = result.getCityCode();
                         //若当前处于户外定位,在此告知具体经纬度
-                        if (mOutdoorActivity != null) {//户外定位页面
-                            mOutdoorActivity.onLocationChanged(myPos, cityCode);
-                        }
+                        // On the UI thread: a timed-out run ends on the locator's timer thread.
+                        DeferredRunner.runInMainT(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mOutdoorActivity != null) {//户外定位页面
+                                    mOutdoorActivity.onLocationChanged(myPos, cityCode);
+                                }
+                            }
+                        });
                     }
                 }
             });
@@ -278,11 +284,16 @@ public class IDSAppEntry extends Application {
                     @Override
                     public void onLocatingDone(Location result) {
                         if (result != null) {
-                            LatLng myPos = new LatLng(result.getLatitude(), result.getLongitude());
+                            final LatLng myPos = new LatLng(result.getLatitude(), result.getLongitude());
                             //若当前处于户外定位,在此告知具体经纬度
-                            if (mOutdoorActivity != null) {//户外定位页面
-                                mOutdoorActivity.onLocationChanged(myPos, null);
-                            }
+                            DeferredRunner.runInMainT(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mOutdoorActivity != null) {//户外定位页面
+                                        mOutdoorActivity.onLocationChanged(myPos, null);
+                                    }
+                                }
+                            });
                         }
                     }
                 });

@@ -282,8 +282,12 @@ public class Locating
 				continue;
 			}
 			
+			// Storage takes the database itself, so it is let go meanwhile.
+			com.renronor.data.android.DBHelper.releaseDB(db);
 			mallLocated = com.renronor.util.android.Storage.GetInstance().getFloorOfMallList(
 					sContext, mall.getCityId(), mallId);
+			db = com.renronor.data.android.DBHelper.getDB(sContext);
+			starDAO = com.renronor.data.android.DAOFactory.GetInstance().getStarDAO(db);
 			if (mallLocated != null && mallLocated.getL() != null) 
 			{
 				bFoundMall = true;

@@ -1,0 +1,200 @@
+package com.renronor.android.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.renronor.android.AppDriver;
+import com.renronor.android.R;
+import com.renronor.android.activity.CommonConfigActivity;
+import com.renronor.android.activity.IDSAppEntry;
+import com.renronor.android.activity.IndoorActivity;
+import com.renronor.android.activity.OutdoorActivity;
+import com.renronor.m3d.android.ModelSelector;
+import com.renronor.m3d.android.OpenglRenderer;
+import com.renronor.m3d.android.appModel.ModelConstants;
+import com.renronor.stub.server.StubServer;
+import com.renronor.stub.shadow.ShadowGLSurfaceView;
+import com.renronor.util.Holder;
+import com.renronor.util.android.ObsvrManager;
+import com.renronor.util.android.Storage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+/** J5 and J20: locating from the start, with GPS fixes, beacons and compass readings fed to the host. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowGLSurfaceView.class, qualifiers = "w360dp-h640dp")
+public class LocatingJobsTest {
+	private ActivityController<CommonConfigActivity> mConfig;
+	private ActivityController<IndoorActivity> mIndoor;
+
+	@BeforeClass
+	public static void server() {
+		AppDriver.startServer();
+	}
+
+	/** The launcher, the welcome (guide or splash), then the outdoor page of city 19. */
+	private OutdoorActivity startToOutdoor() {
+		// as in a new process: no locating service and no mall left from an earlier run
+		IDSAppEntry.getInstance().setConfigureActivity(null);
+		ObsvrManager.getInstance().setCurrentMall(null);
+		mConfig = Robolectric.buildActivity(CommonConfigActivity.class).setup();
+		Activity welcome = AppDriver.followStarted();
+		if (welcome.findViewById(R.id.start_main_button) != null)
+			welcome.findViewById(R.id.start_main_button).performClick();
+		else
+			AppDriver.settle(2500); // the splash
+		OutdoorActivity outdoor = (OutdoorActivity) AppDriver.followStarted();
+		assertTrue(AppDriver.waitFor(() -> ObsvrManager.getInstance().getCurrentCity() != null));
+		return outdoor;
+	}
+
+	/** Leaves the mall and quits, which ends the app's locating. */
+	@After
+	public void quit() {
+		if (mIndoor != null)
+			mIndoor.pause().stop().destroy();
+		mConfig.destroy();
+	}
+
+	@Test
+	public void j5_meGetsGpsFixAndSwitchesCity() throws Exception {
+		OutdoorActivity outdoor = startToOutdoor();
+		assertEquals(19, ObsvrManager.getInstance().getCurrentCity().getId());
+		// "me" in Beijing, at its mall 201 of the server's data
+		outdoor.findViewById(R.id.outdoor_tab_me).performClick();
+		AppDriver.settle(500);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		for (JsonElement mall : JsonParser.parseReader(new FileReader(StubServer.DATA_FILE)).getAsJsonObject().getAsJsonArray("malls"))
+			if (mall.getAsJsonObject().get("id").getAsInt() == 201) {
+				fix.setLatitude(mall.getAsJsonObject().get("lat").getAsDouble());
+				fix.setLongitude(mall.getAsJsonObject().get("lng").getAsDouble());
+			}
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) outdoor.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		// the map moves there, the page switches to Beijing and shows its mall
+		AMap map = ((MapView) outdoor.findViewById(R.id.map)).getMap();
+		TextView cityName = outdoor.findViewById(R.id.city_text);
+		assertTrue(AppDriver.waitFor(() -> ObsvrManager.getInstance().getCurrentCity().getId() == 1 && "北京".contentEquals(cityName.getText())
+				&& map.getMapScreenMarkers().size() == 1 && ((Holder<?>) map.getMapScreenMarkers().get(0).getObject()).get().equals(201)));
+		assertEquals(fix.getLatitude(), map.getCameraPosition().target.latitude, 1e-9);
+		assertEquals(fix.getLongitude(), map.getCameraPosition().target.longitude, 1e-9);
+		AppDriver.screenshot(outdoor, "locate-j5-me");
+	}
+
+	/** Beacons heard during the app's next LE scan: names (as the stars advertise them) with their RSSI. */
+	private static void hear(Object... nameAndRssi) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		assertTrue(AppDriver.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty()));
+		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
+		for (int i = 0; i < nameAndRssi.length; i += 2) {
+			BluetoothDevice device = ShadowBluetoothDevice.newInstance(String.format("00:11:22:33:44:%02X", i));
+			shadowOf(device).setName((String) nameAndRssi[i]);
+			scan.onLeScan(device, (Integer) nameAndRssi[i + 1], new byte[0]);
+		}
+	}
+
+	private static AlertDialog askedToEnter(Activity activity, String mall, String screenshot) throws Exception {
+		ShadowDialog.reset();
+		assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		TextView message = dialog.findViewById(android.R.id.message);
+		assertTrue(message.getText().toString().contains(mall));
+		if (screenshot != null) { // the page with the dialog drawn over its middle
+			View page = activity.getWindow().getDecorView(), window = dialog.getWindow().getDecorView();
+			Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			page.draw(canvas);
+			canvas.drawColor(0x99000000);
+			canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+			window.draw(canvas);
+			try (FileOutputStream out = new FileOutputStream(new File("target/screens", screenshot + ".png"))) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		return dialog;
+	}
+
+	@Test
+	public void j20_beaconsOfAMall() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		OutdoorActivity outdoor = startToOutdoor();
+		// outdoors in Shanghai, stars of a Beijing mall: not known locally, the server names their mall; "no"
+		hear("S2011A", -60, "S2012A", -80);
+		askedToEnter(outdoor, "北辰天街", "locate-j20-outdoor-ask").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		// the next start (a new process: empty memory caches) finds them in the local star table; "yes"
+		mConfig.destroy();
+		Storage.GetInstance().clearMemCaches(outdoor);
+		outdoor = startToOutdoor();
+		hear("S2011A", -60, "S2012A", -80);
+		askedToEnter(outdoor, "北辰天街", null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idle();
+		mIndoor = Robolectric.buildActivity(IndoorActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		IndoorActivity indoor = mIndoor.get();
+		OpenglRenderer engine = OpenglRenderer.getInstance();
+		assertTrue(AppDriver.waitFor(() -> engine.getMallModel() != null && engine.getMallModel().loaded()));
+
+		// indoors in that mall: "me" locates; a star of the second floor is heard loudest
+		indoor.findViewById(R.id.indoor_tab_me).performClick();
+		hear("S2012B", -58, "S2011B", -75);
+		float[] me = engine.getLocationModel().getLocation();
+		assertTrue(AppDriver.waitFor(() -> engine.isShowLocation() && me[0] == 430f));
+		assertEquals(ModelConstants.FLOOR_GAP, me[1], 0f);
+
+		// "me" again follows my position: tracking locates every few seconds and the camera goes along
+		indoor.findViewById(R.id.indoor_tab_me).performClick();
+		assertTrue(AppDriver.waitFor(() -> engine.getCameraMode() == ModelSelector.CameraMode.CameraFollow));
+		hear("S2012A", -58);
+		assertTrue(AppDriver.waitFor(() -> me[0] == 170f && engine.getCamera().getTarget()[0] == 170f));
+
+		// the compass turns it
+		float theta = engine.getLocationModel().getTheta();
+		for (Sensor sensor : new Sensor[] { sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) })
+			shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor,
+					sensor.getType() == Sensor.TYPE_ACCELEROMETER ? new float[] { 0, 0, 9.8f } : new float[] { -20, 0, -40 }).build());
+		assertTrue(AppDriver.waitFor(() -> Math.abs(engine.getLocationModel().getTheta() - theta) > 1f
+				&& engine.getCamera().getAlpha() == engine.getLocationModel().getTheta()));
+		AppDriver.screenshot(indoor, "locate-j20-indoor");
+	}
+}
