@@ -165,7 +165,7 @@ public class IDSAppEntry extends Application {
      * unless both the city and mall ids are positive. The deepest positive id picks the target:
      * mall, then floor, then shop, where a shop also needs a positive floor id.
      */
-    public void locateMark(final Activity activity, Mark mark) {
+    public void locateMark(final Activity activity, final Mark mark) {
         if (activity == null || mark == null) {
             return;
         }
@@ -212,8 +212,8 @@ public class IDSAppEntry extends Application {
 
                     Point2D pos = new Point2D();
                     switch (mPosType) {
-                        // No break here: Shop falls through into Floor, so a shop position also
-                        // receives its floor id. For Mall, pos stays as constructed.
+                        // A shop position is the shop's point on its floor, a floor position the
+                        // point kept in the mark. For Mall, pos stays as constructed.
                         case Shop:
                             Shop shop = Storage.GetInstance().getShop(mall, floorId, shopId);
                             float[] posXY = shop.getLr();
@@ -221,8 +221,10 @@ public class IDSAppEntry extends Application {
                                 pos.setX(posXY[0]);
                                 pos.setY(posXY[1]);
                             }
-                        case Floor:
                             pos.setFloorId(floorId);
+                            break;
+                        case Floor:
+                            pos.setPoint2D(mark);
                             break;
                         default:
                             break;

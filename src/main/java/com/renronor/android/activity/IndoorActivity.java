@@ -714,7 +714,7 @@ public class IndoorActivity extends Activity implements IndoorActivityM3D
                 intent.putExtra("mark", new MarkHelper.Builder()
                         .setCityId(city == null ? 0 : city.getId())
                         .setMallId(mall != null ? mall.getId() : 0)
-                        .setFloorId(track.getFloorId())
+                        .setPoint2D(track)
                         .setMarkDate(track.getTrackTime())
                         .build());
                 

@@ -36,7 +36,10 @@ import com.renronor.util.android.FileUtil;
 import com.renronor.util.android.LogHelper;
 import com.renronor.util.android.Storage;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -179,8 +182,16 @@ public class MarkEditActivity extends Activity {
         // Any result other than RESULT_OK leaves the picture list unchanged.
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
-                case CAMERA_TAKE:
                 case CAMERA_SELECT:
+                    // The picker ignores EXTRA_OUTPUT and returns the picked image's URI, so the
+                    // image is copied into mPicFile before it is added like a camera photo.
+                    try {
+                        FileUtils.copyInputStreamToFile(getContentResolver().openInputStream(data.getData()), mPicFile);
+                    } catch (IOException e) {
+                        LogHelper.e(LogHelper._FUNC_(), Util.getStackTrackString(e));
+                        break;
+                    }
+                case CAMERA_TAKE:
                     // Stores the path relative to DBParam.MARK_PIC_PATH by cutting that prefix
                     // off. refreshMarkPics adds it back. This requires the created file to lie
                     // under that directory.
