@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -22,7 +21,6 @@ import com.renronor.util.android.ObsvrManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,12 +38,7 @@ public class CitySelectTest {
 
 	@Test
 	public void pickedCityComesFirstAmongRecentAndItsMallsAreShown() throws Exception {
-		Robolectric.buildActivity(CommonConfigActivity.class).setup();
-		Activity welcome = AppDriver.followStarted();
-		ViewPager guide = welcome.findViewById(R.id.view_pager);
-		guide.setCurrentItem(guide.getAdapter().getCount() - 1);
-		welcome.findViewById(R.id.start_main_button).performClick();
-		OutdoorActivity outdoor = (OutdoorActivity) AppDriver.followStarted();
+		OutdoorActivity outdoor = AppDriver.startToOutdoor().get();
 		assertTrue(AppDriver.waitFor(() -> quiltNames(outdoor).contains("云锦广场")));
 
 		// first visit: no recent cities, all cities under their letters (B 北京, S 上海)

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,8 +26,6 @@ import com.renronor.stub.shadow.ShadowGLSurfaceView;
 import com.renronor.stub.shadow.ShadowTabHost;
 import com.renronor.util.android.ObsvrManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Date;
 
 import org.junit.After;
@@ -71,16 +67,6 @@ public class IndoorJobsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/** Saves what a popup shows into target/screens/<name>.png. */
-	static void screenshot(PopupWindow popup, String name) throws Exception {
-		View v = popup.getContentView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream(new File("target/screens", name + ".png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
 	static ActivityController<IndoorActivity> indoorCtl;
 	static Intent request;
 
@@ -111,16 +97,8 @@ public class IndoorJobsTest {
 
 	/** Starts the app, selects mall 101 on the outdoor map and presses Enter in its popup. */
 	static IndoorActivity enterMall() throws Exception {
-		Activity activity = Robolectric.buildActivity(CommonConfigActivity.class).setup().get();
-		while (!(activity instanceof OutdoorActivity)) {
-			AppDriver.idle();
-			if (activity.findViewById(R.id.start_main_button) != null)
-				activity.findViewById(R.id.start_main_button).performClick();
-			AppDriver.settle(500);
-			activity = AppDriver.followStarted();
-		}
 		// the photo grid's patch of mall 101
-		View root = activity.getWindow().getDecorView();
+		View root = AppDriver.startToOutdoor().get().getWindow().getDecorView();
 		assertTrue(AppDriver.waitFor(() -> find(root, "云锦广场") != null));
 		click(root, "云锦广场");
 		View enter = popup().getContentView().findViewById(R.id.popup_mall_button_enter);
@@ -178,7 +156,7 @@ public class IndoorJobsTest {
 		assertEquals("晨光咖啡", ((TextView) shopPopup.getContentView().findViewById(R.id.popup_shop_name)).getText().toString());
 		assertEquals("云锦广场 1F-02", ((TextView) shopPopup.getContentView().findViewById(R.id.popup_shop_description)).getText().toString());
 		AppDriver.screenshot(indoor, "indoor-J15-shop");
-		screenshot(shopPopup, "indoor-J15-shop-popup");
+		AppDriver.screenshot(shopPopup.getContentView(), "indoor-J15-shop-popup");
 		// its mark button opens the mark page (the marks' job)
 		shopPopup.getContentView().findViewById(R.id.popup_shop_button_mark).performClick();
 		assertEquals(MarkEditActivity.class.getName(), shadowOf(indoor).getNextStartedActivity().getComponent().getClassName());
@@ -246,7 +224,7 @@ public class IndoorJobsTest {
 		returnResult(page);
 		assertTrue(nav.isShowing());
 		assertEquals("书香阁", ((TextView) nav.getContentView().findViewById(R.id.popup_navigation_input_destination)).getText().toString());
-		screenshot(nav, "indoor-J18-nav-popup");
+		AppDriver.screenshot(nav.getContentView(), "indoor-J18-nav-popup");
 
 		nav.getContentView().findViewById(R.id.popup_navigation_button_navigate).performClick();
 		FloorModel f1 = renderer.getMallModel().getFloorModels().get(0), f2 = renderer.getMallModel().getFloorModels().get(1);
@@ -280,7 +258,7 @@ public class IndoorJobsTest {
 		indoor.showMyLocationPopupDeferred();
 		AppDriver.idle();
 		assertTrue(popup().isShowing());
-		screenshot(popup(), "indoor-J19-my-position-popup");
+		AppDriver.screenshot(popup().getContentView(), "indoor-J19-my-position-popup");
 		popup().getContentView().findViewById(R.id.popup_shop_button_show_detail).performClick();
 		Activity nearby = AppDriver.followStarted();
 		assertTrue(nearby instanceof IndoorNearbyActivity);

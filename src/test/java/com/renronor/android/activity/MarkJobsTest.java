@@ -89,7 +89,7 @@ public class MarkJobsTest {
 	 */
 	@Test
 	public void markListAndLocate() throws Exception {
-		OutdoorActivity outdoor = start();
+		OutdoorActivity outdoor = AppDriver.startToOutdoor().get();
 		Activity edit = markFromMapPopup(outdoor);
 		assertEquals("云锦广场", title(edit));
 		((EditText) edit.findViewById(R.id.mark_message)).setText("川菜不错");
@@ -184,7 +184,7 @@ public class MarkJobsTest {
 	 */
 	@Test
 	public void syncAtStart() throws Exception {
-		OutdoorActivity outdoor = start();
+		OutdoorActivity outdoor = AppDriver.startToOutdoor().get();
 		assertTrue(AppDriver.waitFor(() -> !setupRunning()));
 		Activity edit = markFromMapPopup(outdoor);
 		((EditText) edit.findViewById(R.id.mark_message)).setText("离线时记下");
@@ -251,26 +251,11 @@ public class MarkJobsTest {
 
 	// ------------------------------------------------------------------ the app's screens
 
-	/** Launcher, first-run guide (to its last page, then start), outdoor page with its malls. */
-	static OutdoorActivity start() {
-		Activity activity = Robolectric.buildActivity(CommonConfigActivity.class).setup().get();
-		while (!(activity instanceof OutdoorActivity)) {
-			ViewPager guide = activity.findViewById(R.id.view_pager);
-			if (guide != null) {
-				guide.setCurrentItem(guide.getAdapter().getCount() - 1);
-				activity.findViewById(R.id.start_main_button).performClick();
-			}
-			activity = AppDriver.followStarted();
-		}
-		OutdoorActivity outdoor = (OutdoorActivity) activity;
-		assertTrue(AppDriver.waitFor(() -> Storage.GetInstance().getMall(outdoor, 19, 101) != null));
-		return outdoor;
-	}
-
 	/** The map, mall 101's marker, Mark in its popup: the edit page. */
 	static Activity markFromMapPopup(OutdoorActivity outdoor) {
 		outdoor.findViewById(R.id.title_right).performClick();
 		Mall mall = Storage.GetInstance().getMall(outdoor, 19, 101);
+		assertNotNull(mall);
 		MapView mapView = outdoor.findViewById(R.id.map);
 		AMap map = mapView.getMap();
 		map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder(map.getCameraPosition())

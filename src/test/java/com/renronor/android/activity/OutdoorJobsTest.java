@@ -39,15 +39,12 @@ import com.renronor.util.android.AUtil;
 import com.renronor.util.android.ObsvrManager;
 import com.renronor.util.android.Storage;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -72,7 +69,7 @@ public class OutdoorJobsTest {
 	/** J4: landscape opens the cover flow; its centred mall's name, Enter once ready, Detail and Mark. */
 	@Test
 	public void coverFlow() throws Exception {
-		ActivityController<OutdoorActivity> outdoor = start();
+		ActivityController<OutdoorActivity> outdoor = AppDriver.startToOutdoor();
 		RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
 		outdoor.configurationChange();
 		Activity flow = AppDriver.followStarted();
@@ -105,7 +102,7 @@ public class OutdoorJobsTest {
 	/** J6: a quilt patch and a map marker open their popups; floor data makes Enter (and the marker) ready. */
 	@Test
 	public void selectMall() throws Exception {
-		OutdoorActivity outdoor = start().get();
+		OutdoorActivity outdoor = AppDriver.startToOutdoor().get();
 		ViewGroup quilt = outdoor.findViewById(R.id.mall_quilt_layout);
 		// patch 0, 1, 0 again: a later popup reuses the blurred background of the first
 		for (int i = 0; i < 3; i++) {
@@ -119,7 +116,7 @@ public class OutdoorJobsTest {
 			assertTrue(AppDriver.waitFor(() -> enter.isEnabled() && content.getBackground() != null));
 			assertEquals(name, ((TextView) content.findViewById(R.id.unit_name)).getText().toString());
 			assertEquals(outdoor.getString(R.string.outdoor_mall_popup_enter), enter.getText().toString());
-			shot(content, "outdoor-j6-photo-popup-" + i);
+			AppDriver.screenshot(content, "outdoor-j6-photo-popup-" + i);
 			if (i < 2)
 				content.findViewById(R.id.close_button).performClick();
 			else {
@@ -145,7 +142,7 @@ public class OutdoorJobsTest {
 		assertTrue(Storage.GetInstance().getFloorOfMallList(outdoor, mall.getCityId(), mall.getId()).getL().size() > 1);
 		assertFalse(Storage.GetInstance().getShopDetailOfMallList(outdoor, mall.getCityId(), mall.getId()).isEmpty());
 		AppDriver.screenshot(outdoor, "outdoor-j6-map-marker");
-		shot(popup.getContentView(), "outdoor-j6-map-popup");
+		AppDriver.screenshot(popup.getContentView(), "outdoor-j6-map-popup");
 		enter.performClick();
 		assertStarted(IndoorActivity.class, mall);
 	}
@@ -153,7 +150,7 @@ public class OutdoorJobsTest {
 	/** J7: the popup's Detail opens the mall's detail page: its details, three tabs, group-buy list, mark bar. */
 	@Test
 	public void mallDetail() throws Exception {
-		OutdoorActivity outdoor = start().get();
+		OutdoorActivity outdoor = AppDriver.startToOutdoor().get();
 		Mall mall = ObsvrManager.getInstance().getCurrentCity().getMalls().values().iterator().next();
 		assertTrue(AppDriver.waitFor(() -> Storage.GetInstance().getMallDetail(outdoor, 19, mall.getId()) != null));
 		View patch = patchView(outdoor.findViewById(R.id.mall_quilt_layout), 0);
@@ -188,7 +185,7 @@ public class OutdoorJobsTest {
 	/** J8: search by name, abbreviation and type, nearest first; the pick is focused on the map. */
 	@Test
 	public void searchMall() throws Exception {
-		ActivityController<OutdoorActivity> controller = start();
+		ActivityController<OutdoorActivity> controller = AppDriver.startToOutdoor();
 		OutdoorActivity outdoor = controller.get();
 		// the user has moved the map away, so the pick's marker is not on it yet
 		pan(outdoor, new LatLng(31.3, 121.6));
@@ -242,22 +239,7 @@ public class OutdoorJobsTest {
 		AppDriver.screenshot(outdoor, "outdoor-j8-focused");
 	}
 
-	// ------------------------------------------------------------------ the app's start and helpers
-
-	/** Launcher, first-run guide (to its last page, then start), outdoor page with the city's malls in its quilt. */
-	private static ActivityController<OutdoorActivity> start() {
-		Robolectric.buildActivity(CommonConfigActivity.class).setup();
-		Activity welcome = AppDriver.followStarted();
-		ViewPager guide = welcome.findViewById(R.id.view_pager);
-		guide.setCurrentItem(guide.getAdapter().getCount() - 1);
-		welcome.findViewById(R.id.start_main_button).performClick();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(OutdoorActivity.class.getName(), intent.getComponent().getClassName());
-		ActivityController<OutdoorActivity> controller = Robolectric.buildActivity(OutdoorActivity.class, intent).setup();
-		ViewGroup quilt = controller.get().findViewById(R.id.mall_quilt_layout);
-		assertTrue(AppDriver.waitFor(() -> patchView(quilt, 1) != null));
-		return controller;
-	}
+	// ------------------------------------------------------------------ helpers
 
 	/** The quilt's n-th patch as shown (the grid's child views hold the patches). */
 	private static View patchView(ViewGroup quilt, int n) {
@@ -354,21 +336,5 @@ public class OutdoorJobsTest {
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
-	}
-
-	/** A popup's content as drawn, measured to the screen. */
-	private static void shot(View content, String name) throws Exception {
-		int w = content.getResources().getDisplayMetrics().widthPixels, h = content.getResources().getDisplayMetrics().heightPixels;
-		if (content.getWidth() == 0) {
-			content.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
-			content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
-		}
-		Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
-		content.draw(new Canvas(bitmap));
-		File file = new File("target/screens", name + ".png");
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 }

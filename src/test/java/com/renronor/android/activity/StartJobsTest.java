@@ -1,6 +1,7 @@
 package com.renronor.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +22,7 @@ import com.amap.api.maps.model.Marker;
 import com.renronor.android.AppDriver;
 import com.renronor.android.R;
 import com.renronor.android.view.quiltflow.QuiltView;
+import com.renronor.data.android.DBParam;
 import com.renronor.model.type.ShopType;
 import com.renronor.stub.shadow.ShadowGLSurfaceView;
 import com.renronor.util.android.ObsvrManager;
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,23 +47,11 @@ public class StartJobsTest {
 		AppDriver.startServer();
 	}
 
-	/** Launcher -> welcome guide -> the outdoor page of city 19 with its malls. */
-	private static OutdoorActivity startToOutdoor(ActivityController<CommonConfigActivity> config) {
-		config.setup();
-		Activity welcome = AppDriver.followStarted();
-		assertTrue(welcome instanceof CommonWelcomeActivity);
-		ViewPager guide = welcome.findViewById(R.id.view_pager);
-		guide.setCurrentItem(guide.getAdapter().getCount() - 1);
-		welcome.findViewById(R.id.start_main_button).performClick();
-		assertTrue(welcome.isFinishing());
-		final OutdoorActivity outdoor = (OutdoorActivity) AppDriver.followStarted();
-		assertTrue("the city's malls in the quilt", AppDriver.waitFor(() -> patches(outdoor).getChildCount() > 0));
-		return outdoor;
-	}
-
 	@Test
 	public void startShowsTheOutdoorPageOfCity19AndFetchesInTheBackground() {
-		OutdoorActivity outdoor = startToOutdoor(Robolectric.buildActivity(CommonConfigActivity.class));
+		// the first launch shows the guide; its start button ends the first run and opens the outdoor page
+		OutdoorActivity outdoor = AppDriver.startToOutdoor().get();
+		assertFalse(outdoor.getSharedPreferences("www.indoorstar.com", 0).getBoolean(DBParam.APP_START_FIRST_TIME, true));
 		assertEquals(19, ObsvrManager.getInstance().getCurrentCity().getId());
 		TextView cityName = outdoor.findViewById(R.id.city_text);
 		assertEquals(ObsvrManager.getInstance().getCurrentCity().getName(), cityName.getText().toString());
@@ -80,8 +68,7 @@ public class StartJobsTest {
 
 	@Test
 	public void titleLogoReplaysTheIntroAndQuilt_MapAndQuitWork() {
-		ActivityController<CommonConfigActivity> config = Robolectric.buildActivity(CommonConfigActivity.class);
-		OutdoorActivity outdoor = startToOutdoor(config);
+		OutdoorActivity outdoor = AppDriver.startToOutdoor().get();
 
 		// J3: a patch opens the photo popup; the switch shows the map with a marker per visible mall
 		ViewGroup patches = patches(outdoor);
@@ -114,14 +101,11 @@ public class StartJobsTest {
 		assertTrue(outdoor.isFinishing());
 		Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(CommonConfigActivity.class.getName(), back.getComponent().getClassName());
-		config.newIntent(back);
-		assertTrue(config.get().isFinishing());
+		AppDriver.launcher().newIntent(back);
+		assertTrue(AppDriver.launcher().get().isFinishing());
 
 		// J2: the title logo opens the intro's guide again
-		Robolectric.buildActivity(CommonConfigActivity.class).setup();
-		AppDriver.followStarted();
-		AppDriver.settle(2500);
-		OutdoorActivity again = (OutdoorActivity) AppDriver.followStarted();
+		OutdoorActivity again = AppDriver.startToOutdoor().get();
 		again.findViewById(R.id.title_center).performClick();
 		assertTrue(again.isFinishing());
 		Activity intro = AppDriver.followStarted();

@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -25,7 +21,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.renronor.android.AppDriver;
 import com.renronor.android.R;
-import com.renronor.android.activity.CommonConfigActivity;
 import com.renronor.android.activity.IDSAppEntry;
 import com.renronor.android.activity.IndoorActivity;
 import com.renronor.android.activity.OutdoorActivity;
@@ -38,8 +33,6 @@ import com.renronor.util.Holder;
 import com.renronor.util.android.ObsvrManager;
 import com.renronor.util.android.Storage;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 
 import org.junit.After;
@@ -62,7 +55,6 @@ import org.robolectric.shadows.ShadowSensor;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowGLSurfaceView.class, qualifiers = "w360dp-h640dp")
 public class LocatingJobsTest {
-	private ActivityController<CommonConfigActivity> mConfig;
 	private ActivityController<IndoorActivity> mIndoor;
 
 	@BeforeClass
@@ -70,20 +62,11 @@ public class LocatingJobsTest {
 		AppDriver.startServer();
 	}
 
-	/** The launcher, the welcome (guide or splash), then the outdoor page of city 19. */
-	private OutdoorActivity startToOutdoor() {
-		// as in a new process: no locating service and no mall left from an earlier run
+	/** The start to the outdoor page, as in a new process: no locating service and no mall left from an earlier run. */
+	private static OutdoorActivity startToOutdoor() {
 		IDSAppEntry.getInstance().setConfigureActivity(null);
 		ObsvrManager.getInstance().setCurrentMall(null);
-		mConfig = Robolectric.buildActivity(CommonConfigActivity.class).setup();
-		Activity welcome = AppDriver.followStarted();
-		if (welcome.findViewById(R.id.start_main_button) != null)
-			welcome.findViewById(R.id.start_main_button).performClick();
-		else
-			AppDriver.settle(2500); // the splash
-		OutdoorActivity outdoor = (OutdoorActivity) AppDriver.followStarted();
-		assertTrue(AppDriver.waitFor(() -> ObsvrManager.getInstance().getCurrentCity() != null));
-		return outdoor;
+		return AppDriver.startToOutdoor().get();
 	}
 
 	/** Leaves the mall and quits, which ends the app's locating. */
@@ -91,7 +74,7 @@ public class LocatingJobsTest {
 	public void quit() {
 		if (mIndoor != null)
 			mIndoor.pause().stop().destroy();
-		mConfig.destroy();
+		AppDriver.launcher().destroy();
 	}
 
 	@Test
@@ -131,24 +114,14 @@ public class LocatingJobsTest {
 		}
 	}
 
-	private static AlertDialog askedToEnter(Activity activity, String mall, String screenshot) throws Exception {
+	private static AlertDialog askedToEnter(String mall, String screenshot) throws Exception {
 		ShadowDialog.reset();
 		assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		TextView message = dialog.findViewById(android.R.id.message);
 		assertTrue(message.getText().toString().contains(mall));
-		if (screenshot != null) { // the page with the dialog drawn over its middle
-			View page = activity.getWindow().getDecorView(), window = dialog.getWindow().getDecorView();
-			Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(bitmap);
-			page.draw(canvas);
-			canvas.drawColor(0x99000000);
-			canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
-			window.draw(canvas);
-			try (FileOutputStream out = new FileOutputStream(new File("target/screens", screenshot + ".png"))) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-		}
+		if (screenshot != null)
+			AppDriver.screenshot(dialog.getWindow().getDecorView(), screenshot);
 		return dialog;
 	}
 
@@ -161,14 +134,14 @@ public class LocatingJobsTest {
 		OutdoorActivity outdoor = startToOutdoor();
 		// outdoors in Shanghai, stars of a Beijing mall: not known locally, the server names their mall; "no"
 		hear("S2011A", -60, "S2012A", -80);
-		askedToEnter(outdoor, "北辰天街", "locate-j20-outdoor-ask").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		askedToEnter("北辰天街", "locate-j20-outdoor-ask").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		// the next start (a new process: empty memory caches) finds them in the local star table; "yes"
-		mConfig.destroy();
+		AppDriver.launcher().destroy();
 		Storage.GetInstance().clearMemCaches(outdoor);
 		outdoor = startToOutdoor();
 		hear("S2011A", -60, "S2012A", -80);
-		askedToEnter(outdoor, "北辰天街", null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		askedToEnter("北辰天街", null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idle();
 		mIndoor = Robolectric.buildActivity(IndoorActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
 		IndoorActivity indoor = mIndoor.get();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import com.renronor.android.AppDriver;
 import com.renronor.android.R;
-import com.renronor.android.activity.CommonConfigActivity;
 import com.renronor.android.activity.CommonMoreActivity;
 import com.renronor.android.activity.more.DownloadCity.Status;
 import com.renronor.data.android.DBHelper;
@@ -48,18 +46,6 @@ public class MoreJobsTest {
 		AppDriver.startServer();
 	}
 
-	/** Launcher -> welcome guide -> the outdoor page of city 19. */
-	private static Activity startToOutdoor() {
-		Robolectric.buildActivity(CommonConfigActivity.class).setup();
-		Activity welcome = AppDriver.followStarted();
-		ViewPager guide = welcome.findViewById(R.id.view_pager);
-		guide.setCurrentItem(guide.getAdapter().getCount() - 1);
-		welcome.findViewById(R.id.start_main_button).performClick();
-		Activity outdoor = AppDriver.followStarted();
-		AppDriver.waitFor(() -> Storage.GetInstance().getMallOfCityList(outdoor, 19) != null);
-		return outdoor;
-	}
-
 	private static CommonMoreActivity more(Activity outdoor) {
 		outdoor.findViewById(R.id.outdoor_tab_more).performClick();
 		return (CommonMoreActivity) AppDriver.followStarted();
@@ -67,7 +53,7 @@ public class MoreJobsTest {
 
 	@Test
 	public void moreShowsAndClearsTheCacheKeepsTheWifiSwitchAndOpensAboutFeedbackTerms() throws Exception {
-		Activity outdoor = startToOutdoor();
+		Activity outdoor = AppDriver.startToOutdoor().get();
 		File cachedFile = new File(outdoor.getCacheDir(), "cached.img");
 		try (FileOutputStream cached = new FileOutputStream(cachedFile)) {
 			cached.write(new byte[1536]);
@@ -111,7 +97,7 @@ public class MoreJobsTest {
 
 	@Test
 	public void offlineCitiesDownloadPauseResumeSearchAndDelete() throws Exception {
-		CommonMoreActivity more = more(startToOutdoor());
+		CommonMoreActivity more = more(AppDriver.startToOutdoor().get());
 		// Wi-Fi only (the default) on a mobile network: the dialog sends the user back to the setting
 		more.findViewById(R.id.download_map).performClick();
 		DownLoadMapActivity wifiOnly = openOffline();
