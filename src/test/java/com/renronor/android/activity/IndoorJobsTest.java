@@ -196,6 +196,16 @@ public class IndoorJobsTest {
 		AppDriver.idle();
 		assertTrue(popup().isShowing());
 		assertEquals("ATM", ((TextView) popup().getContentView().findViewById(R.id.popup_navigation_input_destination)).getText().toString());
+
+		// J18 to that facility from my position: 75 to the stairs, up by 80, 260 along 2F, 30 to the ATM: 44.5 m
+		ObsvrManager.getInstance().setIndoorPosition(myPosition());
+		PopupWindow nav = popup();
+		nav.getContentView().findViewById(R.id.popup_navigation_input_source).performClick();
+		Activity page = openForResult();
+		page.findViewById(R.id.search_tab_0).performClick();
+		returnResult(page);
+		nav.getContentView().findViewById(R.id.popup_navigation_button_navigate).performClick();
+		assertEquals("45m", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** J18: a route from my position to a shop upstairs, its distance, swap and cancel. */

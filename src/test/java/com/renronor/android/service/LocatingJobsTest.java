@@ -152,14 +152,17 @@ public class LocatingJobsTest {
 		indoor.findViewById(R.id.indoor_tab_me).performClick();
 		hear("S2012B", -58, "S2011B", -75);
 		float[] me = engine.getLocationModel().getLocation();
-		assertTrue(AppDriver.waitFor(() -> engine.isShowLocation() && me[0] == 430f));
+		assertTrue(AppDriver.waitFor(() -> engine.isShowLocation() && me[0] == 560f));
 		assertEquals(ModelConstants.FLOOR_GAP, me[1], 0f);
 
 		// "me" again follows my position: tracking locates every few seconds and the camera goes along
 		indoor.findViewById(R.id.indoor_tab_me).performClick();
 		assertTrue(AppDriver.waitFor(() -> engine.getCameraMode() == ModelSelector.CameraMode.CameraFollow));
 		hear("S2012A", -58);
-		assertTrue(AppDriver.waitFor(() -> me[0] == 170f && engine.getCamera().getTarget()[0] == 170f));
+		assertTrue(AppDriver.waitFor(() -> me[0] == 300f && engine.getCamera().getTarget()[0] == 300f));
+		// both stars of that floor heard alike: halfway along the path between them (300 and 560)
+		hear("S2012A", -62, "S2012B", -62);
+		assertTrue(AppDriver.waitFor(() -> me[0] == 430f && me[1] == ModelConstants.FLOOR_GAP));
 
 		// the compass turns it
 		float theta = engine.getLocationModel().getTheta();
