@@ -189,6 +189,7 @@ public abstract class CommonDetailActivity extends Activity {
 
 		// The screen opens on the detail page (index 1), not the first tab.
 		mCurSel = sIdxUnitDetail;
+		mUnitButtons[mCurSel].setSelected(true);
 		mUnitScrollLayout.setToScreen(mCurSel);
 		mUnitScrollLayout.SetOnViewChangeListener(new ScrollLayout.OnViewChangeListener() {
 			public void OnViewChange(int viewIndex) {				

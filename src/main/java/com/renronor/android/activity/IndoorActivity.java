@@ -1194,6 +1194,7 @@ public class IndoorActivity extends Activity implements IndoorActivityM3D
                         		(shop.getT()==ShapeType.PICON.getValue() ||
                         		 shop.getT()==ShapeType.STR.getValue())) 
                         {
+                            shop.setFloorLevel(floor.getLevel());
                             mShopMap.put(shop.getId(), shop);
                         }
                     }

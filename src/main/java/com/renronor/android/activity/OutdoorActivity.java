@@ -856,18 +856,17 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 		final HashMap<Integer, Mall> malls = Storage.GetInstance().getMallOfCityList(this, mCityId);
 		ImageUtil.logHeap("be4-refresh-mall-list");
 
-		// An empty list leaves the previous patches in the quilt.
-		if (malls != null && malls.size() > 0) {
-			DeferredRunner.runInMainT(new Runnable() {
-				@Override
-				public void run() {
-					mMallQuiltView.clear();
+		DeferredRunner.runInMainT(new Runnable() {
+			@Override
+			public void run() {
+				mMallQuiltView.clear();
+				if (malls != null) {
 					for (Mall mall : malls.values()) {
 						mMallQuiltView.addPatchView(getQuiltItemView(mall));
 					}
 				}
-			});
-		}
+			}
+		});
 		ImageUtil.logHeap("aft-refresh-mall-list");
 
 		DeferredRunner.runInNewT(new Runnable() {

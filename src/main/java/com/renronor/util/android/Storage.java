@@ -1477,6 +1477,7 @@ public class Storage
 	{
 		if (ctx != null)
 		{
+			getRootShopType(ctx, new Shop());
 			final String strDataFileLocal = getDataFile(ctx, "shop_type_data_file");
 			
 			ShopTypeListAction shopTypeListAction = new ShopTypeListAction(EndUserManager.GetInstance(ctx).getUserSn(), strDataFileLocal);

@@ -18,6 +18,8 @@ import com.renronor.model.City;
 import com.renronor.stub.shadow.ShadowGLSurfaceView;
 import com.renronor.util.android.ObsvrManager;
 
+import java.util.StringJoiner;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,16 +43,22 @@ public class CitySelectTest {
 		OutdoorActivity outdoor = AppDriver.startToOutdoor().get();
 		assertTrue(AppDriver.waitFor(() -> quiltNames(outdoor).contains("云锦广场")));
 
-		// first visit: no recent cities, all cities under their letters (B 北京, S 上海)
-		Activity cities = pickCity(outdoor, "北京", "[B, 北京, S, 上海]");
+		// first visit: no recent cities, all cities under their letters (B 北京, C 长沙, S 上海)
+		Activity cities = pickCity(outdoor, "北京", "[B, 北京, C, 长沙, S, 上海]");
 		AppDriver.screenshot(cities, "J9-1-city-list");
 		assertEquals(1, ObsvrManager.getInstance().getCurrentCity().getId());
 		assertEquals("北京", ((TextView) outdoor.findViewById(R.id.city_text)).getText().toString());
 		assertTrue("北京's malls loaded from the server", AppDriver.waitFor(() -> quiltNames(outdoor).equals("[北辰天街]")));
 		AppDriver.screenshot(outdoor, "J9-2-outdoor-beijing");
 
-		// second visit: 北京 is recent; picking 上海 switches back
-		cities = pickCity(outdoor, "上海", "[最近访问, 北京, B, 北京, S, 上海]");
+		// 长沙 has no malls: the photo grid empties
+		pickCity(outdoor, "长沙", "[最近访问, 北京, B, 北京, C, 长沙, S, 上海]");
+		assertEquals("长沙", ((TextView) outdoor.findViewById(R.id.city_text)).getText().toString());
+		assertTrue(AppDriver.waitFor(() -> quiltNames(outdoor).equals("[]")));
+		AppDriver.screenshot(outdoor, "J9-2-outdoor-no-malls");
+
+		// then: 长沙 and 北京 are recent; picking 上海 switches back
+		cities = pickCity(outdoor, "上海", "[最近访问, 长沙, 北京, B, 北京, C, 长沙, S, 上海]");
 		AppDriver.screenshot(cities, "J9-3-city-list-recent");
 		assertEquals(19, ObsvrManager.getInstance().getCurrentCity().getId());
 		assertTrue(AppDriver.waitFor(() -> quiltNames(outdoor).contains("滨江购物中心")));
@@ -82,9 +90,9 @@ public class CitySelectTest {
 	private static String quiltNames(OutdoorActivity outdoor) {
 		QuiltView quilt = outdoor.findViewById(R.id.mall_quilt_layout);
 		Adapter patches = ((AdapterView<?>) quilt.getChildAt(0)).getAdapter();
-		StringBuilder names = new StringBuilder();
+		StringJoiner names = new StringJoiner(", ", "[", "]");
 		for (int i = 0; i < patches.getCount(); i++)
-			names.append(i == 0 ? "[" : ", ").append(((TextView) ((View) patches.getItem(i)).findViewById(R.id.unit_name)).getText());
-		return names.append("]").toString();
+			names.add(((TextView) ((View) patches.getItem(i)).findViewById(R.id.unit_name)).getText());
+		return names.toString();
 	}
 }

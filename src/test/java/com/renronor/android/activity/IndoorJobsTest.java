@@ -17,16 +17,20 @@ import android.widget.TextView;
 
 import com.renronor.android.AppDriver;
 import com.renronor.android.R;
+import com.renronor.data.android.DBParam;
 import com.renronor.m3d.android.ModelSelector;
 import com.renronor.m3d.android.OpenglRenderer;
 import com.renronor.m3d.android.appModel.FloorModel;
 import com.renronor.m3d.android.appModel.ModelConstants;
 import com.renronor.model.Track;
+import com.renronor.model.type.ShopType;
 import com.renronor.stub.shadow.ShadowGLSurfaceView;
 import com.renronor.stub.shadow.ShadowTabHost;
 import com.renronor.util.android.ObsvrManager;
+import com.renronor.util.android.Storage;
 
 import java.util.Date;
+import java.util.LinkedHashMap;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -95,12 +99,16 @@ public class IndoorJobsTest {
 		AppDriver.idle();
 	}
 
-	/** Starts the app, selects mall 101 on the outdoor map and presses Enter in its popup. */
+	/** Starts the app, selects mall 101 in the photo grid and presses Enter in its popup. */
 	static IndoorActivity enterMall() throws Exception {
-		// the photo grid's patch of mall 101
+		return enterMall("云锦广场");
+	}
+
+	/** Starts the app, selects the named mall in the photo grid and presses Enter in its popup. */
+	static IndoorActivity enterMall(String name) throws Exception {
 		View root = AppDriver.startToOutdoor().get().getWindow().getDecorView();
-		assertTrue(AppDriver.waitFor(() -> find(root, "云锦广场") != null));
-		click(root, "云锦广场");
+		assertTrue(AppDriver.waitFor(() -> find(root, name) != null));
+		click(root, name);
 		View enter = popup().getContentView().findViewById(R.id.popup_mall_button_enter);
 		assertTrue(AppDriver.waitFor(enter::isEnabled));
 		enter.performClick();
@@ -206,6 +214,29 @@ public class IndoorJobsTest {
 		returnResult(page);
 		nav.getContentView().findViewById(R.id.popup_navigation_button_navigate).performClick();
 		assertEquals("45m", ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * J17 on the app's second start (a new process: no shop types in memory, its database and
+	 * preferences kept): the type tiles come from the database, and a facility's rows go by floor,
+	 * B1 before 1F.
+	 */
+	@Test
+	public void searchOnASecondStart() throws Exception {
+		AppDriver.startToOutdoor();
+		assertTrue(AppDriver.waitFor(() -> Storage.GetInstance().getDataFile(RuntimeEnvironment.getApplication(), DBParam.KEY_SHOP_TYPE_DATA_FILE) != null));
+		ShopType.setShopTypes((LinkedHashMap<Integer, ShopType>) null);
+		RuntimeEnvironment.getApplication().onCreate();
+		IndoorActivity indoor = enterMall("滨江购物中心");
+		indoor.findViewById(R.id.indoor_tab_nearby).performClick();
+		Activity search = openForResult();
+		search.findViewById(R.id.search_tab_2).performClick();
+		AppDriver.idle();
+		click(search.findViewById(R.id.search_tab_view_pager), "电梯");
+		AppDriver.screenshot(search, "indoor-J17-second-start-lifts");
+		ListView list = search.findViewById(R.id.activity_indoor_listview_result);
+		assertEquals("B1 - B1-11", ((TextView) list.getChildAt(1).findViewById(R.id.view_search_item_description)).getText().toString());
+		assertEquals("1F - 1F-11", ((TextView) list.getChildAt(2).findViewById(R.id.view_search_item_description)).getText().toString());
 	}
 
 	/** J18: a route from my position to a shop upstairs, its distance, swap and cancel. */

@@ -171,6 +171,7 @@ public class OutdoorJobsTest {
 		AppDriver.screenshot(detail, "outdoor-j7-detail");
 
 		ViewGroup tabs = detail.findViewById(R.id.tab_group);
+		assertTrue("the detail tab is marked", tabs.getChildAt(1).isSelected());
 		tabs.getChildAt(0).performClick();
 		AppDriver.settle(1500);
 		ListView groupOn = detail.findViewById(R.id.group_purchase_list_view);
