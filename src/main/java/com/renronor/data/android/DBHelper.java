@@ -103,8 +103,15 @@ public class DBHelper {
 
 		// Creates the file and runs onCreate if needed, then returns an open, writable handle. The
 		// helper itself is not kept, so this handle is the only reference to the open database.
-		SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase(
-				password);
+		// When opening fails no handle goes out, so the lock is freed before the error goes on.
+		SQLiteDatabase db;
+		try {
+			db = sqLiteOpenHelper.getWritableDatabase(
+					password);
+		} catch (RuntimeException e) {
+			putLock();
+			throw e;
+		}
 
 		return db;
 	}

@@ -1,7 +1,9 @@
 package com.renronor.util.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -17,11 +19,13 @@ import com.renronor.model.type.ShopType;
 import com.renronor.stub.server.StubServer;
 import com.renronor.util.SNGenerator;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J24: server data fetched through Storage, stored in the database and files, and served again
- * from them once the memory caches are cleared; the star-to-mall table filled from the floors.
+ * from them once the memory caches are cleared; the star-to-mall table filled from the floors; the
+ * database opened again after an open failed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -91,5 +96,15 @@ public class StorageServerTest
 		int starMall = DAOFactory.GetInstance().getStarDAO(db).selectMallIdByStarSn(SNGenerator.StringToSn(SNGenerator.encode("S1012B")));
 		DBHelper.releaseDB(db);
 		assertEquals(101, starMall);
+
+		// The data folder is gone (storage taken away): the open fails, and once the folder is
+		// back the database opens again.
+		FileUtils.deleteDirectory(new File(DBParam.EXTERNAL_STORAGE_FOLDER));
+		assertThrows(RuntimeException.class, () -> DBHelper.getDB(ctx));
+		DBParam.createData();
+		Thread open = new Thread(() -> DBHelper.releaseDB(DBHelper.getDB(ctx)));
+		open.start();
+		open.join(10000);
+		assertFalse("the database stays locked", open.isAlive());
 	}
 }
