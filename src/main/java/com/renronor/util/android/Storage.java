@@ -1658,6 +1658,8 @@ public class Storage
 	{
 		if (ctx != null && markInfo != null)
 		{
+			// Loads the cache again when clearMemCaches has dropped it.
+			getMarks(ctx);
 			if (mMarkMap.get(markInfo.getId()) != null)
 				mMarkMap.remove(markInfo.getId());
 			

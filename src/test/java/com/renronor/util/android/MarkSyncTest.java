@@ -91,7 +91,6 @@ public class MarkSyncTest
 			markDAO.deleteModel(mark.getId());
 		DBHelper.releaseDB(db);
 		storage.clearMemCaches(ctx);
-		storage.getMarks(ctx);
 
 		new File(DBParam.MARK_PIC_PATH).mkdirs();
 		Files.write(new File(DBParam.MARK_PIC_PATH, "local1.jpg").toPath(), new byte[] { 1, 2, 3 });
