@@ -246,8 +246,9 @@ public class FileUtil {
 
                         File srcFileObj = FileUtil.getFile(srcFile);
                         // An existing target is deleted first because FileUtils.moveFile refuses
-                        // an existing destination. If that delete fails, the pair is skipped.
-                        File dstFileObj = FileUtil.getFile(dstFile, true);
+                        // an existing destination, but only when there is a source to take its
+                        // place. If that delete fails, the pair is skipped.
+                        File dstFileObj = srcFileObj == null ? null : FileUtil.getFile(dstFile, true);
                         if (srcFileObj != null && dstFileObj != null) {
                             try {
                                 FileUtils.moveFile(srcFileObj, dstFileObj);
