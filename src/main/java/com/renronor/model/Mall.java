@@ -398,9 +398,9 @@ public class Mall implements Serializable {
 
 
 	/**
-	 * Compares every scalar and string field except the maps and lists. addr, keyWords, abbr, logo
-	 * and nm are compared ignoring case, while dataFile and detailFile are compared exactly.
-	 * Float.compare and Double.compare make NaN equal NaN and make 0.0 differ from -0.0.
+	 * Compares every scalar and string field except the maps and lists. The strings are compared
+	 * exactly, as hashCode hashes them. Float.compare and Double.compare make NaN equal NaN and
+	 * make 0.0 differ from -0.0.
 	 */
 	public boolean equals(Object o) {
 
@@ -439,13 +439,13 @@ public class Mall implements Serializable {
 			else if(w != that.w) {
 				flag = false;
 			}
-			else if(addr != null ? !addr.equalsIgnoreCase(that.addr) : that.addr != null) {
+			else if(addr != null ? !addr.equals(that.addr) : that.addr != null) {
 				flag = false;
 			}
-			else if(keyWords != null ? !keyWords.equalsIgnoreCase(that.keyWords) : that.keyWords != null) {
+			else if(keyWords != null ? !keyWords.equals(that.keyWords) : that.keyWords != null) {
 				flag = false;
 			}
-			else if(abbr != null ? !abbr.equalsIgnoreCase(that.abbr) : that.abbr != null) {
+			else if(abbr != null ? !abbr.equals(that.abbr) : that.abbr != null) {
 				flag = false;
 			}
 			else if(dataFile != null ? !dataFile.equals(that.dataFile) : that.dataFile != null) {
@@ -454,10 +454,10 @@ public class Mall implements Serializable {
 			else if(detailFile != null ? !detailFile.equals(that.detailFile) : that.detailFile != null) {
 				flag = false;
 			}
-			else if(logo != null ? !logo.equalsIgnoreCase(that.logo) : that.logo != null) {
+			else if(logo != null ? !logo.equals(that.logo) : that.logo != null) {
 				flag = false;
 			}
-			else if(nm != null ? !nm.equalsIgnoreCase(that.nm) : that.nm != null) {
+			else if(nm != null ? !nm.equals(that.nm) : that.nm != null) {
 				flag = false;
 			}
 			else if(Double.compare(that.dataSize, dataSize) != 0) {

@@ -443,7 +443,7 @@ public class ShopType implements Serializable
         if (color != shopType.color) return false;
         if (id != shopType.id) return false;
         if (parentId != shopType.parentId) return false;
-        if (name != null ? !name.equalsIgnoreCase(shopType.name) : shopType.name != null)
+        if (name != null ? !name.equals(shopType.name) : shopType.name != null)
                 return false;
 
         return true;

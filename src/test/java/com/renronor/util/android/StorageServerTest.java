@@ -21,6 +21,8 @@ import com.renronor.util.SNGenerator;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -36,8 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J24: server data fetched through Storage, stored in the database and files, and served again
- * from them once the memory caches are cleared; the star-to-mall table filled from the floors; the
- * database opened again after an open failed.
+ * from them once the memory caches are cleared; the star-to-mall table filled from the floors; a
+ * mall changed only in letter case stored; the database opened again after an open failed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -96,6 +98,19 @@ public class StorageServerTest
 		int starMall = DAOFactory.GetInstance().getStarDAO(db).selectMallIdByStarSn(SNGenerator.StringToSn(SNGenerator.encode("S1012B")));
 		DBHelper.releaseDB(db);
 		assertEquals(101, starMall);
+
+		// The server's copy differs only in letter case: it is stored.
+		City server = new City();
+		server.setId(19);
+		server.sync(city);
+		Mall renamed = new Mall();
+		renamed.setId(101);
+		renamed.copy(mall);
+		renamed.setAbbr("Yjgc");
+		server.setMalls(new HashMap<Integer, Mall>(Collections.singletonMap(101, renamed)));
+		storage.addMallOfCityList(ctx, server);
+		storage.clearMemCaches(ctx);
+		assertEquals("Yjgc", storage.getMall(ctx, 19, 101).getAbbr());
 
 		// The data folder is gone (storage taken away): the open fails, and once the folder is
 		// back the database opens again.
