@@ -135,16 +135,22 @@ public class DBHelper {
 	 * thread waits here at a time, because every caller already holds the DBHelper class monitor.
 	 */
 	private static void getLock() {
+		boolean interrupted = false;
 		synchronized (dbLock) {
-			try {
-				// A loop rather than a single wait, so a wakeup that finds the lock still taken
-				// goes back to waiting.
-				while (!getLock)
+			// A loop rather than a single wait, so a wakeup that finds the lock still taken goes
+			// back to waiting. An interrupt does not end the wait, since the lock is not yet
+			// free; it is set again once the lock is taken.
+			while (!getLock) {
+				try {
 					dbLock.wait();
-			} catch (InterruptedException e) {
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
 			}
 		}
 		getLock = false;
+		if (interrupted)
+			Thread.currentThread().interrupt();
 	}
 	
 	/**

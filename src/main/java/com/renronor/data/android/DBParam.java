@@ -77,7 +77,9 @@ public class DBParam {
             File[] files = folder.listFiles();
             if (files != null) {
                 for (File file : files) {
-                    if (file.isDirectory()) {
+                    // Taken before the delete, after which the file is no directory any more.
+                    boolean isDir = file.isDirectory();
+                    if (isDir) {
                         // The subfolder is emptied first because File.delete fails on a non-empty
                         // directory.
                         deleteDir(file.getAbsolutePath());
@@ -86,13 +88,13 @@ public class DBParam {
                     if (file.delete()) {
                         LogHelper.i("[Storage]", String.format(
                                 "Deleted %s -%s-.",
-                                file.isDirectory() ? "folder" : "file",
+                                isDir ? "folder" : "file",
                                 file.getName() == null ? "" : file
                                         .getName()));
                     } else {
                         LogHelper.i("[Storage]", String.format(
                                 "Delete %s -%s- failed!",
-                                file.isDirectory() ? "folder" : "file",
+                                isDir ? "folder" : "file",
                                 file.getName() == null ? "" : file
                                         .getName()));
                     }

@@ -1360,7 +1360,6 @@ public class Storage
 		catch (Exception e)
 		{
 			LogHelper.e(LOG_TAG, Util.getStackTrackString(e));
-			DBHelper.releaseDB(db);
 		}
 		
 		DBHelper.releaseDB(db);
