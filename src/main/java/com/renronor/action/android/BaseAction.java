@@ -152,6 +152,9 @@ public abstract class BaseAction extends Action
             data.putSerializable(AsyncActionHandler.ACTION_RESULT, getResult());
             msg.setData(data);
             mAsyncActionHandler.sendMessage(msg);
+            Message end = new Message();
+            end.getData().putInt(AsyncActionHandler.ACTION_OP, AsyncActionHandler.OP_END);
+            mAsyncActionHandler.sendMessage(end);
         }
         else if (mActionHandler != null)
         {

@@ -4,13 +4,14 @@ import java.io.Serializable;
 
 /**
  * Test helper: runs an action as the code does (execute(false, handler)) and keeps what its
- * handler was told.
+ * handler was told, and whether it was told the end.
  */
 public class ActionAnswer implements ActionHandler
 {
 	public int status;
 	public String message;
 	public Serializable result;
+	public boolean ended;
 
 	public static ActionAnswer run(BaseAction action)
 	{
@@ -30,5 +31,5 @@ public class ActionAnswer implements ActionHandler
 		this.result = result;
 	}
 
-	public void doActionEnd() {}
+	public void doActionEnd() { ended = true; }
 }

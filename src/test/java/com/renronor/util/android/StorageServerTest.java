@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.renronor.action.android.ActionAnswer;
+import com.renronor.action.outer.CityListAction;
 import com.renronor.data.android.DAOFactory;
 import com.renronor.data.android.DBHelper;
 import com.renronor.data.android.DBParam;
@@ -121,5 +123,14 @@ public class StorageServerTest
 		open.start();
 		open.join(10000);
 		assertFalse("the database stays locked", open.isAlive());
+	}
+
+	/** Storage's asynchronous calls tell their handler the end as the synchronous ones do. */
+	@Test
+	public void asynchronousCallTellsItsEnd() throws Exception
+	{
+		ActionAnswer answer = new ActionAnswer();
+		new CityListAction("user", null).execute(true, answer);
+		await(() -> answer.ended);
 	}
 }
