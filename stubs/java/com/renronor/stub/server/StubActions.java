@@ -99,7 +99,7 @@ class StubActions
 		inner.put("popSync.action", (p, f) -> { operator(p); return synced(floor(p).getPops(), p, new TypeToken<List<POP>>() {}.getType()); });
 		inner.put("posSync.action", this::posSync);
 		inner.put("pathSync.action", this::pathSync);
-		inner.put("uploadMall.Action", this::uploadMall);
+		inner.put("uploadMall.action", this::uploadMall);
 		inner.put("uploadPOSImage.action", this::uploadPOSImage);
 	}
 

@@ -13,7 +13,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class UploadMallAction extends OperatorAction
 {
-    private static final String URL = "/uploadMall.Action";
+    private static final String URL = "/uploadMall.action";
     private Mall mall;
 
     public UploadMallAction(String operatorKey, Mall mall)
