@@ -169,6 +169,8 @@ public class Util {
 				sb.append(tmp);
 				sb.append(seperator);
 			}
+			if(strs.length > 0)
+				sb.setLength(sb.length() - seperator.length());
 			result = sb.toString();
 		}
 		return result;
@@ -199,7 +201,7 @@ public class Util {
                 c[i]  =  (char)  12288; 
                 continue; 
             } 
-            if  (c[i]  >  26  &&  c[i]  <  127) 
+            if  (c[i]  >  32  &&  c[i]  <  127) 
                 c[i]  =  (char)  (c[i]  +  65248); 
         } 
         return  new  String(c); 
