@@ -87,6 +87,19 @@ public class MarkEditActivity extends Activity {
         initEditText();
         initData();
         initViewPager();
+        // Android may recreate this page while the camera or the picker is in front.
+        if (null != savedInstanceState) {
+            mPicFile = (File) savedInstanceState.getSerializable("picFile");
+            mPicPaths = savedInstanceState.getStringArray("picPaths");
+            refreshMarkPics();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("picFile", mPicFile);
+        outState.putStringArray("picPaths", mPicPaths);
     }
 
     private void initEditText() {
@@ -416,7 +429,7 @@ public class MarkEditActivity extends Activity {
 
             // The current type is preselected. If its icon would land past the first page (8 or
             // more icons already added), it is moved to the front so it shows on page one.
-            if (mMark.getType() == markType.getValue()) {
+            if (null != mMark && mMark.getType() == markType.getValue()) {
                 imageView.setSelected(true);
                 if (mMarkIcons.size() < ICON_NUMBER_PER_GRID) {
                     mMarkIcons.add(linearLayout);

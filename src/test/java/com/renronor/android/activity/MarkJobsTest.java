@@ -37,6 +37,7 @@ import com.renronor.action.android.ActionAnswer;
 import com.renronor.action.outer.MarkOfUserListAction;
 import com.renronor.android.AppDriver;
 import com.renronor.android.R;
+import com.renronor.android.util.MarkHelper;
 import com.renronor.android.view.list.StarsView;
 import com.renronor.data.android.DBParam;
 import com.renronor.m3d.android.OpenglRenderer;
@@ -221,6 +222,29 @@ public class MarkJobsTest {
 		assertEquals("联网后改过", text(row(list, added), R.id.mark_message));
 		AppDriver.settle(500);
 		AppDriver.screenshot(list, "mark-J23-list");
+	}
+
+	/**
+	 * J21: the edit page of a mark that storage no longer has opens with the default title; a page
+	 * that Android recreates while the camera is in front keeps its photo and takes the camera's.
+	 */
+	@Test
+	public void editPageOfAMissingMarkAndRecreated() throws Exception {
+		OutdoorActivity outdoor = AppDriver.startToOutdoor().get();
+		Activity missing = AppDriver.launch(new Intent(outdoor, MarkEditActivity.class).putExtra("markId", 424242));
+		assertEquals(outdoor.getString(R.string.mark_default_name), title(missing));
+
+		ActivityController<MarkEditActivity> edit = Robolectric.buildActivity(MarkEditActivity.class, new Intent(outdoor, MarkEditActivity.class)
+				.putExtra("mark", new MarkHelper.Builder().setCityId(19).setMallId(101).build())).setup();
+		byte[] jpeg = photo(edit.get(), R.id.btn_take_photo, 0xFFCC3333);
+		Thread.sleep(1000); // a photo's name is the time it was added, to the second
+		edit.get().findViewById(R.id.take_photo).performClick();
+		popup().getContentView().findViewById(R.id.btn_take_photo).performClick();
+		Uri output = shadowOf(edit.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), jpeg);
+		edit.recreate();
+		edit.get().onActivityResult(1, Activity.RESULT_OK, null); // the camera's answer
+		assertEquals(2, done(edit.get(), null).getPictures().length);
 	}
 
 	/** The app's next start: the Application's setup again, in the background as at every start. */
