@@ -199,8 +199,8 @@ public class DownLoadMapActivity extends Activity {
 			topCityId = settings
 					.getInt("top_city_" + i, -1);
 			city = cityMap.get(topCityId);
-			// currentCity must not be null here, because its id is read.
-			if (city != null && city.getId() != currentCity.getId()) {
+			// No current city may be set yet; then no city is left out.
+			if (city != null && (currentCity == null || city.getId() != currentCity.getId())) {
 				topCities.add(city);
 			}
 		}
@@ -214,7 +214,7 @@ public class DownLoadMapActivity extends Activity {
 			// Cities already placed in bucket 0 or 1 are skipped, so each city gets exactly one
 			// row. The abbreviation must start with a letter A–Z after upper-casing, or get()
 			// throws.
-			if (!topCities.contains(cit) && cit.getId() != currentCity.getId()) {
+			if (!topCities.contains(cit) && (currentCity == null || cit.getId() != currentCity.getId())) {
 				alphabetList.get(cit.getAbbr().toUpperCase().charAt(0) - 'A' + 2).add(
 						cit);
 			}
@@ -483,6 +483,9 @@ public class DownLoadMapActivity extends Activity {
 						
 						int numTotalMalls = city.getMalls().size();
 						LogHelper.d(LOG_TAG, String.format("[%s]累计需要下载%d项数据", city.getName(), numTotalMalls));
+					} else {
+						// No malls to download: the row is not available, as initListData has it.
+						cityItem.setStatus(Status.NOTAVA);
 					}
 					
 					// 在下载状态且仍有商场未处理时循环

@@ -240,7 +240,10 @@ public class CityDownloadListAdapter extends BaseAdapter
                 // 设置单击监听器
                 holder.downloadButton.setOnClickListener(onDownloadStartListener);
                 // Tapping a row continues the download only while PAUSED or RUNNING. Long-pressing
-                // deletes data only while PAUSED or SUCCESSFUL.
+                // deletes data only while PAUSED or SUCCESSFUL. A recycled row drops the listeners
+                // of the city it showed before.
+                convertView.setOnClickListener(null);
+                convertView.setOnLongClickListener(null);
                 switch (status) {
                     case NOTAVA:
                         break;

@@ -2,13 +2,17 @@ package com.renronor.android.activity.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -19,7 +23,9 @@ import com.renronor.android.R;
 import com.renronor.android.activity.CommonMoreActivity;
 import com.renronor.android.activity.more.DownloadCity.Status;
 import com.renronor.data.android.DBHelper;
+import com.renronor.model.City;
 import com.renronor.stub.shadow.ShadowGLSurfaceView;
+import com.renronor.util.android.ObsvrManager;
 import com.renronor.util.android.Storage;
 
 import java.io.File;
@@ -98,9 +104,13 @@ public class MoreJobsTest {
 	@Test
 	public void offlineCitiesDownloadPauseResumeSearchAndDelete() throws Exception {
 		CommonMoreActivity more = more(AppDriver.startToOutdoor().get());
-		// Wi-Fi only (the default) on a mobile network: the dialog sends the user back to the setting
+		// Wi-Fi only (the default) on a mobile network: the dialog sends the user back to the setting;
+		// the list is built while no city is current yet
+		City current = ObsvrManager.getInstance().getCurrentCity();
+		ObsvrManager.getInstance().setCurrentCity(null);
 		more.findViewById(R.id.download_map).performClick();
 		DownLoadMapActivity wifiOnly = openOffline();
+		ObsvrManager.getInstance().setCurrentCity(current);
 		row(wifiOnly, "上海").findViewById(R.id.download_button).performClick();
 		assertTrue(dialogMessage().contains("开启设置"));
 		confirm();
@@ -158,6 +168,19 @@ public class MoreJobsTest {
 		confirm();
 		assertTrue(AppDriver.waitFor(() -> shanghai.getStatus() == Status.SUCCESSFUL));
 		assertEquals(2, Storage.GetInstance().getValidMallOfCityListFilesCount(19));
+
+		// 上海's row, once paused, shown again for 长沙 (no malls) takes neither tap nor long press
+		ListView list = offline.findViewById(R.id.list_progress);
+		BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View recycled = row(offline, "上海");
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (((DownloadCity) adapter.getItem(i)).getCity().getName().equals("长沙"))
+				adapter.getView(i, recycled, list);
+		assertEquals(Status.NOTAVA, city(recycled).getStatus());
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		recycled.performClick();
+		recycled.performLongClick();
+		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** The offline list once it is built and every city's malls are known. */
