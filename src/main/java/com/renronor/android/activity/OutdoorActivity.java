@@ -383,6 +383,7 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 		if (mCurrentSelectedMarker != null) {
 			mCurrentSelectedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.map_mark_default));
 			mCurrentSelectedMarker = null;
@@ -412,6 +413,7 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mapView.onPause();
 		if (mallDetailPopup != null) {
 			mallDetailPopup.dismiss();
 		}
@@ -423,9 +425,16 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 		// activity.
 		IDSAppEntry.getInstance().setOutdoorActivity(null);
 		super.onDestroy();
+		mapView.onDestroy();
 		if (mallDetailPopup != null) {
 			mallDetailPopup.dismiss();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -841,8 +850,14 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 
 		Storage.GetInstance().downloadMallOfCityList(this, true, city, new DataUpdatedListener<City>() {
 			@Override
-			public void onFinish(City city) {
-				mapRefreshMallMarkers(bounds, city.getId());
+			public void onFinish(final City city) {
+				// The markers are changed on the main thread, where the map's callbacks read them.
+				DeferredRunner.runInMainT(new Runnable() {
+					@Override
+					public void run() {
+						mapRefreshMallMarkers(bounds, city.getId());
+					}
+				});
 				mCityId = city.getId();
 				// The quilt refresh goes through mUIHandler, which was created with the activity
 				// on the main thread, because the download callback may run on another thread.
