@@ -999,6 +999,9 @@ public abstract class AbstractShopSearchActivity extends Activity {
             TextView distanceView = (TextView) convertView
                     .findViewById(R.id.view_search_item_distance);
 
+            // A logo that arrives after the row was bound again to another shop is not shown.
+            if (iconView != null)
+                iconView.setTag(shop);
             if (shop.getT() == ShapeType.STR.getValue()) {
                 nameView.setText(shop.getNm() != null ? shop.getNm() : getString(R.string.content_empty_text));
                 if (iconView != null) {
@@ -1018,9 +1021,11 @@ public abstract class AbstractShopSearchActivity extends Activity {
                                         // A failed download is not cached, so the next bind of
                                         // this shop tries again.
                                         if (bitmap == null) {
-                                            iconView.setImageResource(R.drawable.default_shop_icon);
+                                            if (iconView.getTag() == shop)
+                                                iconView.setImageResource(R.drawable.default_shop_icon);
                                         } else {
-                                            iconView.setImageBitmap(bitmap);
+                                            if (iconView.getTag() == shop)
+                                                iconView.setImageBitmap(bitmap);
                                             mBitmaps.put(shop.getLogo(), bitmap);
                                         }
                                     }

@@ -53,6 +53,10 @@ public class OutdoorSearchActivity extends AbstractMallSearchActivity
 		final ImageView iconView = (ImageView) convertView.findViewById(R.id.view_search_item_icon);
 		if (null != iconView)
 		{
+			// A recycled row shows the default icon until this mall's logo arrives, and no logo
+			// that arrives after the row was bound again to another mall.
+			iconView.setTag(mall);
+			iconView.setImageResource(R.drawable.default_shop_icon);
 			if (mall.getLogo() == null) iconView.setImageResource(R.drawable.default_shop_icon);
 			else if (mBitmaps.containsKey(mall.getLogo())) iconView.setImageBitmap(mBitmaps.get(mall.getLogo()));
 			else DownloadBitmapAction.download(convertView.getResources(), mall.getLogo(), new Holder<Bitmap>(){
@@ -66,10 +70,10 @@ public class OutdoorSearchActivity extends AbstractMallSearchActivity
 					{
 						public void run()
 						{
-							if (bitmap == null) iconView.setImageResource(R.drawable.default_shop_icon);
+							if (bitmap == null) { if (iconView.getTag() == mall) iconView.setImageResource(R.drawable.default_shop_icon); }
 							else
 							{
-								iconView.setImageBitmap(bitmap);
+								if (iconView.getTag() == mall) iconView.setImageBitmap(bitmap);
 								mBitmaps.put(mall.getLogo(), bitmap);
 							}
 						}

@@ -3,14 +3,17 @@ package com.renronor.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import com.renronor.m3d.android.ModelSelector;
 import com.renronor.m3d.android.OpenglRenderer;
 import com.renronor.m3d.android.appModel.FloorModel;
 import com.renronor.m3d.android.appModel.ModelConstants;
+import com.renronor.model.Mall;
 import com.renronor.model.Track;
 import com.renronor.model.type.ShopType;
 import com.renronor.stub.shadow.ShadowGLSurfaceView;
@@ -141,6 +145,17 @@ public class IndoorJobsTest {
 		Activity search = openForResult();
 		assertTrue(search instanceof IndoorSearchActivity);
 		ListView list = search.findViewById(R.id.activity_indoor_listview_result);
+		// on a page not drawn yet (no logo at hand), a row bound again to a facility before the
+		// shop's logo came keeps the facility's icon
+		ActivityController<IndoorSearchActivity> fresh = Robolectric.buildActivity(IndoorSearchActivity.class, request).create();
+		Mall mall = ObsvrManager.getInstance().getCurrentMall();
+		View row = fresh.get().getListItemViewByShop(Storage.GetInstance().getShop(mall, 1011, 1102), null);
+		fresh.get().getListItemViewByShop(Storage.GetInstance().getShop(mall, 1011, 1111), row);
+		ImageView icon = row.findViewById(R.id.view_search_item_icon);
+		Drawable lift = icon.getDrawable();
+		AppDriver.idle();
+		assertSame(lift, icon.getDrawable());
+		fresh.destroy();
 		// shop types: the food tile lists the three restaurants and cafes
 		search.findViewById(R.id.search_tab_1).performClick();
 		AppDriver.idle();

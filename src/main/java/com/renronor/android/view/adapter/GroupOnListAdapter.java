@@ -76,6 +76,8 @@ public class GroupOnListAdapter extends BaseAdapter {
         }
         // set default icon
         holder.icon.setImageResource(R.drawable.ids_default_icon);
+        // A logo that arrives after the row was bound again to another shop is not shown.
+        holder.icon.setTag(shop);
         // shop is a real store
         if(shop.getT() == ShapeType.STR.getValue()){
 
@@ -89,7 +91,7 @@ public class GroupOnListAdapter extends BaseAdapter {
                     DeferredRunner.runInMainT(new Runnable(){
                         @Override
                         public void run() {
-                            if(holder1.icon != null && bitmap != null) {
+                            if(holder1.icon != null && bitmap != null && holder1.icon.getTag() == shop) {
                                 holder1.icon.setImageBitmap(bitmap);
                             }
                         }
