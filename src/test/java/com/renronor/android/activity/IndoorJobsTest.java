@@ -326,6 +326,9 @@ public class IndoorJobsTest {
 		assertEquals("8m", ((TextView) first.findViewById(R.id.view_search_item_distance)).getText().toString());
 		// the type filter: western food, upstairs, comes first
 		click(nearby.getWindow().getDecorView(), IndoorNearbyActivity.STR_ALL_TYPES);
+		// the open tab and the current type tab show as selected
+		assertTrue(find(nearby.getWindow().getDecorView(), IndoorNearbyActivity.STR_ALL_TYPES).isSelected());
+		assertTrue(find(nearby.findViewById(R.id.tab1), "美食").isSelected());
 		AppDriver.screenshot(nearby, "indoor-J19-types");
 		click(nearby.findViewById(R.id.tab1), "西餐");
 		AppDriver.screenshot(nearby, "indoor-J19-western");

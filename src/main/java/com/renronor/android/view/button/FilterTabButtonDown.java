@@ -111,6 +111,7 @@ public class FilterTabButtonDown extends LinearLayout {
     @Override
     public void setSelected(boolean b) {
         selected = b;
+        super.setSelected(b);
         updateImage();
         // Fires on every setSelected(true), even when the tab is already selected.
         if (b) {

@@ -114,6 +114,7 @@ public class FilterTabButtonRight extends LinearLayout {
     @Override
     public void setSelected(boolean b) {
         selected = b;
+        super.setSelected(b);
         updateImage();
         // Fires on every setSelected(true), even when the tab is already selected.
         if (b) {
