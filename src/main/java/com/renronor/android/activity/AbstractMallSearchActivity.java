@@ -696,7 +696,7 @@ public abstract class AbstractMallSearchActivity extends Activity {
 
 			@Override
 			public int compare(Mall lhs, Mall rhs) {
-				return Float.compare(mDistanceHashMap.get(lhs),mDistanceHashMap.get(rhs));
+				return comparator.compare(new Pair<Mall, Float>(lhs, mDistanceHashMap.get(lhs)), new Pair<Mall, Float>(rhs, mDistanceHashMap.get(rhs)));
 			}
 		});
 	}

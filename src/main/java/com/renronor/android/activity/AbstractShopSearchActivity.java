@@ -457,7 +457,7 @@ public abstract class AbstractShopSearchActivity extends Activity {
                         }
                         setViewSelectStatus(view, false);
                     }
-                    mPIconTypeViewCurrItem = view;
+                    mPIconTypeViewCurrItem = view == mPIconTypeViewCurrItem ? null : view;
 
                     mCurrentSelectedTab = null;
                     refreshFilterTab();
@@ -468,7 +468,8 @@ public abstract class AbstractShopSearchActivity extends Activity {
     }
 
     /**
-     * The icon tile tapped last, used to reset its look when another tile is tapped.
+     * The highlighted icon tile (null when none), used to reset its look when another tile is
+     * tapped.
      */
     private View mPIconTypeViewCurrItem = null;
 

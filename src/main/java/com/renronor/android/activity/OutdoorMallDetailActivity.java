@@ -64,7 +64,7 @@ public class OutdoorMallDetailActivity extends CommonDetailActivity
 		{
 			mMallDetail = new MallDetail();
 			mMallDetail.setBrief("商场简介...(待下载更新))");
-			mMallDetail.setBus("商场地址...(待下载更新)");
+			mMallDetail.setBus("公交路线...(待下载更新)");
 			mMallDetail.setOpen("商场营业时间...(待下载更新)");
 			mMallDetail.setPhone("商场联系电话...(待下载更新)");
 			mMallDetail.setSinatopic("公交路线...(待下载更新)");

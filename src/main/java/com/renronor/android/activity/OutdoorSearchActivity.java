@@ -89,6 +89,7 @@ public class OutdoorSearchActivity extends AbstractMallSearchActivity
 		starsView.setTouchEnable(false);
 		nameView.setText(mall != null && mall.getNm() != null ? mall.getNm() : getString(R.string.content_empty_text));
 		
+		descriptionView.setText("");
 		if (mall != null)
 		{
 			MallType mallType = MallType.get(mall.getType());
