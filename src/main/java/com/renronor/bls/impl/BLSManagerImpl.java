@@ -62,6 +62,8 @@ public class BLSManagerImpl extends BLSManager implements BLECentral.BLECentralL
 	 * first.
 	 */
 	private volatile boolean mIsOutdoorLocating; // AMap or GPS
+	/** Whether the outdoor run is the AMap one, so each stop ends only its own run. */
+	private boolean mIsAMapLocating;
 
 	// Local private attributes
 	private BLSListener<List<RSSIRecord>> mBLSListenerBLE;
@@ -275,7 +277,9 @@ public class BLSManagerImpl extends BLSManager implements BLECentral.BLECentralL
 	public boolean startBLELocating(BLSManager.BLSListener<List<RSSIRecord>> listener,
 			long time) {
 		synchronized (sCriSecB) {
-			// The listener is stored before the checks because they report errors through it.
+			// The listener is stored before the checks because they report errors through it. A
+			// scan still running gets its own listener back below.
+			BLSManager.BLSListener<List<RSSIRecord>> running = mBLSListenerBLE;
 			mBLSListenerBLE = listener;
 			// pre check 1 -> BLE created state, BLE and Power
 			if (!checkBLECentralState()) {
@@ -297,6 +301,7 @@ public class BLSManagerImpl extends BLSManager implements BLECentral.BLECentralL
 						String.format("lastStop : %s", lastStopTimeStr));
 				LogHelper.w(LOG_TAG, String.format("current  : %s",
 						currentTimeStr));
+				mBLSListenerBLE = running;
 				return false;
 			}
 
@@ -411,6 +416,7 @@ public class BLSManagerImpl extends BLSManager implements BLECentral.BLECentralL
 		boolean bLocatingStarted = false;
 		synchronized (sCriSecO) {
 
+			BLSManager.BLSListener<Location> running = mBLSListenerAndroidLoc;
 			mBLSListenerAndroidLoc = listener;
 			
 			// if the locating process is started
@@ -430,6 +436,8 @@ public class BLSManagerImpl extends BLSManager implements BLECentral.BLECentralL
 			}
 			if (!bLocatingStarted) {
 				mBLSListenerAndroidLoc.didFinishLocate();
+				// A run in progress keeps its own listener.
+				mBLSListenerAndroidLoc = running;
 			}
 			return bLocatingStarted;
 		}
@@ -500,9 +508,9 @@ public class BLSManagerImpl extends BLSManager implements BLECentral.BLECentralL
 		synchronized (sCriSecO) {
 
 			
-			// The timer, a fix and release() can all call this; only the first call while running
-			// does the work.
-			if (mIsOutdoorLocating) {
+			// The timer, a fix and release() can all call this; only the first call while a GPS
+			// run is on does the work.
+			if (mIsOutdoorLocating && !mIsAMapLocating) {
 				// Anyway , if the locating is doing, stop it.
 				if(mIsAndroidLocGPSOn) {
 					mAndroidLocManager.removeUpdates(mAndroidLocGPSListener);
@@ -530,11 +538,13 @@ public class BLSManagerImpl extends BLSManager implements BLECentral.BLECentralL
 		boolean bLocatingStarted = false;
 		
 		synchronized(sCriSecO) {
+			BLSListener<AMapLocation> running = mBLSListenerAMap;
 			mBLSListenerAMap = listener;
 			// checkAMapServices runs first, so a disabled provider reports didError even while
 			// another outdoor run is active.
 			if(checkAMapServices() && !mIsOutdoorLocating) {
 				mIsOutdoorLocating = true;
+				mIsAMapLocating = true;
 				// if the locating process is started
 				mAMapScanSeconds = time <=0 ? DEFAULT_AMAP_SCAN_SECONDS : time;
 				// Start AMpa locating
@@ -543,6 +553,8 @@ public class BLSManagerImpl extends BLSManager implements BLECentral.BLECentralL
 			}
 			if(!bLocatingStarted) {
 				mBLSListenerAMap.didFinishLocate();
+				// A run in progress keeps its own listener.
+				mBLSListenerAMap = running;
 			}
 			return bLocatingStarted;
 		}
@@ -582,7 +594,7 @@ public class BLSManagerImpl extends BLSManager implements BLECentral.BLECentralL
 	// Stop AMap Locating
 	private void stopAMapLocating() {
 		synchronized (sCriSecO) {
-			if (mIsOutdoorLocating) {
+			if (mIsOutdoorLocating && mIsAMapLocating) {
 				mAMapLocManager.removeUpdates(mAMapLocListener);
 				if (mBLSListenerAMap != null) {
 					mBLSListenerAMap.didFinishLocate();
@@ -590,6 +602,7 @@ public class BLSManagerImpl extends BLSManager implements BLECentral.BLECentralL
 				cancelScheduledTask(mOutdoorLocatingHandler);
 				mOutdoorLocatingHandler = null;
 				mIsOutdoorLocating = false;
+				mIsAMapLocating = false;
 			}
 		}
 	}

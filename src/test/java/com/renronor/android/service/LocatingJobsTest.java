@@ -1,6 +1,7 @@
 package com.renronor.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import com.renronor.android.R;
 import com.renronor.android.activity.IDSAppEntry;
 import com.renronor.android.activity.IndoorActivity;
 import com.renronor.android.activity.OutdoorActivity;
+import com.renronor.bls.BLSManager;
+import com.renronor.bls.impl.BLSManagerImpl;
 import com.renronor.m3d.android.ModelSelector;
 import com.renronor.m3d.android.OpenglRenderer;
 import com.renronor.m3d.android.appModel.ModelConstants;
@@ -34,6 +37,8 @@ import com.renronor.util.android.ObsvrManager;
 import com.renronor.util.android.Storage;
 
 import java.io.FileReader;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -100,6 +105,43 @@ public class LocatingJobsTest {
 		assertEquals(fix.getLatitude(), map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(fix.getLongitude(), map.getCameraPosition().target.longitude, 1e-9);
 		AppDriver.screenshot(outdoor, "locate-j5-me");
+
+		// two callers of one locating service: a second start while a run is on is refused, and
+		// the run's fixes and end still go to the caller that started it
+		BLSManagerImpl bls = new BLSManagerImpl(outdoor);
+		List<String> heard = new Vector<String>();
+		assertTrue(bls.startAMapLocating(caller("amap1", heard), 20));
+		assertFalse(bls.startAMapLocating(caller("amap2", heard), 20));
+		shadowOf((LocationManager) outdoor.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		assertTrue(AppDriver.waitFor(() -> heard.contains("amap1 finished")));
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		assertTrue(bls.startBLELocating(caller("ble1", heard), 1));
+		assertFalse(bls.startBLELocating(caller("ble2", heard), 1));
+		assertTrue(AppDriver.waitFor(() -> heard.contains("ble1 finished")));
+		assertTrue(bls.startGPSLocating(caller("gps1", heard), 30));
+		assertFalse(bls.startGPSLocating(caller("gps2", heard), 30));
+		// releasing the service ends the GPS run: its caller hears the end and no later fix
+		bls.release();
+		shadowOf((LocationManager) outdoor.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		AppDriver.idle();
+		assertEquals(List.of("amap1 located", "amap2 finished", "amap1 located", "amap1 finished", "ble1 located", "ble1 finished",
+				"gps1 located", "gps2 finished", "gps1 finished"), heard);
+	}
+
+	/** A caller of the locating service that notes the fixes and ends it hears. */
+	private static <T> BLSManager.BLSListener<T> caller(String name, List<String> heard) {
+		return new BLSManager.BLSListener<T>() {
+			public void didLocate(T data) {
+				heard.add(name + " located");
+			}
+
+			public void didError(BLSManager.BLSException exception) {
+			}
+
+			public void didFinishLocate() {
+				heard.add(name + " finished");
+			}
+		};
 	}
 
 	/** Beacons heard during the app's next LE scan: names (as the stars advertise them) with their RSSI. */
