@@ -182,7 +182,7 @@ public abstract class BLECompass {
 	}
 	
 	public void stop() {
-		if (magSensor != null) {
+		if (accSensor != null || magSensor != null) {
 			sensorManager.unregisterListener(sensorEventListener);
 		}
 	}

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -358,6 +362,9 @@ public class IndoorJobsTest {
 	/** J13, J14: the mall's floors in 3D with its name in the title; floor switch, views, camera. */
 	@Test
 	public void enterFloorsAndViews() throws Exception {
+		// on a device with an accelerometer and no magnetic sensor
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		IndoorActivity indoor = enterMall();
 		AppDriver.screenshot(indoor, "indoor-J13-mall");
 		TextView title = (TextView) ((ViewGroup) indoor.findViewById(R.id.title_center)).getChildAt(0);
@@ -400,5 +407,8 @@ public class IndoorJobsTest {
 		}
 		AppDriver.settle(200);
 		AppDriver.screenshot(indoor, "indoor-J14-compass");
+		// the page going to the back lets go of the sensor
+		indoorCtl.pause();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 }
