@@ -12,7 +12,7 @@ import com.renronor.util.android.Storage;
 
 /**
  * Runs on its own thread. It loads floor data from local storage, then from the server, calls
- * onFinished, and then blocks in the looper until that looper is quit.
+ * onFinished, and then runs what is already queued on its looper and ends.
  */
 public abstract class FloorDataFetcher implements Runnable
 {
@@ -58,8 +58,9 @@ public abstract class FloorDataFetcher implements Runnable
 
         onFinished();
 
-        // This blocks the thread until mLooper.quit() is called, and the only call shown is in
-        // finalize().
+        // The loads above are synchronous, so nothing is posted to this looper later: it is quit
+        // here and loop() returns once the messages already queued are handled.
+        mLooper.quitSafely();
         Looper.loop();
     }
 

@@ -30,6 +30,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.renronor.android.AppDriver;
 import com.renronor.android.R;
+import com.renronor.android.util.FloorDataFetcher;
 import com.renronor.android.view.glcoverflow.GLCoverFlowView;
 import com.renronor.model.Mall;
 import com.renronor.model.MallDetail;
@@ -40,6 +41,7 @@ import com.renronor.util.android.ObsvrManager;
 import com.renronor.util.android.Storage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -141,6 +143,9 @@ public class OutdoorJobsTest {
 		assertTrue(AppDriver.waitFor(() -> iconOf(outdoor, marker) == R.drawable.map_mark_data_ava));
 		assertTrue(Storage.GetInstance().getFloorOfMallList(outdoor, mall.getCityId(), mall.getId()).getL().size() > 1);
 		assertFalse(Storage.GetInstance().getShopDetailOfMallList(outdoor, mall.getCityId(), mall.getId()).isEmpty());
+		// each fetch's thread ends once its data is in
+		assertTrue(AppDriver.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(
+				stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().equals(FloorDataFetcher.class.getName())))));
 		AppDriver.screenshot(outdoor, "outdoor-j6-map-marker");
 		AppDriver.screenshot(popup.getContentView(), "outdoor-j6-map-popup");
 		enter.performClick();
