@@ -136,6 +136,11 @@ public class RouteModel {
 		final int routeSegmentCount = routeSegments.size() - 1;
 		for (int i = 0; i != routeSegmentCount; ++i) {
 			final RouteSegment routeSegment2 = routeSegments.get(i);
+			// A flat run of one point (a one-point route, or a last point alone on a new floor) has
+			// no edge to lay dots on.
+			if (routeSegment2.beginIndex == routeSegment2.endIndex) {
+				continue;
+			}
 			float routeLength = 0;
 			for (int j = routeSegment2.beginIndex; j != routeSegment2.endIndex; ++j) {
 				routeLength += length[j];

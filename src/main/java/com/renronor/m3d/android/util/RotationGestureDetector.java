@@ -72,7 +72,11 @@ public class RotationGestureDetector {
                 }
                 break;            
             case MotionEvent.ACTION_POINTER_UP:
-                // Any non-final pointer lifting stops rotation until another pointer goes down.
+                // Any non-final pointer lifting stops rotation until another pointer goes down. If
+                // the first pointer lifts, a finger still down becomes the first pointer.
+                if (event.getPointerId(event.getActionIndex()) == ptrID1) {
+                    ptrID1 = event.getPointerId(event.getActionIndex() == 0 ? 1 : 0);
+                }
                 ptrID2 = INVALID_POINTER_ID;
                 mLastValid = false;
                 break;

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.SparseIntArray;
+import android.view.MotionEvent;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -19,6 +20,7 @@ import com.renronor.m3d.android.OpenglView;
 import com.renronor.m3d.android.interfaces.FloorSelectorM3D;
 import com.renronor.m3d.android.interfaces.IndoorActivityM3D;
 import com.renronor.m3d.android.model.Model;
+import com.renronor.m3d.android.util.RotationGestureDetector;
 import com.renronor.model.Floor;
 import com.renronor.model.Mall;
 import com.renronor.model.Point2D;
@@ -182,7 +184,43 @@ public class EngineTest
 		assertEquals(1, floors.get(1).flatRoutes.size());
 		assertTrue(floors.get(1).upRoutes.isEmpty());
 
+		// A route whose last point is the first on floor 1: the link up to it and no run there.
+		renderer.setRoute(new LinkedList<Point2D>(route.subList(0, 3)), floorIndexById);
+		await(host, () -> floors.get(1).flatRoutes.isEmpty());
+		assertEquals(1, floors.get(1).downRoutes.size());
+
 		renderer.setRoute(null, null);
 		await(host, () -> floors.get(0).flatRoutes.isEmpty() && floors.get(1).downRoutes.isEmpty());
+	}
+
+	/** A touch event with the given pointers, each {id, x, y}; index is the pointer that goes down or up. */
+	static MotionEvent touch(int action, int index, float[]... pointers)
+	{
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[pointers.length];
+		MotionEvent.PointerCoords[] xys = new MotionEvent.PointerCoords[pointers.length];
+		for (int i = 0; i != pointers.length; i++)
+		{
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = (int) pointers[i][0];
+			xys[i] = new MotionEvent.PointerCoords();
+			xys[i].x = pointers[i][1];
+			xys[i].y = pointers[i][2];
+		}
+		return MotionEvent.obtain(0, 0, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT, pointers.length, ids, xys, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void rotationAfterTheFirstFingerLifts()
+	{
+		float[] angle = new float[1];
+		RotationGestureDetector detector = new RotationGestureDetector((a, delta) -> angle[0] = a);
+		float[] a = { 0, 0, 0 }, b = { 1, 100, 0 }, c = { 0, 100, 100 }, cMoved = { 0, 200, 0 };
+		detector.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, a));
+		detector.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 1, a, b));
+		detector.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, a, b));
+		// The first finger lifted; a new one (taking its free id 0) turns a quarter about the one that stayed.
+		detector.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 0, c, b));
+		detector.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, cMoved, b));
+		assertEquals(90, Math.abs(angle[0]), 0.01);
 	}
 }
