@@ -363,6 +363,7 @@ public class ModelSelector {
 	 * zoom ends, and the mode then becomes View3D.
 	 */
 	private void switchViewFromLandscape (final FloorModel floorModel) {
+		nextViewMode = ViewMode.View3D;
 		final AABB aabb = floorModel.getAABB();
 		zoom(aabb.r() * BG_3D_ZOOM_DISTANCE_RATIO,
 			new float[] { aabb.mx(), floorModel.getFloorHeight() + 10, aabb.my() }, SWITCH_VIEW_ANIMATION_TIME,

@@ -15,7 +15,7 @@ import java.util.Observer;
 
 public class OpenglView extends GLSurfaceView {
     private OpenglRenderer renderer;
-    private boolean started = false;
+    private volatile boolean started = false;
 
     public OpenglView(Context context, AttributeSet attrs) {
         super(context, attrs);
