@@ -62,7 +62,8 @@ public class GeometryLib {
 
 		// 计算垂距（海伦公式求面积）
 		double y = (ab + ap + bp) / 2;
-		out[2] = (2 / ab) * Math.sqrt(y * (y - ab) * (y - ap) * (y - bp));
+		// Rounding can leave the product just below 0 for p on or next to AB; that is a distance of 0.
+		out[2] = (2 / ab) * Math.sqrt(Math.max(0, y * (y - ab) * (y - ap) * (y - bp)));
 
 		// 计算垂脚
 		double ae = by - ay;
@@ -173,8 +174,8 @@ public class GeometryLib {
 			// 权相等：取直线se与由A、B坐标构造的辅助直线的交点
 			double[] e1 = lineParameter(x3, y3, x4, y4);
 			double la = x1 - x2;
-			double lb = y2 - y1;
-			double lc = (y1 * y1 - y2 * y2 + x2 * x2 - x1 * x1) / 2.0;
+			double lb = y1 - y2;
+			double lc = (y2 * y2 - y1 * y1 + x2 * x2 - x1 * x1) / 2.0;
 			// Same sign normalisation as lineParameter.
 			if (lb < 0.) {
 				la = -la;
@@ -261,9 +262,9 @@ public class GeometryLib {
 					p2a.setX((float) clampTo(x3, x4, x2a));
 					p2a.setY((float) clampTo(y3, y4, y2a));
 
-					if ((p.getX() == x1a) && (p2a.getX() != x2a)) {
+					if ((clampTo(x3, x4, x1a) == x1a) && (clampTo(x3, x4, x2a) != x2a)) {
 						// 仅第1解在线段se以内，保留第1解
-					} else if ((p.getX() != x1a) && (p2a.getX() == x2a)) {
+					} else if ((clampTo(x3, x4, x1a) != x1a) && (clampTo(x3, x4, x2a) == x2a)) {
 						// 仅第2解在线段se以内，取第2解
 						p = p2a;
 					} else {

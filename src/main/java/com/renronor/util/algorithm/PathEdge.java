@@ -42,7 +42,7 @@ class PathEdge {
         final Map<Point2D, ArrayList<PathEdge>> graph = new HashMap<Point2D, ArrayList<PathEdge>>(nodeSets.size());
 
         for (Point2D node : nodeSets) {
-            // Unvisited nodes start at 1E09, above the 1E06 selection cutoff.
+            // Unvisited nodes start at 1E09, the selection cutoff.
             dmin.put(node, 1E09F);
             shipped.put(node, Boolean.FALSE);
             graph.put(node, new ArrayList<PathEdge>());
@@ -68,9 +68,9 @@ class PathEdge {
 
         for (int jk = 0; jk != nodeSets.size(); jk++) {
 
-            // Only nodes with a tentative distance below 1E06 can be picked. A node still at 1E09,
-            // or any route longer than 1E06, counts as unreachable.
-            float dtmp = 1E06F;
+            // Only nodes with a tentative distance below 1E09 can be picked. A node still at 1E09
+            // counts as unreachable.
+            float dtmp = 1E09F;
             Point2D base = null;
             for (Map.Entry<Point2D, Float> entry : dmin.entrySet()) {
                 if ((entry.getValue() < dtmp) && !shipped.get(entry.getKey())) {

@@ -89,7 +89,9 @@ final class RouteFinder {
 		connectPoint(start, nodeSets, startFromVdis, vdis);
 
 		// 终点连接到路径上
-		connectPoint(end, nodeSets, endFromVdis, vdis);
+		// On the start's floor the end sees the arc halves at the start's projection, so two
+		// projections on one arc are joined directly.
+		connectPoint(end, nodeSets, sourceId == targetId ? startFromVdis : endFromVdis, vdis);
 
 		final LinkedList<Point2D> lines = PathEdge.shortestPath(start, end, nodeSets, vdis);
 		return lines;
@@ -182,13 +184,15 @@ final class RouteFinder {
 		}
 
 		// A mid-arc projection becomes a new node joined to both arc ends. The original arc edge
-		// stays in vdis as well.
+		// stays in vdis as well; in closePathVdiSet the two halves take its place.
 		if (isOnPathNode) {
 			closePoint.setFloorId(node.getFloorId());
 			nodeSets.add(closePoint);
 
 			vdis.add(new PathEdge(closePoint, closePathEdge.getStart(), pointDistance(closePoint, closePathEdge.getStart())));
 			vdis.add(new PathEdge(closePoint, closePathEdge.getEnd(), pointDistance(closePoint, closePathEdge.getEnd())));
+			closePathVdiSet.remove(closePathEdge);
+			closePathVdiSet.addAll(vdis.subList(vdis.size() - 2, vdis.size()));
 		}
 		// The node itself is joined either to its projection or to the nearest arc end.
 		vdis.add(new PathEdge(node, closePoint, minVerticalPathSquareSum));

@@ -371,6 +371,8 @@ final class RssiLocator {
 							if (getResult) break;
 							PosSample sample = samples.get(record);
 							List<PathProjection> list = floorMap.get(sample.pos.getStarSn());
+							// As in the first pass, a POS missing from the cached floor has no candidates.
+							if (list == null) continue;
 							for (PathProjection candidate : list) {
 								sampleRecord = mall.getPs().get(candidate.pathId);
 								if (pathSamples.get(sampleRecord).size() == j) {
