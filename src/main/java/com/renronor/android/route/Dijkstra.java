@@ -79,9 +79,9 @@ public class Dijkstra {
     for (int i = 0; i != vertexIn.size(); i++) {
 
       // Find and select the cheapest unselected vertex.
-      float smallest = 1000000;
+      float smallest = BIG_FLOAT;
       Point2D narrator = null;
-      // Only vertices closer than 1000000 can be selected. Vertices still at BIG_FLOAT are never
+      // Only vertices closer than BIG_FLOAT can be selected. Vertices still at BIG_FLOAT are never
       // picked, so the loop ends when nothing reachable is left.
       for (Map.Entry<Point2D, Float> e : d.entrySet()) {
         if (e.getValue() < smallest) {

@@ -34,8 +34,7 @@ public class SamsungCentral extends AbstractBLECentral implements
 		if (!res) {
 			setState(BLSManager.BLSManagerState.BLECentralStateUnsupported);
 		} else {
-			// This is only the initial state. onServiceConnected later sets PoweredOn whether or
-			// not the adapter is enabled.
+			// This is only the initial state. onServiceConnected sets it again from the adapter.
 			if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
 				setState(BLSManager.BLSManagerState.BLECentralStatePoweredOn);
 			} else {
@@ -95,7 +94,8 @@ public class SamsungCentral extends AbstractBLECentral implements
 				mBluetoothGatt = (BluetoothGatt) proxy;
 				mBluetoothGatt.registerApp(mCallback);
 
-				setState(BLSManager.BLSManagerState.BLECentralStatePoweredOn);
+				setState(BluetoothAdapter.getDefaultAdapter().isEnabled() ? BLSManager.BLSManagerState.BLECentralStatePoweredOn
+						: BLSManager.BLSManagerState.BLECentralStatePoweredOff);
 			}
 		}
 	};
