@@ -39,6 +39,7 @@ import com.renronor.util.android.Storage;
 import java.io.FileReader;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -156,6 +157,16 @@ public class LocatingJobsTest {
 		}
 	}
 
+	/** The stars heard in each scan, as a device keeps hearing them, until done holds; a scan that ends between two of them does not matter. */
+	private static boolean hearUntil(BooleanSupplier done, Object... nameAndRssi) {
+		return AppDriver.waitFor(() -> {
+			if (done.getAsBoolean())
+				return true;
+			hear(nameAndRssi);
+			return false;
+		});
+	}
+
 	private static AlertDialog askedToEnter(String mall, String screenshot) throws Exception {
 		ShadowDialog.reset();
 		assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
@@ -191,20 +202,17 @@ public class LocatingJobsTest {
 		assertTrue(AppDriver.waitFor(() -> engine.getMallModel() != null && engine.getMallModel().loaded()));
 
 		// indoors in that mall: "me" locates; a star of the second floor is heard loudest
-		indoor.findViewById(R.id.indoor_tab_me).performClick();
-		hear("S2012B", -58, "S2011B", -75);
 		float[] me = engine.getLocationModel().getLocation();
-		assertTrue(AppDriver.waitFor(() -> engine.isShowLocation() && me[0] == 560f));
+		indoor.findViewById(R.id.indoor_tab_me).performClick();
+		assertTrue(hearUntil(() -> engine.isShowLocation() && me[0] == 560f, "S2012B", -58, "S2011B", -75));
 		assertEquals(ModelConstants.FLOOR_GAP, me[1], 0f);
 
 		// "me" again follows my position: tracking locates every few seconds and the camera goes along
 		indoor.findViewById(R.id.indoor_tab_me).performClick();
 		assertTrue(AppDriver.waitFor(() -> engine.getCameraMode() == ModelSelector.CameraMode.CameraFollow));
-		hear("S2012A", -58);
-		assertTrue(AppDriver.waitFor(() -> me[0] == 300f && engine.getCamera().getTarget()[0] == 300f));
+		assertTrue(hearUntil(() -> me[0] == 300f && engine.getCamera().getTarget()[0] == 300f, "S2012A", -58));
 		// both stars of that floor heard alike: halfway along the path between them (300 and 560)
-		hear("S2012A", -62, "S2012B", -62);
-		assertTrue(AppDriver.waitFor(() -> me[0] == 430f && me[1] == ModelConstants.FLOOR_GAP));
+		assertTrue(hearUntil(() -> me[0] == 430f && me[1] == ModelConstants.FLOOR_GAP, "S2012A", -62, "S2012B", -62));
 
 		// the compass turns it
 		float theta = engine.getLocationModel().getTheta();

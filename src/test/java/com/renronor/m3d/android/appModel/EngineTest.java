@@ -80,10 +80,14 @@ public class EngineTest
 		public void cancelMyLocationTracking() {}
 	}
 
-	/** Lets the GL thread and the main looper run until done holds. */
+	/**
+	 * Lets the GL thread and the main looper run until done holds. done is read only after the GL
+	 * thread has run what was queued before, never while it is changing the models.
+	 */
 	static void await(Host host, BooleanSupplier done) throws InterruptedException
 	{
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+		int i = 0;
+		do
 		{
 			CountDownLatch ran = new CountDownLatch(1);
 			host.view.queueEvent(ran::countDown);
@@ -91,6 +95,7 @@ public class EngineTest
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+		while (++i < 100 && !done.getAsBoolean());
 		assertTrue(done.getAsBoolean());
 	}
 
