@@ -37,6 +37,7 @@ import com.renronor.util.android.ObsvrManager;
 import com.renronor.util.android.Storage;
 
 import java.io.FileReader;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -147,14 +148,20 @@ public class LocatingJobsTest {
 
 	/** Beacons heard during the app's next LE scan: names (as the stars advertise them) with their RSSI. */
 	private static void hear(Object... nameAndRssi) {
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		assertTrue(AppDriver.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty()));
-		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
-		for (int i = 0; i < nameAndRssi.length; i += 2) {
-			BluetoothDevice device = ShadowBluetoothDevice.newInstance(String.format("00:11:22:33:44:%02X", i));
-			shadowOf(device).setName((String) nameAndRssi[i]);
-			scan.onLeScan(device, (Integer) nameAndRssi[i + 1], new byte[0]);
+		assertTrue(AppDriver.waitFor(() -> heard(nameAndRssi)));
+	}
+
+	/** Whether a scan runs; it hears the stars if so. */
+	private static boolean heard(Object... nameAndRssi) {
+		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
+			for (int i = 0; i < nameAndRssi.length; i += 2) {
+				BluetoothDevice device = ShadowBluetoothDevice.newInstance(String.format("00:11:22:33:44:%02X", i));
+				shadowOf(device).setName((String) nameAndRssi[i]);
+				scan.onLeScan(device, (Integer) nameAndRssi[i + 1], new byte[0]);
+			}
+			return true;
 		}
+		return false;
 	}
 
 	/** The stars heard in each scan, as a device keeps hearing them, until done holds; a scan that ends between two of them does not matter. */
@@ -162,7 +169,7 @@ public class LocatingJobsTest {
 		return AppDriver.waitFor(() -> {
 			if (done.getAsBoolean())
 				return true;
-			hear(nameAndRssi);
+			heard(nameAndRssi);
 			return false;
 		});
 	}
@@ -204,8 +211,7 @@ public class LocatingJobsTest {
 		// indoors in that mall: "me" locates; a star of the second floor is heard loudest
 		float[] me = engine.getLocationModel().getLocation();
 		indoor.findViewById(R.id.indoor_tab_me).performClick();
-		assertTrue(hearUntil(() -> engine.isShowLocation() && me[0] == 560f, "S2012B", -58, "S2011B", -75));
-		assertEquals(ModelConstants.FLOOR_GAP, me[1], 0f);
+		assertTrue(hearUntil(() -> engine.isShowLocation() && me[0] == 560f && me[1] == ModelConstants.FLOOR_GAP, "S2012B", -58, "S2011B", -75));
 
 		// "me" again follows my position: tracking locates every few seconds and the camera goes along
 		indoor.findViewById(R.id.indoor_tab_me).performClick();
