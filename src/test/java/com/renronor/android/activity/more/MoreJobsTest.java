@@ -149,20 +149,19 @@ public class MoreJobsTest {
 
 		row(offline, "上海").performClick();
 		confirm();
-		assertTrue(AppDriver.waitFor(() -> shanghai.getStatus() == Status.SUCCESSFUL));
+		// the row shows it too (no status, no progress), taking the long press
+		assertTrue(AppDriver.waitFor(() -> shanghai.getStatus() == Status.SUCCESSFUL && "".equals(status(offline, "上海"))));
 		assertEquals(2, shanghai.getValidMalls());
 		assertEquals(2, Storage.GetInstance().getValidMallOfCityListFilesCount(19));
-		AppDriver.idle();
 		AppDriver.screenshot(offline, "J11-4-downloaded");
 
 		// a long press deletes the city's stored data after confirming; it downloads again afterwards
 		row(offline, "上海").performLongClick();
 		assertEquals("删除地图数据(上海)?", dialogMessage());
 		confirm();
-		assertTrue(AppDriver.waitFor(() -> shanghai.getStatus() == Status.PENDING));
+		assertTrue(AppDriver.waitFor(() -> shanghai.getStatus() == Status.PENDING
+				&& row(offline, "上海").findViewById(R.id.download_button).getVisibility() == View.VISIBLE));
 		assertEquals(0, Storage.GetInstance().getValidMallOfCityListFilesCount(19));
-		AppDriver.idle();
-		assertEquals(View.VISIBLE, row(offline, "上海").findViewById(R.id.download_button).getVisibility());
 		AppDriver.screenshot(offline, "J11-5-deleted");
 		row(offline, "上海").findViewById(R.id.download_button).performClick();
 		confirm();
