@@ -153,15 +153,16 @@ public class LocatingJobsTest {
 
 	/** Whether a scan runs; it hears the stars if so. */
 	private static boolean heard(Object... nameAndRssi) {
-		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
-			for (int i = 0; i < nameAndRssi.length; i += 2) {
-				BluetoothDevice device = ShadowBluetoothDevice.newInstance(String.format("00:11:22:33:44:%02X", i));
-				shadowOf(device).setName((String) nameAndRssi[i]);
-				scan.onLeScan(device, (Integer) nameAndRssi[i + 1], new byte[0]);
-			}
-			return true;
+		// a copy: the scan may end on the scheduler's thread meanwhile
+		List<BluetoothAdapter.LeScanCallback> scans = new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks());
+		if (scans.isEmpty())
+			return false;
+		for (int i = 0; i < nameAndRssi.length; i += 2) {
+			BluetoothDevice device = ShadowBluetoothDevice.newInstance(String.format("00:11:22:33:44:%02X", i));
+			shadowOf(device).setName((String) nameAndRssi[i]);
+			scans.get(0).onLeScan(device, (Integer) nameAndRssi[i + 1], new byte[0]);
 		}
-		return false;
+		return true;
 	}
 
 	/** The stars heard in each scan, as a device keeps hearing them, until done holds; a scan that ends between two of them does not matter. */

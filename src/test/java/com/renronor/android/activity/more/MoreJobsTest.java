@@ -149,7 +149,7 @@ public class MoreJobsTest {
 
 		row(offline, "上海").performClick();
 		confirm();
-		// the row shows it too (no status, no progress), taking the long press
+		// the row shows it too (no status text), so it takes the long press
 		assertTrue(AppDriver.waitFor(() -> shanghai.getStatus() == Status.SUCCESSFUL && "".equals(status(offline, "上海"))));
 		assertEquals(2, shanghai.getValidMalls());
 		assertEquals(2, Storage.GetInstance().getValidMallOfCityListFilesCount(19));
