@@ -30,19 +30,19 @@ public class CityListAction extends EndUserAction {
 	public void doJson(String data) {
 		int status = getS();
 		try {
-			if (0 == status) {
+			if (STATUS_SUCCESS == status) {
 				if (null != data) {
 					Vector<City> cities = Util.Gson().fromJson(data,
 							new TypeToken<Vector<City>>() {
 							}.getType());
 					setResult(cities);
 				} else {
-					setS(-1);
+					setS(STATUS_FAILED);
 					setM("解析结果错误!");
 				}
 			}
 		} catch (Exception e) {
-			setS(-1);
+			setS(STATUS_FAILED);
 			setM("解析结果错误!");
 		}
 	}

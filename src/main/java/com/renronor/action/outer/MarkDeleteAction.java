@@ -28,18 +28,18 @@ public class MarkDeleteAction extends EndUserAction {
 	public void doJson(String data) {
 		int status = getS();
 		try {
-			if (0 == status) {
+			if (STATUS_SUCCESS == status) {
 				if (null != data) {
 					Mark mark = Util.Gson().fromJson(data,
 							Mark.class);
 					setResult(mark);
 				} else {
-					setS(-1);
+					setS(STATUS_FAILED);
 					setM("解析结果错误!");
 				}
 			}
 		} catch (Exception e) {
-			setS(-1);
+			setS(STATUS_FAILED);
 			setM("解析结果错误!");
 		}
 	}

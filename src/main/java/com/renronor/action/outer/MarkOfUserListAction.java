@@ -25,19 +25,19 @@ public class MarkOfUserListAction extends EndUserAction {
 	public void doJson(String data) {
 		int status = getS();
 		try {
-			if (0 == status) {
+			if (STATUS_SUCCESS == status) {
 				if (null != data) {
 					Vector<Mark> marks = Util.Gson().fromJson(data,
 							new TypeToken<Vector<Mark>>() {
 							}.getType());
 					setResult(marks);
 				} else {
-					setS(-1);
+					setS(STATUS_FAILED);
 					setM("解析结果错误!");
 				}
 			}
 		} catch (Exception e) {
-			setS(-1);
+			setS(STATUS_FAILED);
 			setM("解析结果错误!");
 		}
 	}

@@ -33,19 +33,19 @@ public class ShopDetailOfMallListAction extends EndUserAction {
 	public void doJson(String data) {
 		int status = getS();
 		try {
-			if (0 == status) {
+			if (STATUS_SUCCESS == status) {
 				if (null != data) {
 					Vector<ShopDetail> shopDetails = Util.Gson().fromJson(data,
 							new TypeToken<Vector<ShopDetail>>() {
 							}.getType());
 					setResult(shopDetails);
 				} else {
-					setS(-1);
+					setS(STATUS_FAILED);
 					setM("解析结果错误!");
 				}
 			}
 		} catch (Exception e) {
-			setS(-1);
+			setS(STATUS_FAILED);
 			setM("解析结果错误!");
 		}
 	}

@@ -30,19 +30,19 @@ public class ShopTypeListAction extends EndUserAction {
 	public void doJson(String data) {
 		int status = getS();
 		try {
-			if (0 == status) {
+			if (STATUS_SUCCESS == status) {
 				if (null != data) {
 					List<ShopType> cities = Util.Gson().fromJson(data,
 							new TypeToken<List<ShopType>>() {
 							}.getType());
 					setResult((Serializable) cities);
 				} else {
-					setS(-1);
+					setS(STATUS_FAILED);
 					setM("解析结果错误!");
 				}
 			}
 		} catch (Exception e) {
-			setS(-1);
+			setS(STATUS_FAILED);
 			setM("解析结果错误!");
 		}
 	}

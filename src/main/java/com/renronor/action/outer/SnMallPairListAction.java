@@ -30,19 +30,19 @@ public class SnMallPairListAction extends EndUserAction {
 	public void doJson(String data) {
 		int status = getS();
 		try {
-			if (0 == status) {
+			if (STATUS_SUCCESS == status) {
 				if (null != data) {
 					Vector<HashMap<Long, Integer>> paris = Util.Gson().fromJson(data,
 							new TypeToken<Vector<HashMap<Long, Integer>>>() {
 							}.getType());
 					setResult(paris);
 				} else {
-					setS(-1);
+					setS(STATUS_FAILED);
 					setM("解析结果错误!");
 				}
 			}
 		} catch (Exception e) {
-			setS(-1);
+			setS(STATUS_FAILED);
 			setM("解析结果错误!");
 		}
 	}

@@ -41,14 +41,14 @@ public class UploadFileAction extends EndUserAction {
 				multipartEntity.addPart("file", new FileBody(file));
 				mHttpPost.setEntity(multipartEntity);
 			} catch (UnsupportedEncodingException e) {
-				handleExceptionLocally(e, -102);
+				handleExceptionLocally(e, STATUS_ENCODE_ERROR);
 			}  
         }  
     }
 
 	@Override
 	public void doJson(String data) {
-		if (0 == getS()) {
+		if (STATUS_SUCCESS == getS()) {
 			setResult(data);
 		}
 	}
