@@ -32,10 +32,10 @@ public class ShopTypeListAction extends EndUserAction {
 		try {
 			if (STATUS_SUCCESS == status) {
 				if (null != data) {
-					List<ShopType> cities = Util.Gson().fromJson(data,
+					List<ShopType> shopTypes = Util.Gson().fromJson(data,
 							new TypeToken<List<ShopType>>() {
 							}.getType());
-					setResult((Serializable) cities);
+					setResult((Serializable) shopTypes);
 				} else {
 					setS(STATUS_FAILED);
 					setM("解析结果错误!");

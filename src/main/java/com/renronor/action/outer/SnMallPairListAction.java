@@ -32,10 +32,10 @@ public class SnMallPairListAction extends EndUserAction {
 		try {
 			if (STATUS_SUCCESS == status) {
 				if (null != data) {
-					Vector<HashMap<Long, Integer>> paris = Util.Gson().fromJson(data,
+					Vector<HashMap<Long, Integer>> pairs = Util.Gson().fromJson(data,
 							new TypeToken<Vector<HashMap<Long, Integer>>>() {
 							}.getType());
-					setResult(paris);
+					setResult(pairs);
 				} else {
 					setS(STATUS_FAILED);
 					setM("解析结果错误!");
