@@ -59,7 +59,7 @@ public class Util {
 		return result;
 	}
 
-	static private final byte[] encryptDes(byte[] testCase, byte[] keyByte)
+	static private final byte[] encryptDes(byte[] data, byte[] keyByte)
 			throws InvalidKeyException, NoSuchAlgorithmException,
 			InvalidKeySpecException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
@@ -70,7 +70,7 @@ public class Util {
 		SecretKey key = keyFactory.generateSecret(dks);
 		Cipher cipher = Cipher.getInstance("DES");
 		cipher.init(Cipher.ENCRYPT_MODE, key, sr);
-		result = cipher.doFinal(testCase);
+		result = cipher.doFinal(data);
 		return result;
 	}
 
@@ -85,7 +85,7 @@ public class Util {
 		return result;
 	}
 
-	static private final byte[] decryptDes(byte[] testCase, byte[] keyByte)
+	static private final byte[] decryptDes(byte[] data, byte[] keyByte)
 			throws InvalidKeyException, NoSuchAlgorithmException,
 			InvalidKeySpecException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
@@ -96,7 +96,7 @@ public class Util {
 		SecretKey key = keyFactory.generateSecret(dks);
 		Cipher cipher = Cipher.getInstance("DES");
 		cipher.init(Cipher.DECRYPT_MODE, key, sr);
-		result = cipher.doFinal(testCase);
+		result = cipher.doFinal(data);
 		return result;
 	}
 
