@@ -63,15 +63,13 @@ public class Util {
 			throws InvalidKeyException, NoSuchAlgorithmException,
 			InvalidKeySpecException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
-		byte[] result = null;
 		SecureRandom sr = new SecureRandom();
 		DESKeySpec dks = new DESKeySpec(keyByte);
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 		SecretKey key = keyFactory.generateSecret(dks);
 		Cipher cipher = Cipher.getInstance("DES");
 		cipher.init(Cipher.ENCRYPT_MODE, key, sr);
-		result = cipher.doFinal(data);
-		return result;
+		return cipher.doFinal(data);
 	}
 
 	public final static String decrypt(String input) {
@@ -89,15 +87,13 @@ public class Util {
 			throws InvalidKeyException, NoSuchAlgorithmException,
 			InvalidKeySpecException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
-		byte[] result = null;
 		SecureRandom sr = new SecureRandom();
 		DESKeySpec dks = new DESKeySpec(keyByte);
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 		SecretKey key = keyFactory.generateSecret(dks);
 		Cipher cipher = Cipher.getInstance("DES");
 		cipher.init(Cipher.DECRYPT_MODE, key, sr);
-		result = cipher.doFinal(data);
-		return result;
+		return cipher.doFinal(data);
 	}
 
 	static private final byte[] hexToBytes(String hexStr) {
