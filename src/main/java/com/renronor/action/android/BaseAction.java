@@ -130,16 +130,16 @@ public abstract class BaseAction extends Action
     private void handleResponse(HttpResponse response) throws Exception
     {
         doResponse(response);
-        handleResponce();
+        deliverResponse();
     }
 
     private void handleException(Exception exception, int errCode)
     {
         doException(exception, errCode);
-        handleResponce();
+        deliverResponse();
     }
 
-    private void handleResponce()
+    private void deliverResponse()
     {
         if (mIsAsync)
         {
