@@ -50,9 +50,9 @@ final class GzipHelper {
 				gis = new GZIPInputStream(new BufferedInputStream(
 						new ByteArrayInputStream(input)));
 				byte[] buffer = new byte[4096];
-				int offset = -1;
-				while ((offset = gis.read(buffer)) != -1) {
-					out_str.write(buffer, 0, offset);
+				int count = -1;
+				while ((count = gis.read(buffer)) != -1) {
+					out_str.write(buffer, 0, count);
 				}
 				uncompress = out_str.toByteArray();
 			} catch (IOException e) {
