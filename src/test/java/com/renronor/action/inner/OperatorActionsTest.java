@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J25: the operator calls of action/inner, each executed as the code does (execute(false,
+ * The operator calls of action/inner, each executed as the code does (execute(false,
  * handler)) against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
