@@ -443,7 +443,7 @@ public class MarkEditActivity extends Activity {
         }
 
         // Pages needed at 8 icons each, rounded up: 10 types give 2 pages, 8 give 1.
-        int viewNum = (int)Math.ceil((float)MARK_TYPE_NUMBER / (float)ICON_NUMBER_PER_GRID);
+        int viewNum = (int)Math.ceil((float)MARK_TYPE_NUMBER / ICON_NUMBER_PER_GRID);
         initViewPagerBottomPoints(viewNum);
         ViewPager viewPager = (ViewPager) findViewById(R.id.mark_type_view_pager);
         ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(getViews(viewNum));

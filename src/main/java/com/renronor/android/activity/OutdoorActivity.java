@@ -333,7 +333,7 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 	private void locateCity(int cityId) {
 		City city = Storage.GetInstance().getCity(this, cityId);
 		if (city != null) {
-			LatLngBounds boundsIfSetDefaultCenter = setDefaultCenter(new LatLng(city.getLat(), city.getLng()), (double) city.getMapsize());
+			LatLngBounds boundsIfSetDefaultCenter = setDefaultCenter(new LatLng(city.getLat(), city.getLng()), city.getMapsize());
 			ObsvrManager.getInstance().setCurrentCity(city);
 			ObsvrManager.getInstance().setOutdoorPosition(new LatLng(city.getLat(), city.getLng()));
 			getMallByCity(city, boundsIfSetDefaultCenter);
@@ -354,7 +354,7 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 		if (cityMap != null && cityMap.size() > 0) {
 			Iterator<Entry<Integer, City>> cityIter = cityMap.entrySet().iterator();
 			while (cityIter.hasNext()) {
-				Map.Entry<Integer, City> cityEntry = (Map.Entry<Integer, City>) cityIter.next();
+				Map.Entry<Integer, City> cityEntry = cityIter.next();
 				locatedCity = cityEntry.getValue();
 				// The first city that matches either by box or by code wins. HashMap order is
 				// unspecified, so when boxes overlap the chosen city is arbitrary. A null cityCode

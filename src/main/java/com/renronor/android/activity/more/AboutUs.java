@@ -22,7 +22,7 @@ public class AboutUs extends Activity {
 	
 	private void initTitle() {
 		LinearLayout leftLay = (LinearLayout) findViewById(R.id.title_left);
-		View backView = (View) getLayoutInflater().inflate(
+		View backView = getLayoutInflater().inflate(
 				R.layout.title_button_back, leftLay, false);
 
 		if (backView != null) {

@@ -111,7 +111,7 @@ public class DownLoadMapActivity extends Activity {
 
 	private void initTitle() {
 		LinearLayout leftLay = (LinearLayout) findViewById(R.id.title_left);
-		View backView = (View) getLayoutInflater().inflate(
+		View backView = getLayoutInflater().inflate(
 				R.layout.title_button_back, leftLay, false);
 		if (backView != null) {
 			leftLay.setOnClickListener(new View.OnClickListener() {

@@ -289,13 +289,13 @@ public class CityDownloadListAdapter extends BaseAdapter
         DecimalFormat df = new DecimalFormat("#.00");
         String fileSizeString = "";
         if (allSize < 1024) {
-            fileSizeString = df.format((double) allSize) + "B";
+            fileSizeString = df.format(allSize) + "B";
         } else if (allSize < 1048576) {
-            fileSizeString = df.format((double) allSize / 1024) + "KB";
+            fileSizeString = df.format(allSize / 1024) + "KB";
         } else if (allSize < 1073741824) {
-            fileSizeString = df.format((double) allSize / 1048576) + "MB";
+            fileSizeString = df.format(allSize / 1048576) + "MB";
         } else {
-            fileSizeString = df.format((double) allSize / 1073741824) + "G";
+            fileSizeString = df.format(allSize / 1073741824) + "G";
         }
         return fileSizeString;
     }

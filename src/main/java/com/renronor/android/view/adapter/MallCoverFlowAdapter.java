@@ -31,7 +31,7 @@ public class MallCoverFlowAdapter extends FancyCoverFlowAdapter {
     public View getCoverFlowItem(int position, View reuseableView, ViewGroup viewGroup) {
         ViewHolder holder = null;
         if(reuseableView == null){
-            reuseableView = (View) LayoutInflater.from(mContext).inflate(
+            reuseableView = LayoutInflater.from(mContext).inflate(
                     R.layout.adapter_outdoor_mall_list, viewGroup, false);
             if(reuseableView != null){
                 holder = new ViewHolder();
@@ -43,7 +43,7 @@ public class MallCoverFlowAdapter extends FancyCoverFlowAdapter {
             holder = (ViewHolder)reuseableView.getTag();
         }
         if(holder != null){
-            Mall mall = (Mall)mMallList.get(position);
+            Mall mall = mMallList.get(position);
             holder.mTextView.setText(mall.getNm());
             // The picture index comes from a static counter shared by all instances and advanced
             // on every bind, so the image for a position depends on bind order, not position.
