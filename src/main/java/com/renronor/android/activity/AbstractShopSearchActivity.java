@@ -248,9 +248,9 @@ public abstract class AbstractShopSearchActivity extends Activity {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                    // State 0 is SCROLL_STATE_IDLE. If the list comes to rest with the header row
-                    // still first, it scrolls past the header.
-                    if (scrollState == 0) {
+                    // If the list comes to rest with the header row still first, it scrolls past
+                    // the header.
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         if (view.getFirstVisiblePosition() == 0) {
                             doHiddenHeader();
                         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.renronor.android.R;
 import com.renronor.android.view.list.CityIndexListView;
+import com.renronor.data.android.DBParam;
 import com.renronor.model.City;
 import com.renronor.util.SetConverter;
 import com.renronor.util.android.Storage;
@@ -78,8 +79,8 @@ public class CommonCitySelectActivity extends Activity {
 	
 			// Reads up to 4 recent cities from top_city_0..3. The default -1 and IDs missing from
 			// cityMap are skipped, so fewer than 4 is possible.
-			for(int i = 0; i < 4; i++){
-				int topCityID = settings.getInt("top_city_" + i, -1);
+			for(int i = 0; i < DBParam.MAX_TOP_CITY_NUM; i++){
+				int topCityID = settings.getInt(DBParam.TOP_CITIES + i, -1);
 				City city = cityMap.get(topCityID);
 				if(city != null){
 					topCities.add(city);
@@ -114,8 +115,8 @@ public class CommonCitySelectActivity extends Activity {
 	    SharedPreferences.Editor edit = settings.edit();
 	    if(edit != null){
 	    	// Writes at most 4 IDs. Cities past the fourth are dropped from storage.
-	    	for(int i = 0; i < 4 && i < topCities.size(); i++){
-	    		edit.putInt("top_city_" + i, topCities.get(i).getId());
+	    	for(int i = 0; i < DBParam.MAX_TOP_CITY_NUM && i < topCities.size(); i++){
+	    		edit.putInt(DBParam.TOP_CITIES + i, topCities.get(i).getId());
 	    	}
 	    	edit.commit();
 	    }

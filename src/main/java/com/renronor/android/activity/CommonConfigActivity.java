@@ -27,7 +27,7 @@ public class CommonConfigActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);		
-		int flag = 0x04000000;
+		int flag = Intent.FLAG_ACTIVITY_CLEAR_TOP;
 		// Finishes only when every bit of flag is set in the incoming intent's flags.
 		if(flag == (intent.getFlags() & flag)){
 			finish();

@@ -16,6 +16,7 @@ import com.renronor.android.R;
 import com.renronor.android.activity.more.AboutUs;
 import com.renronor.android.activity.more.DownLoadMapActivity;
 import com.renronor.android.activity.more.ServiceTerm;
+import com.renronor.data.android.DBParam;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -40,7 +41,7 @@ public class CommonMoreActivity extends Activity {
 
 		// An unset preference reads as true, so the switch starts out on.
 		final SharedPreferences settings = getSharedPreferences("www.indoorstar.com", 0);
-		if (settings.getBoolean("download_only_on_wif", true)) {
+		if (settings.getBoolean(DBParam.DOWNLOAD_ONLY_ON_WIFI, true)) {
 			mWifiSwitchPic.setImageResource(R.drawable.wifi_switch_on);
 		} else {
 			mWifiSwitchPic.setImageResource(R.drawable.wifi_switch_off);
@@ -51,12 +52,12 @@ public class CommonMoreActivity extends Activity {
 			public void onClick(View v) {
 				// The new state is the stored value flipped, not derived from the picture
 				// currently shown.
-				boolean isSwitchOn = !settings.getBoolean("download_only_on_wif", true);
+				boolean isSwitchOn = !settings.getBoolean(DBParam.DOWNLOAD_ONLY_ON_WIFI, true);
 				mWifiSwitchPic.setImageResource(isSwitchOn ? R.drawable.wifi_switch_on : R.drawable.wifi_switch_off);
 
 				SharedPreferences settings = getSharedPreferences("www.indoorstar.com", 0);
 				SharedPreferences.Editor settingEditor = settings.edit();
-				settingEditor.putBoolean("download_only_on_wif", isSwitchOn);
+				settingEditor.putBoolean(DBParam.DOWNLOAD_ONLY_ON_WIFI, isSwitchOn);
 				// commit writes synchronously, on the UI thread here.
 				settingEditor.commit();
 			}

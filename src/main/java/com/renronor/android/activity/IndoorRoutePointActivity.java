@@ -13,20 +13,20 @@ public class IndoorRoutePointActivity extends AbstractShopSearchActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// requestCode 16 selects the start point and 32 the end point; any other value leaves both
-		// ids at -1.
-		int code = getIntent().getIntExtra("requestCode", -1);
+		// The source request selects the start point and the destination request the end point; any
+		// other value leaves both ids at -1.
+		int code = getIntent().getIntExtra(IndoorActivity.REQUEST_CODE_STRING, -1);
 		int searchBtn = -1;
 		int hitStrId = -1;
 	
 		// 16: 起点, 32: 终点
 		switch (code) {
-		case 16:
+		case IndoorActivity.REQUEST_ROUTE_POINT_SOURCE:
 			searchBtn = R.drawable.shape_circle_orange;
 			hitStrId = R.string.input_src;
 		
 			break;
-		case 32:
+		case IndoorActivity.REQUEST_ROUTE_POINT_DESTINATION:
 			searchBtn = R.drawable.shape_circle_green;
 			hitStrId = R.string.input_dst;
 			break;

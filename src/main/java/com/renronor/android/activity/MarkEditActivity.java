@@ -228,7 +228,7 @@ public class MarkEditActivity extends Activity {
         }
         else {
             int oldLength = mPicPaths.length;
-            if (oldLength < 8) {
+            if (oldLength < MAX_PHOTO_NUMBER) {
                 String[] newPics = Arrays.copyOf(mPicPaths, oldLength+1);
                 newPics[oldLength] = picPath;
                 mPicPaths = newPics;

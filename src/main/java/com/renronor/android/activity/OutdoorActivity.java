@@ -47,6 +47,7 @@ import com.renronor.android.view.button.FunctionButton;
 import com.renronor.android.view.popup.MallDetailPopup;
 import com.renronor.android.view.popup.MallPhotoPopup;
 import com.renronor.android.view.quiltflow.QuiltView;
+import com.renronor.data.android.DBParam;
 import com.renronor.model.City;
 import com.renronor.model.Mall;
 import com.renronor.util.Holder;
@@ -141,7 +142,7 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 		this.initBottomView();
 		this.refreshDisplayByMode();
 		// This starts on a fixed city until the location result arrives through onLocationChanged.
-		this.locateCity(19);
+		this.locateCity(DBParam.DEFAULT_CITY_ID);
 
 		IDSAppEntry.getInstance().setOutdoorActivity(OutdoorActivity.this);
 		IDSAppEntry.getInstance().locateMyPos();
@@ -216,7 +217,7 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 					SharedPreferences settings = getSharedPreferences("www.indoorstar.com", Context.MODE_PRIVATE);
 					// Setting this flag makes the welcome screen behave as on first start. This
 					// activity then finishes.
-					settings.edit().putBoolean("start_first_time", true).commit();
+					settings.edit().putBoolean(DBParam.APP_START_FIRST_TIME, true).commit();
 					startActivity(new Intent(getApplicationContext(), CommonWelcomeActivity.class));
 					finish();
 				}

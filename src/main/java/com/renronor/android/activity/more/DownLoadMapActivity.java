@@ -195,9 +195,9 @@ public class DownLoadMapActivity extends Activity {
 		// Up to four hot city ids are read from top_city_0 to top_city_3. A missing key gives -1,
 		// which adds nothing unless some city has id -1. The current city is left out so it
 		// appears only once.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < DBParam.MAX_TOP_CITY_NUM; i++) {
 			topCityId = settings
-					.getInt("top_city_" + i, -1);
+					.getInt(DBParam.TOP_CITIES + i, -1);
 			city = cityMap.get(topCityId);
 			// No current city may be set yet; then no city is left out.
 			if (city != null && (currentCity == null || city.getId() != currentCity.getId())) {
@@ -569,7 +569,7 @@ public class DownLoadMapActivity extends Activity {
 					SharedPreferences settings = getSharedPreferences(
 							"www.indoorstar.com", MODE_PRIVATE);
 					if (settings != null
-							&& settings.getBoolean("download_only_on_wif", true)) {
+							&& settings.getBoolean(DBParam.DOWNLOAD_ONLY_ON_WIFI, true)) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(DownLoadMapActivity.this);
 						builder.setMessage("当前网络并非Wi-Fi，是否需要开启设置"+cityItem.getCity().getName());
 

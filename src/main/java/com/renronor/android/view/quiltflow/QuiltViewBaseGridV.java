@@ -54,8 +54,8 @@ public class QuiltViewBaseGridV extends GridView
 
 		setLayoutParams( params );
 		setColumnWidth( getBaseWidth() );
-		// 0 is NO_STRETCH, so columns stay exactly getBaseWidth() wide and patch sizes line up.
-		setStretchMode( 0 );
+		// Columns stay exactly getBaseWidth() wide, so patch sizes line up.
+		setStretchMode( NO_STRETCH );
 	}
 
 	/**
