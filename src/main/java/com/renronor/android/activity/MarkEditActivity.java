@@ -134,8 +134,7 @@ public class MarkEditActivity extends Activity {
                 if (s.length() > MAX_MARK_TEXT_NUMBER) {
                     Toast.makeText(MarkEditActivity.this, R.string.mark_edit_text_too_more,
                             Toast.LENGTH_SHORT).show();
-                    Editable dleString = s.delete(MAX_MARK_TEXT_NUMBER, s.length());
-                    s = dleString;
+                    s = s.delete(MAX_MARK_TEXT_NUMBER, s.length());
                 }
                 // Shows the characters left, e.g. 118 typed gives 剩余2个字.
                 mMarkInputCntText.setText("剩余"+ (MAX_MARK_TEXT_NUMBER - s.length() ) +"个字");

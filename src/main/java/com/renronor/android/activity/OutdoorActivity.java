@@ -523,14 +523,12 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 	 */
 	private Mall getMallByActivityResultMallId(int resultCode, Intent data) {
 		int mallId = -1;
-		Mall searchedMall = null;
 		if (resultCode == RESULT_OK) {
 			if (data != null && data.getExtras() != null) {
 				mallId = data.getExtras().getInt(RESULT_MALL_ID_STRING, -1);
 			}
 			if (mallId != -1) {
-				searchedMall = ObsvrManager.getInstance().getCurrentCity().getMalls().get(mallId);
-				return searchedMall;
+				return ObsvrManager.getInstance().getCurrentCity().getMalls().get(mallId);
 			}
 		}
 		return null;
@@ -588,7 +586,6 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 	 */
 	protected LatLngBounds setDefaultCenter(LatLng position, double level) {
 		int zoomLevel;
-		;
 		if (level > AMAP_CAMERA_ZOOM_LEVEL_MIN) {
 			zoomLevel = (int) level;
 		} else {
@@ -810,7 +807,7 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 								.getId();
 						// The focus mall is matched by reference, not by id, so mallToFocus must
 						// be the same Mall instance that this map holds.
-						boolean isSelecting = mall == mallToFocus ? true : false;
+						boolean isSelecting = mall == mallToFocus;
 						Marker marker = addMarkerForMall(mallEntry.getValue(), isSelected || isSelecting ? mapMarkerActive : mapMarkerDefault);
 						marker.setObject(new Holder<Integer>(mall.getId()));
 						// Selection happens as the focus marker is created, and the request is

@@ -690,9 +690,8 @@ public class DownLoadMapActivity extends Activity {
 		NetworkInfo networkInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// True only when the Wi-Fi network is fully CONNECTED, not just connecting.
-		boolean connected = networkInfo != null
+		return networkInfo != null
 				&& networkInfo.getState() == State.CONNECTED;
-		return connected;
 	}
 	
 	public boolean isNetworkConnected() {
