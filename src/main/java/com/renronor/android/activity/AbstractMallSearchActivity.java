@@ -182,8 +182,8 @@ public abstract class AbstractMallSearchActivity extends Activity {
 		mListView.setAdapter(mAdapter);
 		
 		//设置empty view并设置为可获得焦点
-		ViewStub mViewStub = (ViewStub) findViewById(R.id.empty);
-		mListView.setEmptyView(mViewStub);
+		ViewStub emptyView = (ViewStub) findViewById(R.id.empty);
+		mListView.setEmptyView(emptyView);
 		mListView.setFocusable(true);
 		mListView.setFocusableInTouchMode(true);
 		
@@ -313,12 +313,12 @@ public abstract class AbstractMallSearchActivity extends Activity {
 	/**
 	 * 初始化ViewPager
 	 */
-	private void initViewPager(ListView mlistView) {
+	private void initViewPager(ListView listView) {
 		int mallTypeNumber = mMallTypeListHashMap.size();
 		LinearLayout searchTabViewPager;
 
 		LinearLayout bottomPointLinearLayout;
-		View mListViewHeaderView;
+		View listHeaderView;
 		// Up to 4 types use the half-height pager with one row. 5 to 8 use the full height on one
 		// page with the points hidden. More than 8 span several pages and show the page points.
 		if (mallTypeNumber <= ICON_NUMBER_PER_GRID / 2) {
@@ -330,7 +330,7 @@ public abstract class AbstractMallSearchActivity extends Activity {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.search_tab_view_pager_item));
             mSearchTabViewPagerLinearLayout.setLayoutParams(layoutParams);
             bottomPointLinearLayout.setVisibility(View.GONE);
-            mListViewHeaderView = getLayoutInflater().inflate(R.layout.activity_outdoor_search_header,null);
+            listHeaderView = getLayoutInflater().inflate(R.layout.activity_outdoor_search_header,null);
             
 		} else if (mallTypeNumber <= ICON_NUMBER_PER_GRID) {
 			searchTabViewPager = (LinearLayout) getLayoutInflater().inflate(
@@ -344,7 +344,7 @@ public abstract class AbstractMallSearchActivity extends Activity {
 					getResources()
 							.getDimensionPixelSize(R.dimen.search_tab_view_pager_height));
 			mSearchTabViewPagerLinearLayout.setLayoutParams(layoutParams);
-			mListViewHeaderView = getLayoutInflater().inflate(R.layout.activity_outdoor_search_heigh_header,null);
+			listHeaderView = getLayoutInflater().inflate(R.layout.activity_outdoor_search_heigh_header,null);
 			bottomPointLinearLayout.setVisibility(View.GONE);
 			
 		} else {
@@ -359,13 +359,13 @@ public abstract class AbstractMallSearchActivity extends Activity {
 							.getDimensionPixelSize(R.dimen.search_tab_view_pager_height));
 			mSearchTabViewPagerLinearLayout.setLayoutParams(layoutParams);
 			
-			mListViewHeaderView = getLayoutInflater().inflate(R.layout.activity_outdoor_search_heigh_header,null);
+			listHeaderView = getLayoutInflater().inflate(R.layout.activity_outdoor_search_heigh_header,null);
 			bottomPointLinearLayout.setVisibility(View.VISIBLE);
 			
 		}
 		
 		// The header variant follows the pager height chosen above.
-		mlistView.addHeaderView(mListViewHeaderView);
+		listView.addHeaderView(listHeaderView);
 		
 		ViewPager searchTabViewPagerViewPager = (ViewPager) searchTabViewPager
 				.findViewById(R.id.view_pager);
@@ -407,13 +407,13 @@ public abstract class AbstractMallSearchActivity extends Activity {
 			for (int i = 0; i < ICON_NUMBER_PER_GRID; ++i) {
 				// Page 1, slot 0 maps to type index 8. The last page may be partial, hence the
 				// break.
-				int temIndex = pageIndex * ICON_NUMBER_PER_GRID + i;
+				int tileIndex = pageIndex * ICON_NUMBER_PER_GRID + i;
 
-				if (temIndex >= mallTypeNumber) {
+				if (tileIndex >= mallTypeNumber) {
 					break;
 				}
 				// 把按分类得到的view填入列表
-				View viewPagerItem = mMallTypeViewList.get(temIndex);
+				View viewPagerItem = mMallTypeViewList.get(tileIndex);
 				viewArrayList.add(viewPagerItem);
 			}
 			mallTypeGridViewAdapter = new GridViewAdapter(viewArrayList);
@@ -443,13 +443,13 @@ public abstract class AbstractMallSearchActivity extends Activity {
 				// the selected page index is marked.
 				for (int index = 0; index < bottomPointLinearLayout
 						.getChildCount(); ++index) {
-					View temToggleButton = bottomPointLinearLayout
+					View point = bottomPointLinearLayout
 							.getChildAt(index);
-					if (null != temToggleButton) {
+					if (null != point) {
 						if (index == i) {
-							temToggleButton.setSelected(true);
+							point.setSelected(true);
 						} else {
-							temToggleButton.setSelected(false);
+							point.setSelected(false);
 						}
 					}
 				}

@@ -240,8 +240,8 @@ public abstract class AbstractShopSearchActivity extends Activity {
             mListView.addHeaderView(header);
             mListView.setAdapter(mShopListViewAdapter);
 
-            ViewStub mViewStub = (ViewStub) findViewById(R.id.empty);
-            mListView.setEmptyView(mViewStub);
+            ViewStub emptyView = (ViewStub) findViewById(R.id.empty);
+            mListView.setEmptyView(emptyView);
             mListView.setFocusable(true);
             mListView.setFocusableInTouchMode(true);
             mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -614,11 +614,11 @@ public abstract class AbstractShopSearchActivity extends Activity {
                     mSearchTab0.setTextColor(getResources().getColor(R.color.orange_light));
                     break;
                 case TAB1:
-                    initViewPager1();
+                    initShopTypeViewPager();
                     mSearchTab1.setTextColor(getResources().getColor(R.color.orange_light));
                     break;
                 case TAB2:
-                    initViewPager2();
+                    initIconTypeViewPager();
                     mSearchTab2.setTextColor(getResources().getColor(R.color.orange_light));
                     break;
             }
@@ -683,7 +683,7 @@ public abstract class AbstractShopSearchActivity extends Activity {
         }
     }
 
-    private void initViewPager1() {
+    private void initShopTypeViewPager() {
         int typeCount = mShopTypeListHashMap.size();
 
         LinearLayout searchTabViewPagerLinearLayout;
@@ -713,12 +713,12 @@ public abstract class AbstractShopSearchActivity extends Activity {
                 refreshFilterTab();
             }
         });
-        setViewPager1Data(searchTabViewPager, bottomPoints);
+        setShopTypeViewPagerData(searchTabViewPager, bottomPoints);
         mSearchTabViewPagerLinearLayout.removeAllViews();
         mSearchTabViewPagerLinearLayout.addView(searchTabViewPagerLinearLayout);
     }
 
-    private void setViewPager1Data(ViewPager searchTabViewPager, final LinearLayout bottomPoints) {
+    private void setShopTypeViewPagerData(ViewPager searchTabViewPager, final LinearLayout bottomPoints) {
         ArrayList<View> arrayList = new ArrayList<>();
 
         int typeCount = mShopTypeListHashMap.size();
@@ -733,12 +733,12 @@ public abstract class AbstractShopSearchActivity extends Activity {
             for (int index = 0; index < ICON_NUMBER_PER_GRID; index++) {
                 // The flat tile index for a grid cell. For example, page 1, cell 3 gives 1 * 8 + 3
                 // = 11.
-                int temIndex = pageIndex * ICON_NUMBER_PER_GRID + index;
-                if (temIndex >= typeCount) {
+                int tileIndex = pageIndex * ICON_NUMBER_PER_GRID + index;
+                if (tileIndex >= typeCount) {
                     break;
                 }
 
-                View viewPagerItem = mShopTypeViewList.get(temIndex);
+                View viewPagerItem = mShopTypeViewList.get(tileIndex);
                 viewArrayList.add(viewPagerItem);
             }
 
@@ -799,7 +799,7 @@ public abstract class AbstractShopSearchActivity extends Activity {
         }
     }
 
-    private void initViewPager2() {
+    private void initIconTypeViewPager() {
         int typeCount = mPIconTypeListHashMap.size();
 
         LinearLayout searchTabViewPagerLinearLayout;
@@ -828,12 +828,12 @@ public abstract class AbstractShopSearchActivity extends Activity {
                 refreshFilterTab();
             }
         });
-        setViewPager2Data(searchTabViewPager, bottomPoints);
+        setIconTypeViewPagerData(searchTabViewPager, bottomPoints);
         mSearchTabViewPagerLinearLayout.removeAllViews();
         mSearchTabViewPagerLinearLayout.addView(searchTabViewPagerLinearLayout);
     }
 
-    private void setViewPager2Data(ViewPager searchTabViewPager, final LinearLayout bottomPoints) {
+    private void setIconTypeViewPagerData(ViewPager searchTabViewPager, final LinearLayout bottomPoints) {
         ArrayList<View> arrayList = new ArrayList<>();
 
         int typeCount = mPIconTypeListHashMap.size();
@@ -845,12 +845,12 @@ public abstract class AbstractShopSearchActivity extends Activity {
             gridView.setNumColumns(ICON_NUMBER_PER_GRID / 2);
 
             for (int index = 0; index < ICON_NUMBER_PER_GRID; index++) {
-                int temIndex = pageIndex * ICON_NUMBER_PER_GRID + index;
-                if (temIndex >= typeCount) {
+                int tileIndex = pageIndex * ICON_NUMBER_PER_GRID + index;
+                if (tileIndex >= typeCount) {
                     break;
                 }
 
-                View viewPagerItem = mPIconTypeViewList.get(temIndex);
+                View viewPagerItem = mPIconTypeViewList.get(tileIndex);
                 viewArrayList.add(viewPagerItem);
             }
 
@@ -941,17 +941,17 @@ public abstract class AbstractShopSearchActivity extends Activity {
      */
     private Comparator<Pair<Shop, Float>> mSmallBigComparator = new Comparator<Pair<Shop, Float>>() {
         @Override
-        public int compare(Pair<Shop, Float> objects, Pair<Shop, Float> objects2) {
+        public int compare(Pair<Shop, Float> lhs, Pair<Shop, Float> rhs) {
 
-            return Float.compare(objects.second, objects2.second);
+            return Float.compare(lhs.second, rhs.second);
         }
     };
 
     private Comparator<Pair<Shop, Float>> mBigSmallComparator = new Comparator<Pair<Shop, Float>>() {
         @Override
-        public int compare(Pair<Shop, Float> objects, Pair<Shop, Float> objects2) {
+        public int compare(Pair<Shop, Float> lhs, Pair<Shop, Float> rhs) {
 
-            return Float.compare(objects2.second, objects.second);
+            return Float.compare(rhs.second, lhs.second);
         }
     };
 

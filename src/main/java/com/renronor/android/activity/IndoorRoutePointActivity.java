@@ -17,60 +17,60 @@ public class IndoorRoutePointActivity extends AbstractShopSearchActivity {
 		// other value leaves both ids at -1.
 		int code = getIntent().getIntExtra(IndoorActivity.REQUEST_CODE_STRING, -1);
 		int searchBtn = -1;
-		int hitStrId = -1;
+		int hintId = -1;
 	
 		// 16: 起点, 32: 终点
 		switch (code) {
 		case IndoorActivity.REQUEST_ROUTE_POINT_SOURCE:
 			searchBtn = R.drawable.shape_circle_orange;
-			hitStrId = R.string.input_src;
+			hintId = R.string.input_src;
 		
 			break;
 		case IndoorActivity.REQUEST_ROUTE_POINT_DESTINATION:
 			searchBtn = R.drawable.shape_circle_green;
-			hitStrId = R.string.input_dst;
+			hintId = R.string.input_dst;
 			break;
 		}
 		
 		int drawableSize = (int)getResources().getDimension(R.dimen.popup_edit_text_drawable_size);
 		// With an unknown request code no drawable is passed to the search box.
-		Drawable mAction = searchBtn == -1 ? null : this.getResources().getDrawable(searchBtn);
-		if (mAction != null ) {
-			mAction.setBounds(0, 0, drawableSize, drawableSize);
+		Drawable searchIcon = searchBtn == -1 ? null : this.getResources().getDrawable(searchBtn);
+		if (searchIcon != null ) {
+			searchIcon.setBounds(0, 0, drawableSize, drawableSize);
 		}
 		
-		super.onCreate(savedInstanceState, R.layout.activity_indoor_search, hitStrId, mAction, Order.BIG_SMALL);
+		super.onCreate(savedInstanceState, R.layout.activity_indoor_search, hintId, searchIcon, Order.BIG_SMALL);
 	}
 	
 	/**
 	 * 商店名中包含word的得分更高，只对STR和PICON类型计算
 	 */
-	public Float shopValue(Shop cls, String word) {
+	public Float shopValue(Shop shop, String word) {
 		// Only STR and PICON shops can score above zero; a null or empty name also scores 0.
 		Float value = 0f;
-		if (cls.getT() == ShapeType.STR.getValue() || cls.getT() == ShapeType.PICON.getValue()) {
+		if (shop.getT() == ShapeType.STR.getValue() || shop.getT() == ShapeType.PICON.getValue()) {
 			float w = 1;
 			// With a distance map the weight is 1/distance, so nearer shops rank higher. A missing
 			// or zero distance scores 0.
 			if (distance != null) {
-				Float fdis = distance.get(cls);
+				Float fdis = distance.get(shop);
 				if (fdis == null || fdis == 0f)
 					return 0f;
 				w /= fdis;
 			}
 			
 			// A name containing word adds 1, e.g. distance 4 gives 1.25, else 0.25.
-			value = cls.getNm() != null && cls.getNm().length() >= 1 ? cls
+			value = shop.getNm() != null && shop.getNm().length() >= 1 ? shop
 					.getNm().contains(word) ? (1 + w) : ( 0 + w) : 0f;
 		}
 		return value;
 	}
 	
 	@Override
-	public void selected(Shop cls) {
+	public void selected(Shop shop) {
 		Intent intent = new Intent();
 		// The caller reads the chosen shop from the "shopId" extra.
-		intent.putExtra("shopId", cls.getId());
+		intent.putExtra("shopId", shop.getId());
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}

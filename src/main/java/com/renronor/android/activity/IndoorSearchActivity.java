@@ -13,20 +13,20 @@ public class IndoorSearchActivity extends AbstractShopSearchActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		int drawableSize = (int)getResources().getDimension(R.dimen.popup_edit_text_drawable_size);
 		// Sized to popup_edit_text_drawable_size before it is handed to the search box.
-		Drawable mAction = this.getResources().getDrawable(R.drawable.search_button);
-		if (mAction != null ) {
-			mAction.setBounds(0, 0, drawableSize, drawableSize);
+		Drawable searchIcon = this.getResources().getDrawable(R.drawable.search_button);
+		if (searchIcon != null ) {
+			searchIcon.setBounds(0, 0, drawableSize, drawableSize);
 		}
 		
-		super.onCreate(savedInstanceState, R.layout.activity_indoor_search, R.string.indoor_search_hint, mAction,
+		super.onCreate(savedInstanceState, R.layout.activity_indoor_search, R.string.indoor_search_hint, searchIcon,
 				Order.BIG_SMALL);
 	}
 	
 	@Override
-	public void selected(Shop cls) {
+	public void selected(Shop shop) {
 		Intent intent = new Intent();
 		// The chosen shop is returned to the caller as the "shopId" extra.
-		intent.putExtra("shopId", cls.getId());
+		intent.putExtra("shopId", shop.getId());
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
