@@ -159,7 +159,7 @@ public class CommonMoreActivity extends Activity {
 			}
 		};
 
-		Thread mThread = new Thread() {
+		Thread clearThread = new Thread() {
 			@Override
 			public void run() {
 				Message msg = new Message();
@@ -174,7 +174,7 @@ public class CommonMoreActivity extends Activity {
 				handler.sendMessage(msg);
 			}
 		};
-		mThread.start();
+		clearThread.start();
 	}
 	
 	private void aboutUs() {

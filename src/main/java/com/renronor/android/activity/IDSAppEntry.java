@@ -52,8 +52,8 @@ public class IDSAppEntry extends Application {
     private volatile OutdoorActivity mOutdoorActivity = null;
     private volatile IndoorActivity mIndoorActivity = null;
     private Locating mLocatingService = null;//定位服务
-    private static final AtomicInteger mMumOfLocatingThreads = new AtomicInteger(0);//定位线程数目
-    private boolean mIsQuiting = false;
+    private static final AtomicInteger mNumOfLocatingThreads = new AtomicInteger(0);//定位线程数目
+    private boolean mIsQuitting = false;
     private boolean bFlagToEnterIndoor = false;
     private Mall mallDeferred = null;
     private Track trackDeferred = null;
@@ -83,7 +83,7 @@ public class IDSAppEntry extends Application {
         if (mLocatingService == null) {
             mLocatingService = Locating.GetInstance(getActivityContext());
         }
-        mIsQuiting = false;
+        mIsQuitting = false;
     }
 
     /**
@@ -119,11 +119,11 @@ public class IDSAppEntry extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        (new setupDataEnvInForeground()).run();
+        (new SetupDataEnvInForeground()).run();
         // The foreground setup runs to completion first. This way a version-triggered database
         // drop and recreate is finished before the background thread starts downloading into
         // storage.
-        DeferredRunner.runInNewT(new setupDataEnvInBackground());
+        DeferredRunner.runInNewT(new SetupDataEnvInBackground());
         initImageLoader();
     }
 
@@ -389,8 +389,8 @@ public class IDSAppEntry extends Application {
         }
     }
 
-    public boolean IsAppQuiting() {
-        return mIsQuiting;
+    public boolean isAppQuitting() {
+        return mIsQuitting;
     }
 
     /**
@@ -405,7 +405,7 @@ public class IDSAppEntry extends Application {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE://点击确定
-                            mIsQuiting = true;
+                            mIsQuitting = true;
                             Intent intent = new Intent();
                             intent.setClass(activity, CommonConfigActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -437,7 +437,7 @@ public class IDSAppEntry extends Application {
     private void tryEnterLocatedMall(final Activity activity, final Mall mallLocated, final Point2D point2DLocate) {
         // Skips when the page's activity is not registered, when there is no mall, or when a quit
         // is in progress.
-        if (activity == null || mallLocated == null || IsAppQuiting()) {
+        if (activity == null || mallLocated == null || isAppQuitting()) {
             return;
         }
 
@@ -458,7 +458,7 @@ public class IDSAppEntry extends Application {
 
                                 // Checked again because a quit may have started while the dialog
                                 // was open.
-                                if (IDSAppEntry.this.IsAppQuiting() == false) {
+                                if (IDSAppEntry.this.isAppQuitting() == false) {
                                     // From the indoor page, the current IndoorActivity is finished
                                     // first and the switch is deferred. setIndoorActivity(null)
                                     // then starts the new one from the outdoor page.
@@ -547,7 +547,7 @@ public class IDSAppEntry extends Application {
     }
 
     /**=========================================后台环境搭建===========================================*/
-    private class setupDataEnvInBackground implements Runnable {
+    private class SetupDataEnvInBackground implements Runnable {
         @Override
         public void run() {//UI线程会执行很久,提供后台线程
             // One try covers all three steps. If the city list download throws, the shop types and
@@ -565,7 +565,7 @@ public class IDSAppEntry extends Application {
     }
 
     /**=========================================前台环境搭建===========================================*/
-    private class setupDataEnvInForeground implements Runnable {
+    private class SetupDataEnvInForeground implements Runnable {
         @Override
         public void run() {
             // Runs only when the stored version code has changed. Memory caches, data and the

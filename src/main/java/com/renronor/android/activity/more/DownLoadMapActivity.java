@@ -56,8 +56,8 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class DownLoadMapActivity extends Activity {
 	private static final String LOG_TAG = "[City-Downloader]";
-	private static final int HANDLER_OP_MAGIC_CODE = 1;
-	private static final int HANDLER_OP_NO_NETWORK = HANDLER_OP_MAGIC_CODE + 1;
+	private static final int HANDLER_OP_REFRESH_LIST = 1;
+	private static final int HANDLER_OP_NO_NETWORK = HANDLER_OP_REFRESH_LIST + 1;
 	private static final SimpleDateFormat mDateFormater = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
 
 	private CityDownloadListAdapter adapterForListProgress;
@@ -66,7 +66,7 @@ public class DownLoadMapActivity extends Activity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case HANDLER_OP_MAGIC_CODE: {
+			case HANDLER_OP_REFRESH_LIST: {
 				// The adapter is given the current list before the redraw, so rows changed by
 				// worker threads are shown.
 				adapterForListProgress.updateData(listCities);
@@ -172,7 +172,7 @@ public class DownLoadMapActivity extends Activity {
 	}
 
 	private void initListData(final ProgressDialog dialog) {
-		Date mLoadStartTime = new Date();
+		Date loadStartTime = new Date();
 		// 新建字母排序列表
 		LinkedList<LinkedList<City>> alphabetList = new LinkedList<LinkedList<City>>();
 		// There are 29 buckets. Index 0 holds the current city, 1 the hot cities, and 2 onward the
@@ -281,9 +281,9 @@ public class DownLoadMapActivity extends Activity {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		Date mLoadStopTime = new Date();
-		LogHelper.d(LOG_TAG, String.format("Loading start: %s", mDateFormater.format(mLoadStartTime)));
-		LogHelper.d(LOG_TAG, String.format("Loading stop : %s", mDateFormater.format(mLoadStopTime)));
+		Date loadStopTime = new Date();
+		LogHelper.d(LOG_TAG, String.format("Loading start: %s", mDateFormater.format(loadStartTime)));
+		LogHelper.d(LOG_TAG, String.format("Loading stop : %s", mDateFormater.format(loadStopTime)));
 	}
 
 	/**
@@ -291,7 +291,7 @@ public class DownLoadMapActivity extends Activity {
 	 */
 	private void notifyCityListChanged() {
 		Message msg = handlerForDownloadActors.obtainMessage();
-		msg.what = HANDLER_OP_MAGIC_CODE;
+		msg.what = HANDLER_OP_REFRESH_LIST;
 		handlerForDownloadActors.sendMessage(msg);
 	}
 
@@ -471,7 +471,7 @@ public class DownLoadMapActivity extends Activity {
 					}
 					
 					// 从HashMap变换为List格式
-					SetConverter<Integer, Mall> mp = new SetConverter<Integer, Mall>() {
+					SetConverter<Integer, Mall> converter = new SetConverter<Integer, Mall>() {
 						protected Integer getKey(Mall elem) {
 							return elem.getId();
 						}
@@ -479,7 +479,7 @@ public class DownLoadMapActivity extends Activity {
 					notifyCityListChanged();
 					
 					if (city.getMalls() != null && city.getMalls().size() > 0) {
-						lstMalls = mp.hashMapToList(city.getMalls());
+						lstMalls = converter.hashMapToList(city.getMalls());
 						
 						int numTotalMalls = city.getMalls().size();
 						LogHelper.d(LOG_TAG, String.format("[%s]累计需要下载%d项数据", city.getName(), numTotalMalls));
@@ -561,7 +561,7 @@ public class DownLoadMapActivity extends Activity {
 				if(!isNetworkConnected()){
 					handlerForDownloadActors.sendEmptyMessage(HANDLER_OP_NO_NETWORK);
 					return;
-				}else if (!isWifiAvalable()) {
+				}else if (!isWifiAvailable()) {
 					// On a non-Wi-Fi network the "download_only_on_wif" setting decides, and it
 					// defaults to true. When true, nothing downloads, and the positive button
 					// closes this screen. When false, the user confirms before the download
@@ -685,7 +685,7 @@ public class DownLoadMapActivity extends Activity {
 		}
 	}
 
-	public boolean isWifiAvalable() {
+	public boolean isWifiAvailable() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
