@@ -83,16 +83,16 @@ public abstract class CommonDetailActivity extends Activity {
 					DownloadBitmapAction.download(iconView.getResources(), getUnitLogo(), new Holder<Bitmap>(){
 
 						@Override
-						public void set(final Bitmap v) {
+						public void set(final Bitmap bitmap) {
 							// The result is applied through DeferredRunner.runInMainT rather than
 							// inside the download callback itself.
 							DeferredRunner.runInMainT(new Runnable(){
 								@Override
 								public void run() {
-									if (v == null) {
+									if (bitmap == null) {
 										iconView.setImageResource(R.drawable.default_shop_icon);
 									} else {
-										iconView.setImageBitmap(v);
+										iconView.setImageBitmap(bitmap);
 									}
 								}
 							});
@@ -284,12 +284,12 @@ public abstract class CommonDetailActivity extends Activity {
 	 * Makes every comma and period carry exactly one following space. For example, "a,b. c."
 	 * becomes "a, b. c. ", including the trailing space.
 	 */
-	protected String reOrgPauses(String contect) {
-		contect = contect.replace(", ", ",");
-		contect = contect.replace(",", ", ");
-		contect = contect.replace(". ", ".");
-		contect = contect.replace(".", ". ");
-		return contect;
+	protected String reOrgPauses(String content) {
+		content = content.replace(", ", ",");
+		content = content.replace(",", ", ");
+		content = content.replace(". ", ".");
+		content = content.replace(".", ". ");
+		return content;
 	}
 	
 	protected abstract void initCommentInfo();

@@ -616,7 +616,7 @@ public class IndoorActivity extends Activity implements IndoorActivityM3D
         shopPopup = new ShopDetailPopup(this) 
         {
             @Override
-            public void setup(FunctionButton bar, FunctionButton childFrame) {
+            public void setup(FunctionButton srcButton, FunctionButton dstButton) {
             }
             
             @Override
@@ -671,7 +671,7 @@ public class IndoorActivity extends Activity implements IndoorActivityM3D
         {
             
             @Override
-            public void setup(FunctionButton bar, FunctionButton childFrame) {
+            public void setup(FunctionButton srcButton, FunctionButton dstButton) {
             }
             
             @Override

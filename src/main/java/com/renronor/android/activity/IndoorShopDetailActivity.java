@@ -177,7 +177,7 @@ public class IndoorShopDetailActivity extends CommonDetailActivity {
 	public void onMark() {
 		if( mShop != null){
 			// 0 is used as both the city id and the mall id when no city or mall is current.
-			final int defaultMallId = 0;
+			final int unknownId = 0;
 			
 			Intent intent = new Intent(IndoorShopDetailActivity.this, MarkEditActivity.class);
 			
@@ -185,8 +185,8 @@ public class IndoorShopDetailActivity extends CommonDetailActivity {
 			Mall currMall = ObsvrManager.getInstance().getCurrentMall();
 			intent.putExtra("mark", 
 					new MarkHelper.Builder()
-						.setCityId((currCity == null ? defaultMallId : currCity.getId()))
-						.setMallId((currMall == null ? defaultMallId : currMall.getId()))
+						.setCityId((currCity == null ? unknownId : currCity.getId()))
+						.setMallId((currMall == null ? unknownId : currMall.getId()))
 						.setFloorId(mShop.getFloorId())
 						.setShopId(mShop.getId())
 						.build() );

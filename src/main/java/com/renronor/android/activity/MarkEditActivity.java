@@ -328,11 +328,11 @@ public class MarkEditActivity extends Activity {
 
                 }
             }
-            int sco = mMarkScore.get();
+            int score = mMarkScore.get();
             // Scores outside 1..5 (such as 0 when no star is set) leave the previous score in
             // place.
-            if (sco >= 1 && sco <= 5)
-                mMark.setScore(sco);
+            if (score >= 1 && score <= 5)
+                mMark.setScore(score);
             // An empty selection does not clear the pictures the mark already has.
             if (null != mPicPaths  && mPicPaths.length != 0)
                 mMark.setPictures(mPicPaths);

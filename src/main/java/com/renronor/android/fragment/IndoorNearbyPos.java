@@ -25,10 +25,10 @@ public class IndoorNearbyPos extends Fragment {
 		// The tab host is touched only while the fragment is attached to an activity.
 		if (view != null && context != null && activity != null) {
 
-			final TabHost mTabHost = (TabHost) view.findViewById(R.id.mytabhost);
+			final TabHost tabHost = (TabHost) view.findViewById(R.id.mytabhost);
 			// setup() must run before tabs are added to a TabHost found by id. No tabs are added
 			// here, so the host stays empty.
-			mTabHost.setup();
+			tabHost.setup();
 		}
 
 		return view;

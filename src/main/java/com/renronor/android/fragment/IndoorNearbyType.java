@@ -58,10 +58,10 @@ public class IndoorNearbyType extends Fragment {
 
 		if (view != null && context != null && activity != null) {
 
-			final TabHost mTabHost = (TabHost) view
+			final TabHost tabHost = (TabHost) view
 					.findViewById(R.id.mytabhost);
 			// setup() is required before addTab on a TabHost looked up by id.
-			mTabHost.setup();
+			tabHost.setup();
 
 			List<ShopType> topShopTypes = ShopType.getTopShopTypes();
 
@@ -79,8 +79,8 @@ public class IndoorNearbyType extends Fragment {
 					shopTypes[i++] = shopType;
 				}
 				
-				final ShopTypeAdapter mShopTypeAdapter = new ShopTypeAdapter(activity, android.R.layout.simple_list_item_1,shopTypes);
-				nextView.setAdapter(mShopTypeAdapter);
+				final ShopTypeAdapter shopTypeAdapter = new ShopTypeAdapter(activity, android.R.layout.simple_list_item_1,shopTypes);
+				nextView.setAdapter(shopTypeAdapter);
 				
 				// The indicator is inflated without a parent because the TabHost attaches it.
 				final View tab = LayoutInflater.from(context).inflate(R.layout.filter_tab_button_right, null);
@@ -108,7 +108,7 @@ public class IndoorNearbyType extends Fragment {
 					
 					// The tab tag is the type name, so two top-level types with the same name give
 					// the same tag. The factory returns the prebuilt list.
-					mTabHost.addTab(mTabHost.newTabSpec(topShopType.getName()).setIndicator(tab).setContent(new TabHost.TabContentFactory() {
+					tabHost.addTab(tabHost.newTabSpec(topShopType.getName()).setIndicator(tab).setContent(new TabHost.TabContentFactory() {
 						@Override
 						public View createTabContent(String arg0) {
 							return nextView;
@@ -155,8 +155,8 @@ public class IndoorNearbyType extends Fragment {
 
 					final ShopType shopType = this.mList[position];
 					
-					TextView view_shop_type_name = (TextView) view.findViewById(R.id.view_shop_type_name);
-					view_shop_type_name.setText(shopType.getName());
+					TextView nameView = (TextView) view.findViewById(R.id.view_shop_type_name);
+					nameView.setText(shopType.getName());
 					
 					view.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -83,7 +83,7 @@ public class GroupOnListAdapter extends BaseAdapter {
 
             holder.name.setText((shop.getNm()!=null)?shop.getNm():mContext.getString(R.string.content_empty_text));
 
-            final ViewHolder holder1 = holder;
+            final ViewHolder rowHolder = holder;
             DownloadBitmapAction.download(holder.icon.getResources(), shop.getLogo(), new Holder<Bitmap>() {
                 @Override
                 public void set(final Bitmap bitmap) {
@@ -91,8 +91,8 @@ public class GroupOnListAdapter extends BaseAdapter {
                     DeferredRunner.runInMainT(new Runnable(){
                         @Override
                         public void run() {
-                            if(holder1.icon != null && bitmap != null && holder1.icon.getTag() == shop) {
-                                holder1.icon.setImageBitmap(bitmap);
+                            if(rowHolder.icon != null && bitmap != null && rowHolder.icon.getTag() == shop) {
+                                rowHolder.icon.setImageBitmap(bitmap);
                             }
                         }
                     });

@@ -162,18 +162,18 @@ public class MyMarkViewAdapter extends BaseAdapter {
 	/*
      * 获取商铺照片视图
      */
-	private View getMarkPicLayout(String[] mark_pictures) {
+	private View getMarkPicLayout(String[] pictures) {
 		// Returns null for a null or empty array, so the caller adds nothing. Otherwise it returns
 		// a three-column grid.
 		GridLayout picTabLayout = null;
 
-		if (mark_pictures == null || mark_pictures.length == 0) {
+		if (pictures == null || pictures.length == 0) {
 			return picTabLayout;
 		}
 		picTabLayout = new GridLayout(mActivityCtx);
 		picTabLayout.setColumnCount(3);
 
-		for (int i = 0; i < mark_pictures.length; i++) {
+		for (int i = 0; i < pictures.length; i++) {
 
 			// Counts raw array slots, so blanks among the first nine still use up places. Twelve
 			// entries with two blanks in the first nine show seven photos.
@@ -181,26 +181,26 @@ public class MyMarkViewAdapter extends BaseAdapter {
 				break;
 
 			// Skips null, empty and the literal text "null".
-			if (mark_pictures[i] == null || mark_pictures[i].equals("") || mark_pictures[i].equals("null")) {
+			if (pictures[i] == null || pictures[i].equals("") || pictures[i].equals("null")) {
 				continue;
 			}
-			ImageView imageVew = new ImageView(mActivityCtx);
-			imageVew.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			ImageView imageView = new ImageView(mActivityCtx);
+			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			// 250 by 250 is in pixels, not density-independent units.
-			imageVew.setLayoutParams(new ViewGroup.LayoutParams(250, 250));
-			imageVew.setPadding(5, 5, 5, 5);
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(250, 250));
+			imageView.setPadding(5, 5, 5, 5);
 
-			String getPerferenceStr = getMarkPicPath(mark_pictures[i]);
-			ImageUtil.displayImageFile(getPerferenceStr, imageVew);
-			picTabLayout.addView(imageVew);
+			String picPath = getMarkPicPath(pictures[i]);
+			ImageUtil.displayImageFile(picPath, imageView);
+			picTabLayout.addView(imageView);
 		}
 		return picTabLayout;
 	}
 
-	private String getMarkPicPath(String mark_pictures) {
+	private String getMarkPicPath(String picture) {
 		// Names are stored relative. The full path is MARK_PIC_PATH followed by the name, and no
 		// separator is added here.
-		return DBParam.MARK_PIC_PATH + mark_pictures;
+		return DBParam.MARK_PIC_PATH + picture;
 	}
 
 	private class ViewHolder {
