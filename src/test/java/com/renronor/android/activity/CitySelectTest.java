@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J9: the city button of the outdoor page -> the city list (recent cities, then by letter) -> the pick's malls. */
+/** The city button of the outdoor page -> the city list (recent cities, then by letter) -> the pick's malls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowGLSurfaceView.class, qualifiers = "w360dp-h640dp")
@@ -45,21 +45,21 @@ public class CitySelectTest {
 
 		// first visit: no recent cities, all cities under their letters (B 北京, C 长沙, S 上海)
 		Activity cities = pickCity(outdoor, "北京", "[B, 北京, C, 长沙, S, 上海]");
-		AppDriver.screenshot(cities, "J9-1-city-list");
+		AppDriver.screenshot(cities, "city-1-list");
 		assertEquals(1, ObsvrManager.getInstance().getCurrentCity().getId());
 		assertEquals("北京", ((TextView) outdoor.findViewById(R.id.city_text)).getText().toString());
 		assertTrue("北京's malls loaded from the server", AppDriver.waitFor(() -> quiltNames(outdoor).equals("[北辰天街]")));
-		AppDriver.screenshot(outdoor, "J9-2-outdoor-beijing");
+		AppDriver.screenshot(outdoor, "city-2-outdoor-beijing");
 
 		// 长沙 has no malls: the photo grid empties
 		pickCity(outdoor, "长沙", "[最近访问, 北京, B, 北京, C, 长沙, S, 上海]");
 		assertEquals("长沙", ((TextView) outdoor.findViewById(R.id.city_text)).getText().toString());
 		assertTrue(AppDriver.waitFor(() -> quiltNames(outdoor).equals("[]")));
-		AppDriver.screenshot(outdoor, "J9-2-outdoor-no-malls");
+		AppDriver.screenshot(outdoor, "city-2-outdoor-no-malls");
 
 		// then: 长沙 and 北京 are recent; picking 上海 switches back
 		cities = pickCity(outdoor, "上海", "[最近访问, 长沙, 北京, B, 北京, C, 长沙, S, 上海]");
-		AppDriver.screenshot(cities, "J9-3-city-list-recent");
+		AppDriver.screenshot(cities, "city-3-list-recent");
 		assertEquals(19, ObsvrManager.getInstance().getCurrentCity().getId());
 		assertTrue(AppDriver.waitFor(() -> quiltNames(outdoor).contains("滨江购物中心")));
 	}

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The indoor jobs J13-J19, each from the start: the outdoor page, mall 101 in the photo grid, Enter
+ * The indoor page's features, each from the start: the outdoor page, mall 101 in the photo grid, Enter
  * in its popup. The 3D view draws no pixels here, so checks read the engine's state.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +141,7 @@ public class IndoorJobsTest {
 		return null;
 	}
 
-	/** J17, J15, J16: search by keyword, type and facility; the pick's popup; the shop's detail page. */
+	/** Search by keyword, type and facility; the pick's popup; the shop's detail page. */
 	@Test
 	public void searchPopupAndDetail() throws Exception {
 		IndoorActivity indoor = enterMall();
@@ -164,31 +164,31 @@ public class IndoorJobsTest {
 		search.findViewById(R.id.search_tab_1).performClick();
 		AppDriver.idle();
 		click(search.findViewById(R.id.search_tab_view_pager), "美食");
-		AppDriver.screenshot(search, "indoor-J17-type");
+		AppDriver.screenshot(search, "indoor-search-type");
 		assertEquals(3, list.getAdapter().getCount() - 1);
 		// keyword
 		((EditText) search.findViewById(R.id.title_center_edit)).setText("咖啡");
 		AppDriver.idle();
 		assertEquals(1, list.getAdapter().getCount() - 1);
 		assertNotNull(find(list, "1F - 1F-02"));
-		AppDriver.screenshot(search, "indoor-J17-keyword");
+		AppDriver.screenshot(search, "indoor-search-keyword");
 		click(list, "晨光咖啡");
 		returnResult(search);
 
-		// J15: the pick is focused in 3D and its popup shows name and position
+		// the pick is focused in 3D and its popup shows name and position
 		OpenglRenderer renderer = OpenglRenderer.getInstance();
 		assertTrue(AppDriver.waitFor(() -> renderer.getSelectedShopModel() != null && popup().isShowing()));
 		assertEquals("晨光咖啡", renderer.getSelectedShopModel().getShop().getNm());
 		PopupWindow shopPopup = popup();
 		assertEquals("晨光咖啡", ((TextView) shopPopup.getContentView().findViewById(R.id.popup_shop_name)).getText().toString());
 		assertEquals("云锦广场 1F-02", ((TextView) shopPopup.getContentView().findViewById(R.id.popup_shop_description)).getText().toString());
-		AppDriver.screenshot(indoor, "indoor-J15-shop");
-		AppDriver.screenshot(shopPopup.getContentView(), "indoor-J15-shop-popup");
-		// its mark button opens the mark page (the marks' job)
+		AppDriver.screenshot(indoor, "indoor-shop");
+		AppDriver.screenshot(shopPopup.getContentView(), "indoor-shop-popup");
+		// its mark button opens the mark page (the mark tests check that page)
 		shopPopup.getContentView().findViewById(R.id.popup_shop_button_mark).performClick();
 		assertEquals(MarkEditActivity.class.getName(), shadowOf(indoor).getNextStartedActivity().getComponent().getClassName());
 
-		// J16: picked again, its detail page, with the group-buy and comment pages
+		// picked again, its detail page, with the group-buy and comment pages
 		renderer.focusShop(renderer.getSelectedShopModel().getShop());
 		assertTrue(AppDriver.waitFor(() -> popup().isShowing()));
 		popup().getContentView().findViewById(R.id.popup_shop_button_show_detail).performClick();
@@ -197,22 +197,22 @@ public class IndoorJobsTest {
 		assertEquals("021-60001102", ((TextView) detail.findViewById(R.id.phone)).getText().toString());
 		assertEquals("10:00-22:00", ((TextView) detail.findViewById(R.id.open)).getText().toString());
 		assertEquals("晨光咖啡", ((TextView) detail.findViewById(R.id.brief_name)).getText().toString());
-		AppDriver.screenshot(detail, "indoor-J16-detail");
+		AppDriver.screenshot(detail, "indoor-shop-detail");
 		((ViewGroup) detail.findViewById(R.id.tab_group)).getChildAt(0).performClick();
 		AppDriver.settle(1000);
-		AppDriver.screenshot(detail, "indoor-J16-groupbuy");
+		AppDriver.screenshot(detail, "indoor-shop-groupbuy");
 		assertEquals(10, ((ListView) detail.findViewById(R.id.group_purchase_list_view)).getAdapter().getCount());
 		((ViewGroup) detail.findViewById(R.id.tab_group)).getChildAt(2).performClick();
 		AppDriver.settle(1000);
-		AppDriver.screenshot(detail, "indoor-J16-comment");
+		AppDriver.screenshot(detail, "indoor-shop-comment");
 
-		// J17, J15: a facility picked from the facility tiles
+		// a facility picked from the facility tiles
 		indoor.findViewById(R.id.indoor_tab_nearby).performClick();
 		search = openForResult();
 		search.findViewById(R.id.search_tab_2).performClick();
 		AppDriver.idle();
 		click(search.findViewById(R.id.search_tab_view_pager), "ATM");
-		AppDriver.screenshot(search, "indoor-J17-facility");
+		AppDriver.screenshot(search, "indoor-search-facility");
 		click(search.findViewById(R.id.activity_indoor_listview_result), "ATM");
 		returnResult(search);
 		assertTrue(AppDriver.waitFor(() -> renderer.getSelectedIconModel() != null && popup().isShowing()));
@@ -224,7 +224,7 @@ public class IndoorJobsTest {
 		assertTrue(popup().isShowing());
 		assertEquals("ATM", ((TextView) popup().getContentView().findViewById(R.id.popup_navigation_input_destination)).getText().toString());
 
-		// J18 to that facility from my position: 75 to the stairs, up by 80, 260 along 2F, 30 to the ATM: 44.5 m
+		// a route to that facility from my position: 75 to the stairs, up by 80, 260 along 2F, 30 to the ATM: 44.5 m
 		ObsvrManager.getInstance().setIndoorPosition(myPosition());
 		PopupWindow nav = popup();
 		nav.getContentView().findViewById(R.id.popup_navigation_input_source).performClick();
@@ -236,7 +236,7 @@ public class IndoorJobsTest {
 	}
 
 	/**
-	 * J17 on the app's second start (a new process: no shop types in memory, its database and
+	 * The search on the app's second start (a new process: no shop types in memory, its database and
 	 * preferences kept): the type tiles come from the database, and a facility's rows go by floor,
 	 * B1 before 1F.
 	 */
@@ -252,13 +252,13 @@ public class IndoorJobsTest {
 		search.findViewById(R.id.search_tab_2).performClick();
 		AppDriver.idle();
 		click(search.findViewById(R.id.search_tab_view_pager), "电梯");
-		AppDriver.screenshot(search, "indoor-J17-second-start-lifts");
+		AppDriver.screenshot(search, "indoor-search-second-start-lifts");
 		ListView list = search.findViewById(R.id.activity_indoor_listview_result);
 		assertEquals("B1 - B1-11", ((TextView) list.getChildAt(1).findViewById(R.id.view_search_item_description)).getText().toString());
 		assertEquals("1F - 1F-11", ((TextView) list.getChildAt(2).findViewById(R.id.view_search_item_description)).getText().toString());
 	}
 
-	/** J18: a route from my position to a shop upstairs, its distance, swap and cancel. */
+	/** A route from my position to a shop upstairs, its distance, swap and cancel. */
 	@Test
 	public void route() throws Exception {
 		IndoorActivity indoor = enterMall();
@@ -279,19 +279,19 @@ public class IndoorJobsTest {
 		page = openForResult();
 		((EditText) page.findViewById(R.id.title_center_edit)).setText("书香");
 		AppDriver.idle();
-		AppDriver.screenshot(page, "indoor-J18-route-point");
+		AppDriver.screenshot(page, "indoor-route-point");
 		click(page.findViewById(R.id.activity_indoor_listview_result), "书香阁");
 		returnResult(page);
 		assertTrue(nav.isShowing());
 		assertEquals("书香阁", ((TextView) nav.getContentView().findViewById(R.id.popup_navigation_input_destination)).getText().toString());
-		AppDriver.screenshot(nav.getContentView(), "indoor-J18-nav-popup");
+		AppDriver.screenshot(nav.getContentView(), "indoor-route-nav-popup");
 
 		nav.getContentView().findViewById(R.id.popup_navigation_button_navigate).performClick();
 		FloorModel f1 = renderer.getMallModel().getFloorModels().get(0), f2 = renderer.getMallModel().getFloorModels().get(1);
 		assertTrue(AppDriver.waitFor(() -> routes(f1, "flatRoutes") == 1 && routes(f1, "upRoutes") == 1 && routes(f2, "flatRoutes") == 1));
 		// my position (115,200) to the 2F stairs at 40,200 is 75, up by 80, on to 450,260 is 410+60: 62.5 m at ratio 10
 		assertEquals("63m", ShadowToast.getTextOfLatestToast());
-		AppDriver.screenshot(indoor, "indoor-J18-route");
+		AppDriver.screenshot(indoor, "indoor-route");
 
 		// swap and navigate again: the way back, as long; then cancel clears it
 		indoor.findViewById(R.id.indoor_tab_navi).performClick();
@@ -308,7 +308,7 @@ public class IndoorJobsTest {
 		assertFalse(nav.isShowing());
 	}
 
-	/** J19: from my position's popup, the shops nearby, nearest first, then those of a type first. */
+	/** From my position's popup, the shops nearby, nearest first, then those of a type first. */
 	@Test
 	public void nearby() throws Exception {
 		IndoorActivity indoor = enterMall();
@@ -318,12 +318,12 @@ public class IndoorJobsTest {
 		indoor.showMyLocationPopupDeferred();
 		AppDriver.idle();
 		assertTrue(popup().isShowing());
-		AppDriver.screenshot(popup().getContentView(), "indoor-J19-my-position-popup");
+		AppDriver.screenshot(popup().getContentView(), "indoor-my-position-popup");
 		popup().getContentView().findViewById(R.id.popup_shop_button_show_detail).performClick();
 		Activity nearby = AppDriver.followStarted();
 		assertTrue(nearby instanceof IndoorNearbyActivity);
 		ListView list = nearby.findViewById(R.id.activity_indoor_listview_result);
-		AppDriver.screenshot(nearby, "indoor-J19-nearby");
+		AppDriver.screenshot(nearby, "indoor-nearby");
 		// 15 along the path and 60 to the door: 7.5 m
 		View first = list.getChildAt(1);
 		assertEquals("川味小馆", ((TextView) first.findViewById(R.id.view_search_item_name)).getText().toString());
@@ -333,9 +333,9 @@ public class IndoorJobsTest {
 		// the open tab and the current type tab show as selected
 		assertTrue(find(nearby.getWindow().getDecorView(), IndoorNearbyActivity.STR_ALL_TYPES).isSelected());
 		assertTrue(find(nearby.findViewById(R.id.tab1), "美食").isSelected());
-		AppDriver.screenshot(nearby, "indoor-J19-types");
+		AppDriver.screenshot(nearby, "indoor-nearby-types");
 		click(nearby.findViewById(R.id.tab1), "西餐");
-		AppDriver.screenshot(nearby, "indoor-J19-western");
+		AppDriver.screenshot(nearby, "indoor-nearby-western");
 		assertEquals("牛排西餐厅", ((TextView) list.getChildAt(1).findViewById(R.id.view_search_item_name)).getText().toString());
 	}
 
@@ -359,21 +359,21 @@ public class IndoorJobsTest {
 		}
 	}
 
-	/** J13, J14: the mall's floors in 3D with its name in the title; floor switch, views, camera. */
+	/** The mall's floors in 3D with its name in the title; floor switch, views, camera. */
 	@Test
 	public void enterFloorsAndViews() throws Exception {
 		// on a device with an accelerometer and no magnetic sensor
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		IndoorActivity indoor = enterMall();
-		AppDriver.screenshot(indoor, "indoor-J13-mall");
+		AppDriver.screenshot(indoor, "indoor-mall");
 		TextView title = (TextView) ((ViewGroup) indoor.findViewById(R.id.title_center)).getChildAt(0);
 		assertEquals("云锦广场", title.getText().toString());
 		OpenglRenderer renderer = OpenglRenderer.getInstance();
 		assertEquals(2, renderer.getMallModel().getFloorModels().size());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-		// J14: the floor switch opens the selector; its top row, 2F, becomes current
+		// the floor switch opens the selector; its top row, 2F, becomes current
 		indoor.findViewById(R.id.title_right).performClick();
 		assertEquals(View.VISIBLE, indoor.findViewById(R.id.activity_indoor_floor_selector).getVisibility());
 		ListView floors = indoor.findViewById(R.id.floor_selector_list);
@@ -382,7 +382,7 @@ public class IndoorJobsTest {
 		assertTrue(AppDriver.waitFor(() -> renderer.getCamera().getTarget()[1] == ModelConstants.FLOOR_GAP));
 		assertEquals(1, ObsvrManager.getInstance().getCurrentFloorIndex());
 		assertEquals("2F", ((TextView) indoor.findViewById(R.id.floor_switcher_text)).getText().toString());
-		AppDriver.screenshot(indoor, "indoor-J14-floor-2F");
+		AppDriver.screenshot(indoor, "indoor-floor-2F");
 		indoor.findViewById(R.id.title_right).performClick();
 		assertEquals(View.INVISIBLE, indoor.findViewById(R.id.activity_indoor_floor_selector).getVisibility());
 
@@ -393,7 +393,7 @@ public class IndoorJobsTest {
 			dimen.performClick();
 			assertTrue(AppDriver.waitFor(() -> !renderer.isSwitching() && renderer.getCurrentViewMode() == mode));
 			AppDriver.settle(200);
-			AppDriver.screenshot(indoor, "indoor-J14-" + mode);
+			AppDriver.screenshot(indoor, "indoor-view-" + mode);
 		}
 
 		// with my position known, the me button cycles the camera modes
@@ -406,7 +406,7 @@ public class IndoorJobsTest {
 			assertTrue(AppDriver.waitFor(() -> !renderer.isSwitching() && renderer.getCurrentCameraMode() == mode));
 		}
 		AppDriver.settle(200);
-		AppDriver.screenshot(indoor, "indoor-J14-compass");
+		AppDriver.screenshot(indoor, "indoor-compass");
 		// the page going to the back lets go of the sensor
 		indoorCtl.pause();
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The marks jobs J21-J23 from the app's start (launcher, welcome guide, outdoor page of city 19)
+ * The marks' features from the app's start (launcher, welcome guide, outdoor page of city 19)
  * on the server stand-in. Screens go to target/screens/mark-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class MarkJobsTest {
 	}
 
 	/**
-	 * J21, J22: a mark on mall 101 from its map popup (message, type, score, expense, a camera and
+	 * A mark on mall 101 from its map popup (message, type, score, expense, a camera and
 	 * a gallery photo); the list, a photo, an edit from the list; Locate enters the mall. There a
 	 * mark on a shop (its popup) and one on my position (its popup), and Locate to each.
 	 */
@@ -103,7 +103,7 @@ public class MarkJobsTest {
 		Thread.sleep(1000); // as a user: a photo's name is the time it was added, to the second
 		byte[] picked = photo(edit, R.id.btn_pick_photo, 0xFF3366CC);
 		AppDriver.settle(500);
-		AppDriver.screenshot(edit, "mark-J21-edit");
+		AppDriver.screenshot(edit, "mark-edit");
 		Mark mark = done(edit, "川菜不错");
 		assertTrue(mark.getId() < 0);
 		assertEquals(19, mark.getCityId());
@@ -115,7 +115,7 @@ public class MarkJobsTest {
 		assertTrue(new File(DBParam.MARK_PIC_PATH + mark.getPictures()[0]).length() > 0);
 		assertArrayEquals(picked, Files.readAllBytes(new File(DBParam.MARK_PIC_PATH + mark.getPictures()[1]).toPath()));
 
-		// J22: the list; a photo; an edit from the list, which the list hears of
+		// the list; a photo; an edit from the list, which the list hears of
 		outdoor.findViewById(R.id.outdoor_tab_mark).performClick();
 		Activity list = AppDriver.followStarted();
 		View row = row(list, mark);
@@ -124,12 +124,12 @@ public class MarkJobsTest {
 		assertEquals(3, ((StarsView) row.findViewById(R.id.mark_rate)).get());
 		assertEquals(2, ((ViewGroup) ((ViewGroup) row.findViewById(R.id.pic)).getChildAt(0)).getChildCount());
 		AppDriver.settle(500);
-		AppDriver.screenshot(list, "mark-J22-list");
+		AppDriver.screenshot(list, "mark-list");
 		((ViewGroup) row.findViewById(R.id.pic)).getChildAt(0).performClick();
 		Activity photos = AppDriver.followStarted();
 		assertEquals("1/2", text(photos, R.id.page_text));
 		AppDriver.settle(500);
-		AppDriver.screenshot(photos, "mark-J22-photo");
+		AppDriver.screenshot(photos, "mark-photo");
 		row.findViewById(R.id.mark_util_edit).performClick();
 		edit = AppDriver.followStarted();
 		assertEquals("川菜不错", text(edit, R.id.mark_message));
@@ -157,7 +157,7 @@ public class MarkJobsTest {
 		list = AppDriver.followStarted();
 		assertEquals("云锦广场-1F-晨光咖啡", text(row(list, shopMark), R.id.mark_name));
 		AppDriver.settle(500);
-		AppDriver.screenshot(list, "mark-J22-indoor-list");
+		AppDriver.screenshot(list, "mark-indoor-list");
 		locate(list, shopMark);
 		Track here = ObsvrManager.getInstance().getMyLocation();
 		assertEquals(1011, here.getFloorId());
@@ -179,7 +179,7 @@ public class MarkJobsTest {
 	}
 
 	/**
-	 * J23: a mark made after a start is added to the server at the next start, with its photo,
+	 * A mark made after a start is added to the server at the next start, with its photo,
 	 * and takes the server's id and photo name; an edit of it is sent at the start after that;
 	 * the list shows the result.
 	 */
@@ -221,11 +221,11 @@ public class MarkJobsTest {
 		list = AppDriver.followStarted();
 		assertEquals("联网后改过", text(row(list, added), R.id.mark_message));
 		AppDriver.settle(500);
-		AppDriver.screenshot(list, "mark-J23-list");
+		AppDriver.screenshot(list, "mark-synced-list");
 	}
 
 	/**
-	 * J21: the edit page of a mark that storage no longer has opens with the default title; a page
+	 * The edit page of a mark that storage no longer has opens with the default title; a page
 	 * that Android recreates while the camera is in front keeps its photo and takes the camera's.
 	 */
 	@Test

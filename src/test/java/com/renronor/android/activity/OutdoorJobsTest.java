@@ -55,7 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * The outdoor jobs J4, J6, J7 and J8, each from the app's start (launcher, welcome guide, outdoor
+ * The outdoor page's features, each from the app's start (launcher, welcome guide, outdoor
  * page of city 19) on the server stand-in's data. Screens go to target/screens/outdoor-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class OutdoorJobsTest {
 		AppDriver.startServer();
 	}
 
-	/** J4: landscape opens the cover flow; its centred mall's name, Enter once ready, Detail and Mark. */
+	/** Landscape opens the cover flow; its centred mall's name, Enter once ready, Detail and Mark. */
 	@Test
 	public void coverFlow() throws Exception {
 		ActivityController<OutdoorActivity> outdoor = AppDriver.startToOutdoor();
@@ -101,7 +101,7 @@ public class OutdoorJobsTest {
 		assertStarted(IndoorActivity.class, second);
 	}
 
-	/** J6: a quilt patch and a map marker open their popups; floor data makes Enter (and the marker) ready. */
+	/** A quilt patch and a map marker open their popups; floor data makes Enter (and the marker) ready. */
 	@Test
 	public void selectMall() throws Exception {
 		OutdoorActivity outdoor = AppDriver.startToOutdoor().get();
@@ -152,7 +152,7 @@ public class OutdoorJobsTest {
 		assertStarted(IndoorActivity.class, mall);
 	}
 
-	/** J7: the popup's Detail opens the mall's detail page: its details, three tabs, group-buy list, mark bar. */
+	/** The popup's Detail opens the mall's detail page: its details, three tabs, group-buy list, mark bar. */
 	@Test
 	public void mallDetail() throws Exception {
 		OutdoorActivity outdoor = AppDriver.startToOutdoor().get();
@@ -188,7 +188,7 @@ public class OutdoorJobsTest {
 		assertEquals(mall.getId(), ((Mark) started(MarkEditActivity.class).getSerializableExtra("mark")).getMallId());
 	}
 
-	/** J8: search by name, abbreviation and type, nearest first; the pick is focused on the map. */
+	/** Search by name, abbreviation and type, nearest first; the pick is focused on the map. */
 	@Test
 	public void searchMall() throws Exception {
 		ActivityController<OutdoorActivity> controller = AppDriver.startToOutdoor();

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 start, J2 intro replay, J3 the city's malls in quilt and map, J12 quit: from the launcher. */
+/** The start, the intro's replay, the city's malls in quilt and map, and the quit: from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGLSurfaceView.class, qualifiers = "w360dp-h640dp")
 public class StartJobsTest {
@@ -70,7 +70,7 @@ public class StartJobsTest {
 	public void titleLogoReplaysTheIntroAndQuilt_MapAndQuitWork() {
 		OutdoorActivity outdoor = AppDriver.startToOutdoor().get();
 
-		// J3: a patch opens the photo popup; the switch shows the map with a marker per visible mall
+		// a patch opens the photo popup; the switch shows the map with a marker per visible mall
 		ViewGroup patches = patches(outdoor);
 		assertEquals(ObsvrManager.getInstance().getCurrentCity().getMalls().size(), patches.getChildCount());
 		patches.getChildAt(0).performClick();
@@ -92,7 +92,7 @@ public class StartJobsTest {
 		outdoor.findViewById(R.id.title_right).performClick();
 		assertEquals(View.GONE, map.getVisibility());
 
-		// J12: back asks to quit; yes returns to the launcher, which ends the app
+		// back asks to quit; yes returns to the launcher, which ends the app
 		outdoor.onBackPressed();
 		AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(quit.isShowing());
@@ -104,7 +104,7 @@ public class StartJobsTest {
 		AppDriver.launcher().newIntent(back);
 		assertTrue(AppDriver.launcher().get().isFinishing());
 
-		// J2: the title logo opens the intro's guide again
+		// the title logo opens the intro's guide again
 		OutdoorActivity again = AppDriver.startToOutdoor().get();
 		again.findViewById(R.id.title_center).performClick();
 		assertTrue(again.isFinishing());

@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 the More page and J11 offline data, from the outdoor page's More tab. */
+/** The More page and its offline data, from the outdoor page's More tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowGLSurfaceView.class, qualifiers = "w360dp-h640dp")
@@ -68,7 +68,7 @@ public class MoreJobsTest {
 		CommonMoreActivity more = more(outdoor);
 		TextView cacheSize = more.findViewById(R.id.cache_size);
 		assertTrue(cacheSize.getText().toString(), cacheSize.getText().toString().endsWith("KB"));
-		AppDriver.screenshot(more, "J10-1-more");
+		AppDriver.screenshot(more, "more-1-page");
 
 		more.findViewById(R.id.clear_cache).performClick();
 		assertTrue(AppDriver.waitFor(() -> "缓存清理完成".equals(ShadowToast.getTextOfLatestToast())));
@@ -86,11 +86,11 @@ public class MoreJobsTest {
 		more.findViewById(R.id.about_us).performClick();
 		Activity about = AppDriver.followStarted();
 		assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().endsWith(" v1.0(0001)"));
-		AppDriver.screenshot(about, "J10-2-about");
+		AppDriver.screenshot(about, "more-2-about");
 		about.findViewById(R.id.improving_advices).performClick();
 		Activity feedback = AppDriver.followStarted();
 		assertTrue(feedback instanceof Feedback);
-		AppDriver.screenshot(feedback, "J10-3-feedback");
+		AppDriver.screenshot(feedback, "more-3-feedback");
 		feedback.findViewById(R.id.title_right).performClick();
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(feedback.isFinishing());
@@ -98,7 +98,7 @@ public class MoreJobsTest {
 		more.findViewById(R.id.service_term).performClick();
 		Activity terms = AppDriver.followStarted();
 		assertTrue(terms instanceof ServiceTerm);
-		AppDriver.screenshot(terms, "J10-4-terms");
+		AppDriver.screenshot(terms, "more-4-terms");
 	}
 
 	@Test
@@ -118,14 +118,14 @@ public class MoreJobsTest {
 		more.findViewById(R.id.wifi_switch_pic).performClick();
 		more.findViewById(R.id.download_map).performClick();
 		DownLoadMapActivity offline = openOffline();
-		AppDriver.screenshot(offline, "J11-1-cities");
+		AppDriver.screenshot(offline, "offline-1-cities");
 
 		// the header's search field filters the rows by name or abbreviation
 		EditText search = offline.findViewById(R.id.search);
 		search.setText("北");
 		AppDriver.idle();
 		assertEquals(0, row(offline, "上海").getHeight());
-		AppDriver.screenshot(offline, "J11-2-search");
+		AppDriver.screenshot(offline, "offline-2-search");
 		search.setText("");
 		AppDriver.idle();
 		assertTrue(row(offline, "上海").getHeight() > 0);
@@ -145,7 +145,7 @@ public class MoreJobsTest {
 		}
 		assertTrue(AppDriver.waitFor(() -> shanghai.getValidMalls() == 1 && "已暂停".equals(status(offline, "上海"))));
 		assertEquals(50, ((ProgressBar) row(offline, "上海").findViewById(R.id.progressbar)).getProgress());
-		AppDriver.screenshot(offline, "J11-3-paused");
+		AppDriver.screenshot(offline, "offline-3-paused");
 
 		row(offline, "上海").performClick();
 		confirm();
@@ -153,7 +153,7 @@ public class MoreJobsTest {
 		assertTrue(AppDriver.waitFor(() -> shanghai.getStatus() == Status.SUCCESSFUL && "".equals(status(offline, "上海"))));
 		assertEquals(2, shanghai.getValidMalls());
 		assertEquals(2, Storage.GetInstance().getValidMallOfCityListFilesCount(19));
-		AppDriver.screenshot(offline, "J11-4-downloaded");
+		AppDriver.screenshot(offline, "offline-4-downloaded");
 
 		// a long press deletes the city's stored data after confirming; it downloads again afterwards
 		row(offline, "上海").performLongClick();
@@ -162,7 +162,7 @@ public class MoreJobsTest {
 		assertTrue(AppDriver.waitFor(() -> shanghai.getStatus() == Status.PENDING
 				&& row(offline, "上海").findViewById(R.id.download_button).getVisibility() == View.VISIBLE));
 		assertEquals(0, Storage.GetInstance().getValidMallOfCityListFilesCount(19));
-		AppDriver.screenshot(offline, "J11-5-deleted");
+		AppDriver.screenshot(offline, "offline-5-deleted");
 		row(offline, "上海").findViewById(R.id.download_button).performClick();
 		confirm();
 		assertTrue(AppDriver.waitFor(() -> shanghai.getStatus() == Status.SUCCESSFUL));
