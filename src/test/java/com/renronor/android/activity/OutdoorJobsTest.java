@@ -81,7 +81,7 @@ public class OutdoorJobsTest {
 		assertTrue(AppDriver.waitFor(() -> enter.isEnabled()));
 		List<Mall> malls = new ArrayList<Mall>(ObsvrManager.getInstance().getCurrentCity().getMalls().values());
 		assertEquals(malls.get(0).getNm(), title.getText().toString());
-		AppDriver.screenshot(flow, "outdoor-j4-coverflow");
+		AppDriver.screenshot(flow, "outdoor-coverflow");
 
 		// a drag to the left brings the next mall to the centre; Enter is ready once its data is
 		GLCoverFlowView view = (GLCoverFlowView) ((ViewGroup) flow.findViewById(R.id.cf_content)).getChildAt(0);
@@ -118,7 +118,7 @@ public class OutdoorJobsTest {
 			assertTrue(AppDriver.waitFor(() -> enter.isEnabled() && content.getBackground() != null));
 			assertEquals(name, ((TextView) content.findViewById(R.id.unit_name)).getText().toString());
 			assertEquals(outdoor.getString(R.string.outdoor_mall_popup_enter), enter.getText().toString());
-			AppDriver.screenshot(content, "outdoor-j6-photo-popup-" + i);
+			AppDriver.screenshot(content, "outdoor-photo-popup-" + i);
 			if (i < 2)
 				content.findViewById(R.id.close_button).performClick();
 			else {
@@ -146,8 +146,8 @@ public class OutdoorJobsTest {
 		// each fetch's thread ends once its data is in
 		assertTrue(AppDriver.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(
 				stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().equals(FloorDataFetcher.class.getName())))));
-		AppDriver.screenshot(outdoor, "outdoor-j6-map-marker");
-		AppDriver.screenshot(popup.getContentView(), "outdoor-j6-map-popup");
+		AppDriver.screenshot(outdoor, "outdoor-map-marker");
+		AppDriver.screenshot(popup.getContentView(), "outdoor-map-popup");
 		enter.performClick();
 		assertStarted(IndoorActivity.class, mall);
 	}
@@ -173,7 +173,7 @@ public class OutdoorJobsTest {
 		// the transit text is split at the bus part: "subway ... , bus ..."
 		assertTrue(text(detail, R.id.subway).length() > 0 && text(detail, R.id.bus).startsWith("公交"));
 		AppDriver.settle(500);
-		AppDriver.screenshot(detail, "outdoor-j7-detail");
+		AppDriver.screenshot(detail, "outdoor-mall-detail");
 
 		ViewGroup tabs = detail.findViewById(R.id.tab_group);
 		assertTrue("the detail tab is marked", tabs.getChildAt(1).isSelected());
@@ -182,7 +182,7 @@ public class OutdoorJobsTest {
 		ListView groupOn = detail.findViewById(R.id.group_purchase_list_view);
 		assertTrue(groupOn.getAdapter().getCount() > 0);
 		assertTrue(tabs.getChildAt(0).isSelected());
-		AppDriver.screenshot(detail, "outdoor-j7-group-buy");
+		AppDriver.screenshot(detail, "outdoor-mall-group-buy");
 
 		detail.findViewById(R.id.mark).performClick();
 		assertEquals(mall.getId(), ((Mark) started(MarkEditActivity.class).getSerializableExtra("mark")).getMallId());
@@ -205,7 +205,7 @@ public class OutdoorJobsTest {
 		// nearest first from the city centre, where the outdoor page stands
 		all.sort((a, b) -> Float.compare(AUtil.calculateDistance(a), AUtil.calculateDistance(b)));
 		assertEquals(all, results(list));
-		AppDriver.screenshot(search, "outdoor-j8-search");
+		AppDriver.screenshot(search, "outdoor-search");
 
 		EditText keyword = search.findViewById(R.id.title_center_edit);
 		Mall far = all.get(all.size() - 1);
@@ -223,7 +223,7 @@ public class OutdoorJobsTest {
 		assertTrue(ofType.size() > 0 && ofType.size() < all.size());
 		for (Mall m : ofType)
 			assertEquals(ofType.get(0).getType(), m.getType());
-		AppDriver.screenshot(search, "outdoor-j8-search-type");
+		AppDriver.screenshot(search, "outdoor-search-type");
 		grid.getChildAt(0).performClick();
 		AppDriver.idle();
 
@@ -242,7 +242,7 @@ public class OutdoorJobsTest {
 		Marker marker = markerOf(map, far);
 		assertNotNull(marker);
 		assertTrue(AppDriver.waitFor(() -> iconOf(outdoor, marker) == R.drawable.map_mark_data_ava));
-		AppDriver.screenshot(outdoor, "outdoor-j8-focused");
+		AppDriver.screenshot(outdoor, "outdoor-focused");
 	}
 
 	// ------------------------------------------------------------------ helpers
