@@ -134,8 +134,7 @@ public class MarkEditActivity extends Activity {
                 if (s.length() > MAX_MARK_TEXT_NUMBER) {
                     Toast.makeText(MarkEditActivity.this, R.string.mark_edit_text_too_more,
                             Toast.LENGTH_SHORT).show();
-                    Editable dleString = s.delete(MAX_MARK_TEXT_NUMBER, s.length());
-                    s = dleString;
+                    s = s.delete(MAX_MARK_TEXT_NUMBER, s.length());
                 }
                 // Shows the characters left, e.g. 118 typed gives 剩余2个字.
                 mMarkInputCntText.setText("剩余"+ (MAX_MARK_TEXT_NUMBER - s.length() ) +"个字");
@@ -228,7 +227,7 @@ public class MarkEditActivity extends Activity {
         }
         else {
             int oldLength = mPicPaths.length;
-            if (oldLength < 8) {
+            if (oldLength < MAX_PHOTO_NUMBER) {
                 String[] newPics = Arrays.copyOf(mPicPaths, oldLength+1);
                 newPics[oldLength] = picPath;
                 mPicPaths = newPics;
@@ -329,11 +328,11 @@ public class MarkEditActivity extends Activity {
 
                 }
             }
-            int sco = mMarkScore.get();
+            int score = mMarkScore.get();
             // Scores outside 1..5 (such as 0 when no star is set) leave the previous score in
             // place.
-            if (sco >= 1 && sco <= 5)
-                mMark.setScore(sco);
+            if (score >= 1 && score <= 5)
+                mMark.setScore(score);
             // An empty selection does not clear the pictures the mark already has.
             if (null != mPicPaths  && mPicPaths.length != 0)
                 mMark.setPictures(mPicPaths);
@@ -443,7 +442,7 @@ public class MarkEditActivity extends Activity {
         }
 
         // Pages needed at 8 icons each, rounded up: 10 types give 2 pages, 8 give 1.
-        int viewNum = (int)Math.ceil((float)MARK_TYPE_NUMBER / (float)ICON_NUMBER_PER_GRID);
+        int viewNum = (int)Math.ceil((float)MARK_TYPE_NUMBER / ICON_NUMBER_PER_GRID);
         initViewPagerBottomPoints(viewNum);
         ViewPager viewPager = (ViewPager) findViewById(R.id.mark_type_view_pager);
         ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(getViews(viewNum));

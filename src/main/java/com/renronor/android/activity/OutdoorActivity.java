@@ -47,6 +47,7 @@ import com.renronor.android.view.button.FunctionButton;
 import com.renronor.android.view.popup.MallDetailPopup;
 import com.renronor.android.view.popup.MallPhotoPopup;
 import com.renronor.android.view.quiltflow.QuiltView;
+import com.renronor.data.android.DBParam;
 import com.renronor.model.City;
 import com.renronor.model.Mall;
 import com.renronor.util.Holder;
@@ -141,7 +142,7 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 		this.initBottomView();
 		this.refreshDisplayByMode();
 		// This starts on a fixed city until the location result arrives through onLocationChanged.
-		this.locateCity(19);
+		this.locateCity(DBParam.DEFAULT_CITY_ID);
 
 		IDSAppEntry.getInstance().setOutdoorActivity(OutdoorActivity.this);
 		IDSAppEntry.getInstance().locateMyPos();
@@ -216,7 +217,7 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 					SharedPreferences settings = getSharedPreferences("www.indoorstar.com", Context.MODE_PRIVATE);
 					// Setting this flag makes the welcome screen behave as on first start. This
 					// activity then finishes.
-					settings.edit().putBoolean("start_first_time", true).commit();
+					settings.edit().putBoolean(DBParam.APP_START_FIRST_TIME, true).commit();
 					startActivity(new Intent(getApplicationContext(), CommonWelcomeActivity.class));
 					finish();
 				}
@@ -333,7 +334,7 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 	private void locateCity(int cityId) {
 		City city = Storage.GetInstance().getCity(this, cityId);
 		if (city != null) {
-			LatLngBounds boundsIfSetDefaultCenter = setDefaultCenter(new LatLng(city.getLat(), city.getLng()), (double) city.getMapsize());
+			LatLngBounds boundsIfSetDefaultCenter = setDefaultCenter(new LatLng(city.getLat(), city.getLng()), city.getMapsize());
 			ObsvrManager.getInstance().setCurrentCity(city);
 			ObsvrManager.getInstance().setOutdoorPosition(new LatLng(city.getLat(), city.getLng()));
 			getMallByCity(city, boundsIfSetDefaultCenter);
@@ -354,7 +355,7 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 		if (cityMap != null && cityMap.size() > 0) {
 			Iterator<Entry<Integer, City>> cityIter = cityMap.entrySet().iterator();
 			while (cityIter.hasNext()) {
-				Map.Entry<Integer, City> cityEntry = (Map.Entry<Integer, City>) cityIter.next();
+				Map.Entry<Integer, City> cityEntry = cityIter.next();
 				locatedCity = cityEntry.getValue();
 				// The first city that matches either by box or by code wins. HashMap order is
 				// unspecified, so when boxes overlap the chosen city is arbitrary. A null cityCode
@@ -522,14 +523,12 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 	 */
 	private Mall getMallByActivityResultMallId(int resultCode, Intent data) {
 		int mallId = -1;
-		Mall searchedMall = null;
 		if (resultCode == RESULT_OK) {
 			if (data != null && data.getExtras() != null) {
 				mallId = data.getExtras().getInt(RESULT_MALL_ID_STRING, -1);
 			}
 			if (mallId != -1) {
-				searchedMall = ObsvrManager.getInstance().getCurrentCity().getMalls().get(mallId);
-				return searchedMall;
+				return ObsvrManager.getInstance().getCurrentCity().getMalls().get(mallId);
 			}
 		}
 		return null;
@@ -587,7 +586,6 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 	 */
 	protected LatLngBounds setDefaultCenter(LatLng position, double level) {
 		int zoomLevel;
-		;
 		if (level > AMAP_CAMERA_ZOOM_LEVEL_MIN) {
 			zoomLevel = (int) level;
 		} else {
@@ -809,7 +807,7 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 								.getId();
 						// The focus mall is matched by reference, not by id, so mallToFocus must
 						// be the same Mall instance that this map holds.
-						boolean isSelecting = mall == mallToFocus ? true : false;
+						boolean isSelecting = mall == mallToFocus;
 						Marker marker = addMarkerForMall(mallEntry.getValue(), isSelected || isSelecting ? mapMarkerActive : mapMarkerDefault);
 						marker.setObject(new Holder<Integer>(mall.getId()));
 						// Selection happens as the focus marker is created, and the request is
