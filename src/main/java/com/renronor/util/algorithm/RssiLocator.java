@@ -474,7 +474,7 @@ final class RssiLocator {
 									c.distance = pts[2];
 									procAlList.add(c);
 								}
-								Collections.sort(procAlList, new CandidateDistanceComparator2(this));
+								Collections.sort(procAlList, new CandidateDistanceComparator(this));
 								Path procPath = mall.getPs().get(procAlList.get(0).pathId);
 								
 								new StringBuilder("calc Path").append(sampleRecord.getId()).append(":\t[(")
