@@ -8,9 +8,6 @@ import java.util.Comparator;
  */
 final class CandidateDistanceComparator implements Comparator {
 
-    CandidateDistanceComparator(RssiLocator locator) {
-    }
-
     @Override
     public final int compare(Object arg0, Object arg1) {
         final RssiLocator.PathProjection pa = (RssiLocator.PathProjection) arg0;

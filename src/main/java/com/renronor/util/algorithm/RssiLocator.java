@@ -46,7 +46,7 @@ final class RssiLocator {
 					dest.add(record);
 				}
 			}
-			Collections.sort(dest, new RssiOrderComparator(this));
+			Collections.sort(dest, new RssiOrderComparator());
 		}
 		return dest;
 	}
@@ -292,7 +292,7 @@ final class RssiLocator {
 			}
 			// * 最后对每个POS的候补点排序
 			for (List<PathProjection> list : tempMap.values()) {
-				Collections.sort(list, new CandidateDistanceComparator(this));
+				Collections.sort(list, new CandidateDistanceComparator());
 			}
 			// Stored even when all lists are empty; the map still holds one entry per POS, so the
 			// count check passes next time.
@@ -474,7 +474,7 @@ final class RssiLocator {
 									c.distance = pts[2];
 									procAlList.add(c);
 								}
-								Collections.sort(procAlList, new CandidateDistanceComparator(this));
+								Collections.sort(procAlList, new CandidateDistanceComparator());
 								Path procPath = mall.getPs().get(procAlList.get(0).pathId);
 								
 								new StringBuilder("calc Path").append(sampleRecord.getId()).append(":\t[(")

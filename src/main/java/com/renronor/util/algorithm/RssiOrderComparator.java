@@ -10,9 +10,6 @@ import java.util.Comparator;
  */
 final class RssiOrderComparator implements Comparator {
 
-    RssiOrderComparator(RssiLocator locator) {
-    }
-
     @Override
     public final int compare(Object arg0, Object arg1) {
         final RSSIRecord ra = (RSSIRecord) arg0;
