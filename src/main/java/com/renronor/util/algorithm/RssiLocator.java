@@ -65,19 +65,19 @@ final class RssiLocator {
 	private static final RSSIRecord averageRecord(final List<RSSIRecord> records) {
 		int far1 = -1;  // * 离平均值最远的一个点
 		int far2 = -1;  // * 离平均值第二远的一个点
-		int average, dist, maxDist, del;
-		int sum2 = 0;
+		int average, dist, maxDist, secondDist;
+		int sum = 0;
 		// 求所有点的RSSI之和
 		for (RSSIRecord record : records) {
-			sum2 += record.getRssi();
+			sum += record.getRssi();
 		}
 		// With one or two records nothing is dropped as an outlier; only the factor filter below
 		// applies.
 		if (records.size() > 2) {
 			// Integer division truncates toward zero, so a sum of -197 over 3 records gives -65.
-			average = sum2 / records.size();
+			average = sum / records.size();
 			maxDist = Integer.MIN_VALUE;
-			del = Integer.MIN_VALUE;
+			secondDist = Integer.MIN_VALUE;
 			for (int i = 0; i < records.size(); i++) {
 				dist = Math.abs(average - records.get(i).getRssi());
 				// Only records more than 15 from the average can be dropped, at most two. The
@@ -86,19 +86,19 @@ final class RssiLocator {
 				// dropped.
 				if (dist > 15) {
 					if (dist > maxDist) {
-						del = maxDist;
+						secondDist = maxDist;
 						maxDist = dist;
 						far2 = far1;
 						far1 = i;
-					} else if (dist > del) {
-						del = dist;
+					} else if (dist > secondDist) {
+						secondDist = dist;
 						far2 = i;
 					}
 				}
 			}
 		}
 		// 求剩余点（最多去除两个点）的平均
-		int sum3 = 0;
+		int keptSum = 0;
 		int count = 0;
 		int minValue = Integer.MAX_VALUE;
 		int maxValue = Integer.MIN_VALUE;
@@ -106,7 +106,7 @@ final class RssiLocator {
 			RSSIRecord record = records.get(i);
 			// Records with factor 0 or less are skipped even when they are not outliers.
 			if (i == far1 || i == far2 || !(record.getFactor() > 0)) continue;
-			sum3 += record.getRssi();
+			keptSum += record.getRssi();
 			count++;
 			if (minValue > record.getRssi()) {
 				minValue = record.getRssi();
@@ -120,7 +120,7 @@ final class RssiLocator {
 		// mergeSamples then omits that SN. records must not be null.
 		if (count > 0) {
 			dest = new RSSIRecord();
-			dest.setRssi(sum3 / count);
+			dest.setRssi(keptSum / count);
 			// The factor is the spread of the kept values, so a single kept record gives 0.
 			dest.setFactor(maxValue - minValue);
 		}
@@ -146,8 +146,7 @@ final class RssiLocator {
 	private final HashMap<Long, List<PathProjection>> getFloorCache(
 			Mall mall, int floorId) {
 		if (mall == null) return null;
-		HashMap<Long, List<PathProjection>> floorMap = null;
-		floorMap = floorCache.get(floorId);
+		HashMap<Long, List<PathProjection>> floorMap = floorCache.get(floorId);
 		Floor floor = mall.getL().get(floorId);
 		// A cached floor is reused while its entry count equals the floor's POS count, so a change
 		// that keeps the count keeps the old candidates. floorId must be a key of mall.getL(),
@@ -336,11 +335,11 @@ final class RssiLocator {
 			if (floor != null) {
 				HashMap<Long, List<PathProjection>> floorMap = getFloorCache(mall, floor.getId());
 				if (samples.size() > 0 && floorMap != null) {
-					Path sampleRecord = null;
+					Path chosenPath = null;
 					HashMap<Path, List<PosSample>> pathSamples = new HashMap<Path, List<PosSample>>();
 					for (RSSIRecord record : records) {
 						// Each record's sample is added to every path among its candidates. The
-						// first path to collect three samples ends the search, and sampleRecord
+						// first path to collect three samples ends the search, and chosenPath
 						// then holds it.
 						if (getResult) break;
 						// pickFloor has removed every record without a sample on this floor, so
@@ -349,13 +348,13 @@ final class RssiLocator {
 						List<PathProjection> list = floorMap.get(sample.pos.getStarSn());
 						if (list != null) {
 							for (PathProjection candidate : list) {
-								sampleRecord = mall.getPs().get(candidate.pathId);
-								if (!pathSamples.containsKey(sampleRecord)) {
+								chosenPath = mall.getPs().get(candidate.pathId);
+								if (!pathSamples.containsKey(chosenPath)) {
 									List<PosSample> sampleList = new ArrayList<RssiLocator.PosSample>();
 									sampleList.add(sample);
-									pathSamples.put(sampleRecord, sampleList);
+									pathSamples.put(chosenPath, sampleList);
 								} else {
-									List<PosSample> sampleList = pathSamples.get(sampleRecord);
+									List<PosSample> sampleList = pathSamples.get(chosenPath);
 									sampleList.add(sample);
 									if (sampleList.size() == 3) {
 										getResult = true;
@@ -374,8 +373,8 @@ final class RssiLocator {
 							// As in the first pass, a POS missing from the cached floor has no candidates.
 							if (list == null) continue;
 							for (PathProjection candidate : list) {
-								sampleRecord = mall.getPs().get(candidate.pathId);
-								if (pathSamples.get(sampleRecord).size() == j) {
+								chosenPath = mall.getPs().get(candidate.pathId);
+								if (pathSamples.get(chosenPath).size() == j) {
 									getResult = true;
 									break;
 								}
@@ -383,23 +382,22 @@ final class RssiLocator {
 						}
 					}
 					if (getResult) {
-						double x1 = sampleRecord.getPoint1().getX();
-						double y1 = sampleRecord.getPoint1().getY();
-						double x2 = sampleRecord.getPoint2().getX();
-						double y2 = sampleRecord.getPoint2().getY();
-						List<PosSample> sampleList = pathSamples.get(sampleRecord);
+						double x1 = chosenPath.getPoint1().getX();
+						double y1 = chosenPath.getPoint1().getY();
+						double x2 = chosenPath.getPoint2().getX();
+						double y2 = chosenPath.getPoint2().getY();
+						List<PosSample> sampleList = pathSamples.get(chosenPath);
 						// With one sample, the result is that POS's own candidate point on the
 						// chosen path.
 						if (sampleList.size() == 1) {
-							List<PathProjection> list = null;
-							list = floorMap.get(sampleList.get(0).pos.getStarSn());
+							List<PathProjection> list = floorMap.get(sampleList.get(0).pos.getStarSn());
 							for (PathProjection candidate : list) {
-								if (candidate.pathId == sampleRecord.getId()) {
+								if (candidate.pathId == chosenPath.getId()) {
 									track = new Track();
 									track.setX((float) candidate.projX);
 									track.setY((float) candidate.projY);
 									track.setFloorId(floor.getId());
-									track.setPathId(sampleRecord.getId());
+									track.setPathId(chosenPath.getId());
 									break;
 								}
 							}
@@ -418,7 +416,7 @@ final class RssiLocator {
 							track.setX(point2d.getX());
 							track.setY(point2d.getY());
 							track.setFloorId(floor.getId());
-							track.setPathId(sampleRecord.getId());
+							track.setPathId(chosenPath.getId());
 						} else if (sampleList.size() == 3) {
 							PosSample sample1 = sampleList.get(0);
 							PosSample sample2 = sampleList.get(1);
@@ -442,7 +440,7 @@ final class RssiLocator {
 							track.setX((point2d_ab.getX() + point2d_ac.getX() + point2d_bc.getX()) / 3f);
 							track.setY((point2d_ab.getY() + point2d_ac.getY() + point2d_bc.getY()) / 3f);
 							track.setFloorId(floor.getId());
-							track.setPathId(sampleRecord.getId());
+							track.setPathId(chosenPath.getId());
 							
 							if (TEST_TO_MORE_SN) {
 								// 测试点未设置
@@ -463,7 +461,7 @@ final class RssiLocator {
 									filteredPath.add(path);
 								}
 								
-								List<PathProjection> procAlList = new ArrayList<RssiLocator.PathProjection>();
+								List<PathProjection> testCandidates = new ArrayList<RssiLocator.PathProjection>();
 								for (Path path : filteredPath) {
 									double[] pts = GeometryLib.pointToLine(
 											path.getPoint1().getX(), path.getPoint1().getY(), 
@@ -472,22 +470,22 @@ final class RssiLocator {
 									PathProjection c = new PathProjection();
 									c.pathId = path.getId();
 									c.distance = pts[2];
-									procAlList.add(c);
+									testCandidates.add(c);
 								}
-								Collections.sort(procAlList, new CandidateDistanceComparator());
-								Path procPath = mall.getPs().get(procAlList.get(0).pathId);
+								Collections.sort(testCandidates, new CandidateDistanceComparator());
+								Path nearestPath = mall.getPs().get(testCandidates.get(0).pathId);
 								
-								new StringBuilder("calc Path").append(sampleRecord.getId()).append(":\t[(")
-										.append(sampleRecord.getPoint1().getX()).append(",").append(sampleRecord.getPoint1().getY()).append(");(")
-										.append(sampleRecord.getPoint2().getX()).append(",").append(sampleRecord.getPoint2().getY()).append(")]");
-								new StringBuilder("need Path").append(procPath.getId()).append(":\t[(")
-										.append(procPath.getPoint1().getX()).append(",").append(procPath.getPoint1().getY()).append(");(")
-										.append(procPath.getPoint2().getX()).append(",").append(procPath.getPoint2().getY()).append(")]");
+								new StringBuilder("calc Path").append(chosenPath.getId()).append(":\t[(")
+										.append(chosenPath.getPoint1().getX()).append(",").append(chosenPath.getPoint1().getY()).append(");(")
+										.append(chosenPath.getPoint2().getX()).append(",").append(chosenPath.getPoint2().getY()).append(")]");
+								new StringBuilder("need Path").append(nearestPath.getId()).append(":\t[(")
+										.append(nearestPath.getPoint1().getX()).append(",").append(nearestPath.getPoint1().getY()).append(");(")
+										.append(nearestPath.getPoint2().getX()).append(",").append(nearestPath.getPoint2().getY()).append(")]");
 								new StringBuilder("test point:\t(").append(testPoint.getX()).append(",").append(testPoint.getY()).append(")");
 								
 								double[] xy2 = GeometryLib.pointToLine(
-										sampleRecord.getPoint1().getX(), sampleRecord.getPoint1().getY(), 
-										sampleRecord.getPoint2().getX(), sampleRecord.getPoint2().getY(), 
+										chosenPath.getPoint1().getX(), chosenPath.getPoint1().getY(), 
+										chosenPath.getPoint2().getX(), chosenPath.getPoint2().getY(), 
 										testPoint.getX(), testPoint.getY());
 								new StringBuilder("adju point:\t(").append(xy2[0]).append(",").append(xy2[1]).append(")");
 								new StringBuilder("calc point:\t").append(track.getX()).append(",\t").append(track.getY());
