@@ -18,10 +18,10 @@ class PathEdge {
 
     private float weight;// 权长度
 
-    PathEdge(Point2D startPop, Point2D endPop, float vdi) {
-        this.start = startPop;
-        this.end = endPop;
-        this.weight = vdi;
+    PathEdge(Point2D start, Point2D end, float weight) {
+        this.start = start;
+        this.end = end;
+        this.weight = weight;
     }
 
     /**
@@ -38,7 +38,7 @@ class PathEdge {
 
         final Map<Point2D, Float> dmin = new HashMap<Point2D, Float>(nodeSets.size());
         final Map<Point2D, Boolean> shipped = new HashMap<Point2D, Boolean>(nodeSets.size());
-        final Map<Point2D, Point2D> fromWh = new HashMap<Point2D, Point2D>(nodeSets.size());
+        final Map<Point2D, Point2D> previous = new HashMap<Point2D, Point2D>(nodeSets.size());
         final Map<Point2D, ArrayList<PathEdge>> graph = new HashMap<Point2D, ArrayList<PathEdge>>(nodeSets.size());
 
         for (Point2D node : nodeSets) {
@@ -66,15 +66,15 @@ class PathEdge {
             }
         }
 
-        for (int jk = 0; jk != nodeSets.size(); jk++) {
+        for (int i = 0; i != nodeSets.size(); i++) {
 
             // Only nodes with a tentative distance below 1E09 can be picked. A node still at 1E09
             // counts as unreachable.
-            float dtmp = 1E09F;
+            float nearest = 1E09F;
             Point2D base = null;
             for (Map.Entry<Point2D, Float> entry : dmin.entrySet()) {
-                if ((entry.getValue() < dtmp) && !shipped.get(entry.getKey())) {
-                    dtmp = entry.getValue();
+                if ((entry.getValue() < nearest) && !shipped.get(entry.getKey())) {
+                    nearest = entry.getValue();
                     base = entry.getKey();
                 }
             }
@@ -90,15 +90,15 @@ class PathEdge {
                 break;// 已到终点
             }
 
-            for (PathEdge l : graph.get(base)) {
+            for (PathEdge edge : graph.get(base)) {
                 // The other end is found by reference, so edge ends must be the same objects used
                 // as node keys.
-                Point2D y = (l.getStart() == base) ? l.getEnd() : l.getStart();
-                float ddt = dmin.get(base);
+                Point2D other = (edge.getStart() == base) ? edge.getEnd() : edge.getStart();
+                float baseDist = dmin.get(base);
 
-                if (ddt + l.getWeight() < dmin.get(y)) {
-                    dmin.put(y, ddt + l.getWeight());
-                    fromWh.put(y, base);
+                if (baseDist + edge.getWeight() < dmin.get(other)) {
+                    dmin.put(other, baseDist + edge.getWeight());
+                    previous.put(other, base);
                 }
             }
         }
@@ -106,8 +106,8 @@ class PathEdge {
         points = new LinkedList<Point2D>();
         // Walks predecessors back from endPoint; startPoint has none, which ends the loop. If
         // start and end are the same object, the result is that single point.
-        for (Point2D curWh = endPoint; curWh != null; curWh = fromWh.get(curWh)) {
-            points.addFirst(curWh);
+        for (Point2D node = endPoint; node != null; node = previous.get(node)) {
+            points.addFirst(node);
         }
         return points;
     }

@@ -41,34 +41,34 @@ final class RouteFinder {
 		}
 
 		// search the point1,point2.
-		for (Path a : mall.getPs().values()) {
+		for (Path path : mall.getPs().values()) {
 			// Each call stores the resolved end POPs on the shared Path objects. Every P1 and P2
 			// must name a known POP, because the floor checks below dereference them.
-			a.setPoint1(hashPops.get(a.getP1()));
-			a.setPoint2(hashPops.get(a.getP2()));
+			path.setPoint1(hashPops.get(path.getP1()));
+			path.setPoint2(hashPops.get(path.getP2()));
 		}
 
 		int sourceId = start.getFloorId();// 起点所在层
 		int targetId = end.getFloorId();// 终点所在层
 		final ArrayList<PathEdge> startFromVdis = new ArrayList<PathEdge>(); // 起点所在层的弧
 		final ArrayList<PathEdge> endFromVdis = new ArrayList<PathEdge>(); // 终点所在层的弧
-		for (Path a : mall.getPs().values()) {
-			final boolean b1 = a.getPoint1().getFloorId() == sourceId;
-			final boolean b2 = a.getPoint2().getFloorId() == sourceId;
-			final boolean b4 = a.getPoint1().getFloorId() == targetId;
-			final boolean b5 = a.getPoint2().getFloorId() == targetId;
+		for (Path path : mall.getPs().values()) {
+			final boolean p1OnStart = path.getPoint1().getFloorId() == sourceId;
+			final boolean p2OnStart = path.getPoint2().getFloorId() == sourceId;
+			final boolean p1OnEnd = path.getPoint1().getFloorId() == targetId;
+			final boolean p2OnEnd = path.getPoint2().getFloorId() == targetId;
 			// An arc qualifies for a floor only when both ends are on it. An arc that qualifies
 			// for both floors shares one PathEdge in both lists.
-			final boolean b3 = (b1 && b2);
-			final boolean b6 = (b4 && b5);
+			final boolean onStartFloor = (p1OnStart && p2OnStart);
+			final boolean onEndFloor = (p1OnEnd && p2OnEnd);
 			PathEdge e = null;
-			if (b3 || b6) {
-				e = new PathEdge(a.getPoint1(), a.getPoint2(), a.getV());
+			if (onStartFloor || onEndFloor) {
+				e = new PathEdge(path.getPoint1(), path.getPoint2(), path.getV());
 			}
-			if (b3) {
+			if (onStartFloor) {
 				startFromVdis.add(e);
 			}
-			if (b6) {
+			if (onEndFloor) {
 				endFromVdis.add(e);
 			}
 		}
@@ -93,8 +93,7 @@ final class RouteFinder {
 		// projections on one arc are joined directly.
 		connectPoint(end, nodeSets, sourceId == targetId ? startFromVdis : endFromVdis, vdis);
 
-		final LinkedList<Point2D> lines = PathEdge.shortestPath(start, end, nodeSets, vdis);
-		return lines;
+		return PathEdge.shortestPath(start, end, nodeSets, vdis);
 	}
 
 	/**
@@ -107,7 +106,7 @@ final class RouteFinder {
 	 */
 	private static void connectPoint(Point2D node, final ArrayList<Point2D> nodeSets, final ArrayList<PathEdge> closePathVdiSet, final ArrayList<PathEdge> vdis) {
 		// node到弧线的最短距离
-		float minVerticalPathSquareSum = 1E09F;
+		float minDistance = 1E09F;
 		// node在弧线上的最近点
 		Point2D closePoint = null;
 		// 最近点是否在弧线中间（非端点）
@@ -166,8 +165,8 @@ final class RouteFinder {
 			}
 
 			// Strict <, so the first of equally close arcs wins, and isOnPathNode reflects the
-			// current best arc. minVerticalPathSquareSum holds a plain distance, not a square.
-			if (ldis < minVerticalPathSquareSum) {
+			// current best arc.
+			if (ldis < minDistance) {
 				isOnPathNode = (kk < 0.999 && kk > 0.001);
 				if (isOnPathNode) {
 					closePoint = new Point2D();
@@ -175,10 +174,10 @@ final class RouteFinder {
 					closePoint.setY((vdi.getStart().getY() * kk) + (vdi.getEnd().getY() * (1.0f - kk)));
 
 					closePathEdge = vdi;
-					minVerticalPathSquareSum = ldis;
+					minDistance = ldis;
 				} else {
 					closePoint = kk <= 0.001 ? vdi.getStart() : vdi.getEnd();
-					minVerticalPathSquareSum = ldis;
+					minDistance = ldis;
 				}
 			}
 		}
@@ -195,19 +194,19 @@ final class RouteFinder {
 			closePathVdiSet.addAll(vdis.subList(vdis.size() - 2, vdis.size()));
 		}
 		// The node itself is joined either to its projection or to the nearest arc end.
-		vdis.add(new PathEdge(node, closePoint, minVerticalPathSquareSum));
+		vdis.add(new PathEdge(node, closePoint, minDistance));
 	}
 
 	/**
 	 * 两点间距
-	 * @param howPoint
-	 * @param eachPoint
+	 * @param a
+	 * @param b
 	 * @return 距离
 	 */
-	private final static float pointDistance(Point2D howPoint, Point2D eachPoint) {
+	private final static float pointDistance(Point2D a, Point2D b) {
 
-		float dx = howPoint.getX() - eachPoint.getX();
-		float dy = howPoint.getY() - eachPoint.getY();
+		float dx = a.getX() - b.getX();
+		float dy = a.getY() - b.getY();
 		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 }
