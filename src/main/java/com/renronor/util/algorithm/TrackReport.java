@@ -9,7 +9,6 @@ import com.renronor.model.Track;
 
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Vector;
 
 public class TrackReport {
@@ -30,18 +29,18 @@ public class TrackReport {
             Date d;
             for (Track t : tracks) {
                 if ((d = t.getTrackTime()) != null) {
-                    boolean b = true;
+                    boolean inRange = true;
                     if (start != null) {
                         if (d.before(start)) {
-                            b = false;
+                            inRange = false;
                         }
                     }
                     if (end != null) {
                         if (d.after(end)) {
-                            b = false;
+                            inRange = false;
                         }
                     }
-                    if (b) {
+                    if (inRange) {
                         out.add(t);
                     }
                 }
@@ -157,21 +156,19 @@ public class TrackReport {
                         } else if (t.getPathId() < 0) {
                             // 两个POP点，找连接它们的弧
                             final int pid2 = -t.getPathId();
-                            Path findPath = null;
-                            Path current;
+                            Path foundPath = null;
                             // Linear scan over all arcs in either direction; the first match takes
                             // the whole interval.
-                            for (Iterator localIterator = mall.getPs().values().iterator(); localIterator.hasNext();) {
-                                current = (Path) localIterator.next();
+                            for (Path current : mall.getPs().values()) {
                                 if ((((current.getP1() == pid) && (current.getP2() == pid2))) || //
                                         (((current.getP2() == pid) && (current.getP1() == pid2)))) {
                                     
-                                    findPath = current;
+                                    foundPath = current;
                                     break;
                                 }
                             }
-                            if (findPath != null) {
-                                accumulate(result, findPath.getId(), ms);
+                            if (foundPath != null) {
+                                accumulate(result, foundPath.getId(), ms);
                             }
                         }
                     }
@@ -197,11 +194,11 @@ public class TrackReport {
                 if (lastTrack != null) {
                     final long ms = t.getTrackTime().getTime() - lastTrack.getTrackTime().getTime();
                     // Pairs that change floor are skipped entirely.
-                    int _lfc = lastTrack.getFloorId();
-                    int _rfc = t.getFloorId();
+                    int lastFloorId = lastTrack.getFloorId();
+                    int floorId = t.getFloorId();
                     
-                    if (_lfc == _rfc) {// 不同层不能比较
-                        Floor cfloor = mall.getL().get(_rfc);
+                    if (lastFloorId == floorId) {// 不同层不能比较
+                        Floor cfloor = mall.getL().get(floorId);
                         if (cfloor != null) {
                             double closestDist = Double.MAX_VALUE;
                             int closestPOIId = 0;
