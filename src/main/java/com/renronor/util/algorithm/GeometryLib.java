@@ -293,9 +293,9 @@ public class GeometryLib {
 	 */
 	public final static double clampTo(double a, double b, double c) {
 		// a and b may come in either order; clampTo(5, 1, 7) returns 5.
-		double d = Math.min(a, b);
-		double e = Math.max(a, b);
-		return Math.min(Math.max(c, d), e);
+		double low = Math.min(a, b);
+		double high = Math.max(a, b);
+		return Math.min(Math.max(c, low), high);
 	}
 
 }
