@@ -80,51 +80,51 @@ public class Dijkstra {
 
       // Find and select the cheapest unselected vertex.
       float smallest = BIG_FLOAT;
-      Point2D narrator = null;
+      Point2D selected = null;
       // Only vertices closer than BIG_FLOAT can be selected. Vertices still at BIG_FLOAT are never
       // picked, so the loop ends when nothing reachable is left.
       for (Map.Entry<Point2D, Float> e : d.entrySet()) {
         if (e.getValue() < smallest) {
           if (!done.get(e.getKey())) {
-            narrator = e.getKey();
+            selected = e.getKey();
             smallest = e.getValue();
           }
         }
       }
 
       // Skip if empty
-      if (narrator == null) break;
+      if (selected == null) break;
 
       // early exit
-      if (earlyExit && target == narrator){
+      if (earlyExit && target == selected){
         // target is compared by identity and must be the same object. Its distance is already
         // final here; vertices not yet selected may still hold larger estimates.
         break;
       }
 
       // put into done
-      done.put(narrator, true);
+      done.put(selected, true);
 
       // Relax the edges of the selected vertex.
-      ArrayList<Line> a = edgeLookUp.get(narrator);
+      ArrayList<Line> a = edgeLookUp.get(selected);
       for (Line e : a) {
 
         // Get end node
         Point2D u;
         // Ends are compared by identity. The far end must be in vertexIn, or d.get(u) is null and
         // unboxing throws.
-        if (e.getA() == narrator)
+        if (e.getA() == selected)
           u = e.getB();
         else
           u = e.getA();
 
         // Process
-        float vd = (float) (d.get(narrator) + e.getValue());
+        float vd = d.get(selected) + e.getValue();
 
         // Keep the shorter distance
         if (vd < d.get(u)) {
           d.put(u, vd);
-          p.put(u, narrator);
+          p.put(u, selected);
         }
       }
     }
