@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J5 and J20: locating from the start, with GPS fixes, beacons and compass readings fed to the host. */
+/** Locating from the start, with GPS fixes, beacons and compass readings fed to the host. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowGLSurfaceView.class, qualifiers = "w360dp-h640dp")
@@ -85,7 +85,7 @@ public class LocatingJobsTest {
 	}
 
 	@Test
-	public void j5_meGetsGpsFixAndSwitchesCity() throws Exception {
+	public void meGetsGpsFixAndSwitchesCity() throws Exception {
 		OutdoorActivity outdoor = startToOutdoor();
 		assertEquals(19, ObsvrManager.getInstance().getCurrentCity().getId());
 		// "me" in Beijing, at its mall 201 of the server's data
@@ -106,7 +106,7 @@ public class LocatingJobsTest {
 				&& map.getMapScreenMarkers().size() == 1 && ((Holder<?>) map.getMapScreenMarkers().get(0).getObject()).get().equals(201)));
 		assertEquals(fix.getLatitude(), map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(fix.getLongitude(), map.getCameraPosition().target.longitude, 1e-9);
-		AppDriver.screenshot(outdoor, "locate-j5-me");
+		AppDriver.screenshot(outdoor, "locate-me");
 
 		// two callers of one locating service: a second start while a run is on is refused, and
 		// the run's fixes and end still go to the caller that started it
@@ -187,7 +187,7 @@ public class LocatingJobsTest {
 	}
 
 	@Test
-	public void j20_beaconsOfAMall() throws Exception {
+	public void beaconsOfAMallOfferItAndLocateMe() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -195,7 +195,7 @@ public class LocatingJobsTest {
 		OutdoorActivity outdoor = startToOutdoor();
 		// outdoors in Shanghai, stars of a Beijing mall: not known locally, the server names their mall; "no"
 		hear("S2011A", -60, "S2012A", -80);
-		askedToEnter("北辰天街", "locate-j20-outdoor-ask").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		askedToEnter("北辰天街", "locate-outdoor-ask").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		// the next start (a new process: empty memory caches) finds them in the local star table; "yes"
 		AppDriver.launcher().destroy();
@@ -228,6 +228,6 @@ public class LocatingJobsTest {
 					sensor.getType() == Sensor.TYPE_ACCELEROMETER ? new float[] { 0, 0, 9.8f } : new float[] { -20, 0, -40 }).build());
 		assertTrue(AppDriver.waitFor(() -> Math.abs(engine.getLocationModel().getTheta() - theta) > 1f
 				&& engine.getCamera().getAlpha() == engine.getLocationModel().getTheta()));
-		AppDriver.screenshot(indoor, "locate-j20-indoor");
+		AppDriver.screenshot(indoor, "locate-indoor");
 	}
 }
