@@ -570,11 +570,11 @@ public class OpenglRenderer implements GLSurfaceView.Renderer {
         // The current floor index must be a valid index into the mall's floor list.
         FloorModel floorModel = mallModel.getFloorModels().get(getParameter().getCurrentFloorIndex());
         if (getViewMode() != ModelSelector.ViewMode.ViewLandscape) {
-            // Landscape view uses a minimum camera distance of 3 instead of 2; the maximum is 200
-            // in both.
-            camera.setMinMaxDistanceTargetXZ(floorModel.getAABB(), 2, 200);
+            // Landscape view lets the camera go out to 3 times the floor's radius instead of 2;
+            // the minimum distance is 200 in both.
+            camera.setMinMaxDistanceTargetXZ(floorModel.getAABB(), ModelSelector.CAMERA_MAX_DISTANCE_3D2D_RATIO, ModelSelector.CAMERA_MIN_DISTANCE_3D2D);
         } else {
-            camera.setMinMaxDistanceTargetXZ(floorModel.getAABB(), 3, 200);
+            camera.setMinMaxDistanceTargetXZ(floorModel.getAABB(), ModelSelector.CAMERA_MAX_DISTANCE_LANDSCAPE_RATIO, ModelSelector.CAMERA_MIN_DISTANCE_LANDSCAPE);
         }
         camera.checkTarget();
         camera.checkDistance();
