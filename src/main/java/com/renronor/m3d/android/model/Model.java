@@ -23,7 +23,7 @@ public class Model {
 	/**
 	 * Alpha 1, for the pick meshes.
 	 */
-	protected static final Holder<Float> float1 = new Holder<Float>(1.0f);
+	protected static final Holder<Float> opaqueAlpha = new Holder<Float>(1.0f);
 
 	protected float[] matrixModel = new float[16];
 	protected float[] pickColor = null;

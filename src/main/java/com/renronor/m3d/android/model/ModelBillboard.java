@@ -180,10 +180,10 @@ public class ModelBillboard extends ModelTexture {
 		
 		setPass(Pass.DRAW, PipelineSet.PIPELINE_BILLBOARD, meshDraw);
 		
-		// The pick pass exists only with a pick color, and takes float1 where the draw mesh takes
+		// The pick pass exists only with a pick color, and takes opaqueAlpha where the draw mesh takes
 		// alpha.
 		if (pickColor != null) {
-			MeshBillboard meshPick = new MeshBillboard(float1, matrixModel, verticesBuffer, centerBuffer, texcoordBuffer, texture, pickColor, indexBuffer, indexCount, 4);
+			MeshBillboard meshPick = new MeshBillboard(opaqueAlpha, matrixModel, verticesBuffer, centerBuffer, texcoordBuffer, texture, pickColor, indexBuffer, indexCount, 4);
 			
 			if (iconBeta != null) { meshPick.setBillboardBeta(iconBeta); }
 			

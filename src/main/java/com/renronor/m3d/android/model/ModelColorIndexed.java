@@ -39,6 +39,6 @@ public class ModelColorIndexed extends Model {
 		setPass(Pass.DRAW, PipelineSet.PIPELINE_COLORBUFFER,
 			new MeshColorBuffer(alpha, matrixModel, vertexBuffer, colorBuffer, indexBuffer, indexCount, GLES20.GL_TRIANGLES));
 		setPass(Pass.PICK, PipelineSet.PIPELINE_COLORBUFFER,
-			new MeshColorBuffer(float1, matrixModel, vertexBuffer, pickColorBuffer, indexBuffer, indexCount, GLES20.GL_TRIANGLES));
+			new MeshColorBuffer(opaqueAlpha, matrixModel, vertexBuffer, pickColorBuffer, indexBuffer, indexCount, GLES20.GL_TRIANGLES));
 	}
 }

@@ -59,7 +59,7 @@ public class ModelTexture extends Model {
 			new MeshTexture(alpha, matrixModel, verticesBuffer, texcoordBuffer, texture, indexBuffer, indexCount, GLES20.GL_TRIANGLES));
 		if (pickColor != null) {
 			Mesh meshPick = new Mesh(indexBuffer, indexCount, GLES20.GL_TRIANGLES);
-			meshPick.addComponent(new MCAlpha(float1));
+			meshPick.addComponent(new MCAlpha(opaqueAlpha));
 			meshPick.addComponent(new MCMatrixModel(matrixModel));
 			meshPick.addComponent(new MCPositionBuffer(verticesBuffer));
 			meshPick.addComponent(new MCColor(pickColor));
