@@ -222,56 +222,56 @@ final class RssiLocator {
 				for (Map.Entry<Long, POS> entry2 : tempFloor.getPoss().entrySet()) {
 					POS pos = entry2.getValue();
 					List<PathProjection> list = tempMap.get(pos.getStarSn());
-					boolean remove = false;
+					boolean projected = false;
 					// A POS whose perpendicular candidate already lies on this path is not taken
 					// again as an endpoint candidate.
 					for (PathProjection candidate : list) {
 						if (candidate.pathId == path.getId()) {
-							remove = true;
+							projected = true;
 						}
 					}
 					// 跳过已投影到此路径的点
-					if (remove) {
+					if (projected) {
 						continue;
 					}
 					double dist1 = GeometryLib.distance(pos.getX(), pos.getY(), ppops[0].getX(), ppops[0].getY());
 					double dist2 = GeometryLib.distance(pos.getX(), pos.getY(), ppops[1].getX(), ppops[1].getY());
-					int direction = -1;
-					int forDirect = -1;
+					int nearEnd = -1;
+					int quadrant = -1;
 					double dist = -1;
 					// Only the nearer endpoint is used; on a tie, endpoint 1 is taken.
 					if (dist1 < dist2) {
 						dist = dist1;
-						direction = 0;
+						nearEnd = 0;
 					} else {
 						dist = dist2;
-						direction = 1;
+						nearEnd = 1;
 					}
 					// locateByDistance prints distance / ratio as metres, so this radius is 7.5
 					// metres around the endpoint.
 					if (dist < 7.5 * mall.getRatio()) { // 必须在点范围内
 						// 相对于最近端点所在的象限
-						if (pos.getX() < ppops[direction].getX()) {
-							if (pos.getY() < ppops[direction].getY()) {
-								forDirect = 0;
+						if (pos.getX() < ppops[nearEnd].getX()) {
+							if (pos.getY() < ppops[nearEnd].getY()) {
+								quadrant = 0;
 							} else {
-								forDirect = 1;
+								quadrant = 1;
 							}
 						} else {
-							if (pos.getY() < ppops[direction].getY()) {
-								forDirect = 2;
+							if (pos.getY() < ppops[nearEnd].getY()) {
+								quadrant = 2;
 							} else {
-								forDirect = 3;
+								quadrant = 3;
 							}
 						}
 						// 替换
-						if (nearPos[forDirect][direction] == null) {
-							nearPos[forDirect][direction] = new PosCandidate();
-							nearPos[forDirect][direction].distance = dist;
-							nearPos[forDirect][direction].starSn = pos.getStarSn();
-						} else if (nearPos[forDirect][direction].distance > dist){
-							nearPos[forDirect][direction].distance = dist;
-							nearPos[forDirect][direction].starSn = pos.getStarSn();
+						if (nearPos[quadrant][nearEnd] == null) {
+							nearPos[quadrant][nearEnd] = new PosCandidate();
+							nearPos[quadrant][nearEnd].distance = dist;
+							nearPos[quadrant][nearEnd].starSn = pos.getStarSn();
+						} else if (nearPos[quadrant][nearEnd].distance > dist){
+							nearPos[quadrant][nearEnd].distance = dist;
+							nearPos[quadrant][nearEnd].starSn = pos.getStarSn();
 						}
 					}
 				}
@@ -535,7 +535,7 @@ final class RssiLocator {
 		HashMap<Floor, Integer> averageRssis = new HashMap<Floor, Integer>();
 		for (Floor floor : mall.getL().values()) {
 			Integer times = 0;
-			Integer sumRssi = 0;
+			Integer averageRssi = 0;
 			for (RSSIRecord record : records) {
 				// A record whose SN is a POS on several floors counts for each of them, and
 				// samples keeps the POS of the floor iterated last.
@@ -543,11 +543,11 @@ final class RssiLocator {
 				if (pos == null) continue;
 				if (floorPosCount.containsKey(floor)) {
 					times = floorPosCount.get(floor);
-					sumRssi = averageRssis.get(floor);
+					averageRssi = averageRssis.get(floor);
 					floorPosCount.put(floor, times + 1);
 					// The running average is kept in int and truncated at each step. An average of
 					// -60 over 2 records plus -65 gives (-120 - 65) / 3 = -61.
-					averageRssis.put(floor, ((sumRssi * times + record.getRssi()) / (times + 1)));
+					averageRssis.put(floor, ((averageRssi * times + record.getRssi()) / (times + 1)));
 				} else {
 					floorPosCount.put(floor, 1);
 					averageRssis.put(floor, record.getRssi());
