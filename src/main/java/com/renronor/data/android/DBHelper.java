@@ -52,7 +52,7 @@ public class DBHelper {
 		// empty, so raising this number would mark existing files as upgraded without adding any
 		// new tables or rows to them.
 		SQLiteOpenHelper sqLiteOpenHelper = new SQLiteOpenHelper(context,
-				DBParam.DB_PATH, null, 1) {
+				DBParam.DB_PATH, null, DBParam.DB_VERSION) {
 
 			/*
 			 * (non-Javadoc)
