@@ -140,7 +140,7 @@ public class DBHelper {
 			// A loop rather than a single wait, so a wakeup that finds the lock still taken goes
 			// back to waiting. An interrupt does not end the wait, since the lock is not yet
 			// free; it is set again once the lock is taken.
-			while (!getLock) {
+			while (!lockFree) {
 				try {
 					dbLock.wait();
 				} catch (InterruptedException e) {
@@ -148,7 +148,7 @@ public class DBHelper {
 				}
 			}
 		}
-		getLock = false;
+		lockFree = false;
 		if (interrupted)
 			Thread.currentThread().interrupt();
 	}
@@ -158,7 +158,7 @@ public class DBHelper {
 	 * since no more than one can be waiting.
 	 */
 	private static void putLock() {
-		getLock = true;
+		lockFree = true;
 		synchronized (dbLock) {
 			dbLock.notify();
 		}
@@ -169,7 +169,7 @@ public class DBHelper {
 	 * true means free: no getDB result is outstanding. It starts as true so the first caller does
 	 * not block.
 	 */
-	private static boolean getLock = true;
+	private static boolean lockFree = true;
 
 	/**
 	 * Tracks whether SQLiteDatabase.loadLibs has run. It is read and written only inside the
