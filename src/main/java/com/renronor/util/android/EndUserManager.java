@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.renronor.data.android.DBParam;
+
 import java.util.UUID;
 
 public class EndUserManager {
@@ -39,11 +41,11 @@ public class EndUserManager {
 		if (context != null) {
 			SharedPreferences settings = context.getSharedPreferences("www.indoorstar.com", 0);
 			if (mUserSnStr == null) {
-				String usn = settings.getString("user_sn", null);
+				String usn = settings.getString(DBParam.USER_SN, null);
 				if (usn == null || usn.equals("")) {
 					usn = getMyUUID(false);
 					synchronized (this) {
-						settings.edit().putString("user_sn", usn).commit();
+						settings.edit().putString(DBParam.USER_SN, usn).commit();
 					}
 				}
 

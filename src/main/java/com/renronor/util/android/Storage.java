@@ -190,7 +190,7 @@ public class Storage
 	{
 		if (ctx != null)
 		{
-			final String strDataFileLocal = getDataFile(ctx, "city_list_data_file");
+			final String strDataFileLocal = getDataFile(ctx, DBParam.KEY_CITY_LIST_DATA_FILE);
 
 			CityListAction cityListAction = new CityListAction(EndUserManager.GetInstance(ctx).getUserSn(), strDataFileLocal);
 			
@@ -284,7 +284,7 @@ public class Storage
 										
 										// The stamp is saved last. If the thread stops earlier,
 										// the next call sees a mismatch and runs the diff again.
-										Storage.this.setDataFile(ctx, "city_list_data_file", strDataFileServer);
+										Storage.this.setDataFile(ctx, DBParam.KEY_CITY_LIST_DATA_FILE, strDataFileServer);
 									}
 								}.start();
 							}
@@ -338,8 +338,8 @@ public class Storage
 		
 		synchronized(this)
 		{
-			settings.edit().putString("city_list_data_file", null).commit();
-			settings.edit().putString("shop_type_data_file", null).commit();
+			settings.edit().putString(DBParam.KEY_CITY_LIST_DATA_FILE, null).commit();
+			settings.edit().putString(DBParam.KEY_SHOP_TYPE_DATA_FILE, null).commit();
 		}
 	}
 
@@ -376,7 +376,7 @@ public class Storage
 				// Any change clears the city-list stamp, so the next downloadCityList sees a
 				// mismatch and resyncs in full.
 				if (iCnt + uCnt > 0)
-					setDataFile(ctx, "city_list_data_file", "");
+					setDataFile(ctx, DBParam.KEY_CITY_LIST_DATA_FILE, "");
 			}
 		}
 	}
@@ -1477,7 +1477,7 @@ public class Storage
 		if (ctx != null)
 		{
 			getRootShopType(ctx, new Shop());
-			final String strDataFileLocal = getDataFile(ctx, "shop_type_data_file");
+			final String strDataFileLocal = getDataFile(ctx, DBParam.KEY_SHOP_TYPE_DATA_FILE);
 			
 			ShopTypeListAction shopTypeListAction = new ShopTypeListAction(EndUserManager.GetInstance(ctx).getUserSn(), strDataFileLocal);
 			shopTypeListAction.execute(true, new ActionHandler()
@@ -1555,7 +1555,7 @@ public class Storage
 										LogHelper.i(LOG_TAG, StoreSrcType.DB_W.getTypeStr() + String.format("(ShopType List - 更新了%d项数据: i:%d, u:%d, d:%d)", iCnt+uCnt+dCnt, iCnt, uCnt, dCnt));
 										LogHelper.i(LOG_TAG, StoreSrcType.MEM_W.getTypeStr() + String.format("(ShopType List - 更新了%d项数据: i:%d, u:%d, d:%d)", iCnt+uCnt+dCnt, iCnt, uCnt, dCnt));
 										
-										Storage.this.setDataFile(ctx, "shop_type_data_file", strDataFileServer);
+										Storage.this.setDataFile(ctx, DBParam.KEY_SHOP_TYPE_DATA_FILE, strDataFileServer);
 									}
 								}.start();
 							}

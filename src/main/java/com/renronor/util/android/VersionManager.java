@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.renronor.data.android.DBParam;
+
 public class VersionManager {
 	/**
 	 * Returns "" when the context or package manager is null, or the package is not found.
@@ -55,7 +57,7 @@ public class VersionManager {
 
 		if (context != null) {
 			SharedPreferences settings = context.getSharedPreferences("www.indoorstar.com", 0);
-			versionCode = settings.getInt("version_code", 0);
+			versionCode = settings.getInt(DBParam.VERSION_CODE, 0);
 		}
 
 		return versionCode;
@@ -85,7 +87,7 @@ public class VersionManager {
 			if (bNeedUpdate) {
 				SharedPreferences settings = context.getSharedPreferences("www.indoorstar.com", 0);
 				// commit() writes at once, so the next check sees the new code.
-				settings.edit().putInt("version_code", verCodeNew).commit();
+				settings.edit().putInt(DBParam.VERSION_CODE, verCodeNew).commit();
 			}
 		}
 
