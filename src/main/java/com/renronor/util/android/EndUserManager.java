@@ -39,7 +39,7 @@ public class EndUserManager {
 	 */
 	public String getUserSn() {
 		if (context != null) {
-			SharedPreferences settings = context.getSharedPreferences("www.indoorstar.com", 0);
+			SharedPreferences settings = context.getSharedPreferences("www.indoorstar.com", Context.MODE_PRIVATE);
 			if (mUserSnStr == null) {
 				String usn = settings.getString(DBParam.USER_SN, null);
 				if (usn == null || usn.equals("")) {

@@ -56,7 +56,7 @@ public class VersionManager {
 		int versionCode = 0;
 
 		if (context != null) {
-			SharedPreferences settings = context.getSharedPreferences("www.indoorstar.com", 0);
+			SharedPreferences settings = context.getSharedPreferences("www.indoorstar.com", Context.MODE_PRIVATE);
 			versionCode = settings.getInt(DBParam.VERSION_CODE, 0);
 		}
 
@@ -85,7 +85,7 @@ public class VersionManager {
 			}
 
 			if (bNeedUpdate) {
-				SharedPreferences settings = context.getSharedPreferences("www.indoorstar.com", 0);
+				SharedPreferences settings = context.getSharedPreferences("www.indoorstar.com", Context.MODE_PRIVATE);
 				// commit() writes at once, so the next check sees the new code.
 				settings.edit().putInt(DBParam.VERSION_CODE, verCodeNew).commit();
 			}
