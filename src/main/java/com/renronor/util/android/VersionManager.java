@@ -51,7 +51,7 @@ public class VersionManager {
 	 * 
 	 * @return 本地版本号
 	 */
-	public static int getVerisonCodeLocal(Context context) {
+	public static int getVersionCodeLocal(Context context) {
 		// Returns 0 when nothing is stored yet, as on first run.
 		int versionCode = 0;
 
@@ -71,7 +71,7 @@ public class VersionManager {
 		boolean bNeedUpdate = false;
 
 		if (context != null) {
-			int verCodeOld = getVerisonCodeLocal(context); // 老版本号
+			int verCodeOld = getVersionCodeLocal(context); // 老版本号
 			int verCodeNew = getVersionCode(context); // 新版本号
 
 			if (verCodeNew == verCodeOld) {
