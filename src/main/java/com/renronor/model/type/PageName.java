@@ -59,10 +59,9 @@ public enum PageName implements NameValuePair
      * @param value the value
      * @return the page name, or null if none matches
      */
-    public static final PageName getTableName(int value)
+    public static final PageName getPageName(int value)
     {
-        // Despite its name, this returns a PageName. Values step by 10, and any other number, such
-        // as 15, gives null.
+        // Values step by 10, and any other number, such as 15, gives null.
         for (int i = 0; i < values().length; i++)
         {
             if (values()[i].value == value)
