@@ -77,8 +77,6 @@ public class EndUserManager {
 				LogHelper.d("debug", "uuid=" + deviceUuid.toString());
 			}
 		}
-		String deviceId = deviceUuid.toString();
-
-		return deviceId;
+		return deviceUuid.toString();
 	}
 }

@@ -1640,9 +1640,7 @@ public class Storage
 			Floor floor = mall.getL().get(floorId);
 			if (floor != null && floor.getG() != null)
 			{
-				Shop shop = floor.getG().get(shopId);
-
-				return (shop);
+				return (floor.getG().get(shopId));
 			}
 		}
 		
