@@ -1240,7 +1240,6 @@ public class Storage
 							if (mallFromServer != null)
 							{
 								floorMapFromServer = mallFromServer.getL();
-								mallFromServer.getPs();
 							}
 							
 							if (floorMapFromServer != null && floorMapFromServer.size() > 0)
