@@ -224,7 +224,7 @@ public class FileUtil {
                 }
 
                 @Override
-                public void doActionRawData(String pGoalName, String pRawData) {
+                public void doActionRawData(String data, String dataFile) {
                 }
             });
         }
