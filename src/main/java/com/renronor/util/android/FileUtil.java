@@ -187,7 +187,7 @@ public class FileUtil {
         // 上传到服务器
         if (f.length() > 0) {
             uploadFileSync(strUserSn, f);
-            bOk = (sNewFilePath != null ? true : false);
+            bOk = sNewFilePath != null;
         }
 
         return bOk;
