@@ -47,11 +47,11 @@ public class ObsvrManager implements ObsvrManagerM3D {
 	private Track mIndoorPosition;
 	private Shop mSelectedShop;
 
-	private final Subject mFloorIndex = new Subject();
+	private final Subject mFloorIndexSubject = new Subject();
 	private final Subject mIndoorPositionSubject = new Subject();
-	private final Subject mShop = new Subject();
-	private final Subject mDirection = new Subject();
-	private final Subject mRequestRender = new Subject();
+	private final Subject mShopSubject = new Subject();
+	private final Subject mDirectionSubject = new Subject();
+	private final Subject mRequestRenderSubject = new Subject();
 
 	public PageLocationType getCurrentPage() {
 		return mCurrentPage;
@@ -94,17 +94,17 @@ public class ObsvrManager implements ObsvrManagerM3D {
 	@Override
 	public void setCurrentFloorIndex(int index) {
 		mCurrentFloorIndex = index;
-		mFloorIndex.post(index);
+		mFloorIndexSubject.post(index);
 	}
 
 	@Override
 	public void addFloorIndexObserver(Observer observer) {
-		mFloorIndex.addObserver(observer);
+		mFloorIndexSubject.addObserver(observer);
 	}
 
 	@Override
 	public void clearFloorIndexObservers() {
-		mFloorIndex.deleteObservers();
+		mFloorIndexSubject.deleteObservers();
 	}
 
 	@Override
@@ -140,46 +140,46 @@ public class ObsvrManager implements ObsvrManagerM3D {
 	@Override
 	public void setSelectedShop(Shop shop, Point screenPt) {
 		mSelectedShop = shop;
-		mShop.post(shop);
+		mShopSubject.post(shop);
 	}
 
 	public void addShopObserver(Observer observer) {
-		mShop.addObserver(observer);
+		mShopSubject.addObserver(observer);
 	}
 
 	public void deleteShopObserver(Observer observer) {
-		mShop.deleteObserver(observer);
+		mShopSubject.deleteObserver(observer);
 	}
 
 	/**
 	 * The compass direction, as the engine's location model reads it (yaw).
 	 */
 	public void setDirection(float direction) {
-		mDirection.post(direction);
+		mDirectionSubject.post(direction);
 	}
 
 	@Override
 	public void addDirectionObserver(Observer observer) {
-		mDirection.addObserver(observer);
+		mDirectionSubject.addObserver(observer);
 	}
 
 	@Override
 	public void clearDirectionObserver() {
-		mDirection.deleteObservers();
+		mDirectionSubject.deleteObservers();
 	}
 
 	@Override
 	public void requestRender() {
-		mRequestRender.post(null);
+		mRequestRenderSubject.post(null);
 	}
 
 	@Override
 	public void addRequestRenderObserver(Observer observer) {
-		mRequestRender.addObserver(observer);
+		mRequestRenderSubject.addObserver(observer);
 	}
 
 	@Override
 	public void clearRequestRenderObserver() {
-		mRequestRender.deleteObservers();
+		mRequestRenderSubject.deleteObservers();
 	}
 }
