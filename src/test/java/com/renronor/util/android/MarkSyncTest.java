@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J23 (data side): Storage.synchronizeMarkList against the server stand-in, at a start after
+ * Storage.synchronizeMarkList against the stub server, at a start after
  * marks were changed here: a mark deleted here is deleted there, edits here (with and without a
  * new photo) are sent, new marks (with and without a photo) are added and take the server's ids,
  * photos are uploaded and renamed to the server's names, and both sides end up alike.

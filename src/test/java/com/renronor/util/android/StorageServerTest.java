@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J24: server data fetched through Storage, stored in the database and files, and served again
+ * Server data fetched through Storage, stored in the database and files, and served again
  * from them once the memory caches are cleared; the star-to-mall table filled from the floors; a
  * mall changed only in letter case stored; the database opened again after an open failed.
  */
