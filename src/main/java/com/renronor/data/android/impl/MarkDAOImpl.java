@@ -36,9 +36,8 @@ public class MarkDAOImpl extends AbstractDAO<Integer, Mark> implements MarkDAO {
         String strPictures = c.getString(c.getColumnIndex("pictures"));
         // A null or empty column (a mark without pictures) gives a null array, not an empty one.
         result.setPictures(strPictures == null || strPictures.length() == 0 ? null : strPictures.split(", "));
-        // Read through getDouble and truncated toward zero by longValue.
-        Double fMarkDate = c.getDouble(c.getColumnIndex("markDate"));
-        result.setMarkDate(fMarkDate.longValue());
+        // Read through getDouble and truncated toward zero by the cast.
+        result.setMarkDate((long) c.getDouble(c.getColumnIndex("markDate")));
         return result;
     }
 
