@@ -17,11 +17,11 @@ public interface ObsvrManagerM3D {
     // Observer Patterns for display state
     //
     public void clearFloorIndexObservers();
-    public void addFloorIndexObserver(java.util.Observer observer);
-    public void addDirectionObserver(java.util.Observer observer);
+    public void addFloorIndexObserver(Observer observer);
+    public void addDirectionObserver(Observer observer);
     public void clearDirectionObserver();
     public void clearRequestRenderObserver();
-    public void addRequestRenderObserver(java.util.Observer observer);
+    public void addRequestRenderObserver(Observer observer);
     public void requestRender();
     public void addIndoorPositionObserver(Observer observer);
     public Track getMyLocation();
