@@ -137,7 +137,7 @@ public class FileUtil {
                         // A missing file becomes null here, so no upload runs and the file counts
                         // as failed. Reading sNewFilePath next relies on the callback having run
                         // before this call returns.
-                        uploadFileSync(strUserSn, getFile((fileFolder + fileOrgPath)));
+                        uploadFileSync(strUserSn, getFile(fileFolder + fileOrgPath));
                         if (sNewFilePath != null) {
                             newFilePaths[i] = sNewFilePath;
                         } else { // 上传失败
