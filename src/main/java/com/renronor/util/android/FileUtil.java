@@ -137,7 +137,7 @@ public class FileUtil {
                         // A missing file becomes null here, so no upload runs and the file counts
                         // as failed. Reading sNewFilePath next relies on the callback having run
                         // before this call returns.
-                        uploadFileSync(strUserSn, getFile((fileFolder + fileOrgPath)));
+                        uploadFileSync(strUserSn, getFile(fileFolder + fileOrgPath));
                         if (sNewFilePath != null) {
                             newFilePaths[i] = sNewFilePath;
                         } else { // 上传失败
@@ -187,7 +187,7 @@ public class FileUtil {
         // 上传到服务器
         if (f.length() > 0) {
             uploadFileSync(strUserSn, f);
-            bOk = (sNewFilePath != null ? true : false);
+            bOk = sNewFilePath != null;
         }
 
         return bOk;
@@ -224,7 +224,7 @@ public class FileUtil {
                 }
 
                 @Override
-                public void doActionRawData(String pGoalName, String pRawData) {
+                public void doActionRawData(String data, String dataFile) {
                 }
             });
         }

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.renronor.data.android.DBParam;
+
 public class VersionManager {
 	/**
 	 * Returns "" when the context or package manager is null, or the package is not found.
@@ -49,13 +51,13 @@ public class VersionManager {
 	 * 
 	 * @return 本地版本号
 	 */
-	public static int getVerisonCodeLocal(Context context) {
+	public static int getVersionCodeLocal(Context context) {
 		// Returns 0 when nothing is stored yet, as on first run.
 		int versionCode = 0;
 
 		if (context != null) {
-			SharedPreferences settings = context.getSharedPreferences("www.indoorstar.com", 0);
-			versionCode = settings.getInt("version_code", 0);
+			SharedPreferences settings = context.getSharedPreferences("www.indoorstar.com", Context.MODE_PRIVATE);
+			versionCode = settings.getInt(DBParam.VERSION_CODE, 0);
 		}
 
 		return versionCode;
@@ -69,7 +71,7 @@ public class VersionManager {
 		boolean bNeedUpdate = false;
 
 		if (context != null) {
-			int verCodeOld = getVerisonCodeLocal(context); // 老版本号
+			int verCodeOld = getVersionCodeLocal(context); // 老版本号
 			int verCodeNew = getVersionCode(context); // 新版本号
 
 			if (verCodeNew == verCodeOld) {
@@ -83,9 +85,9 @@ public class VersionManager {
 			}
 
 			if (bNeedUpdate) {
-				SharedPreferences settings = context.getSharedPreferences("www.indoorstar.com", 0);
+				SharedPreferences settings = context.getSharedPreferences("www.indoorstar.com", Context.MODE_PRIVATE);
 				// commit() writes at once, so the next check sees the new code.
-				settings.edit().putInt("version_code", verCodeNew).commit();
+				settings.edit().putInt(DBParam.VERSION_CODE, verCodeNew).commit();
 			}
 		}
 
