@@ -441,59 +441,6 @@ final class RssiLocator {
 							track.setY((point2d_ab.getY() + point2d_ac.getY() + point2d_bc.getY()) / 3f);
 							track.setFloorId(floor.getId());
 							track.setPathId(chosenPath.getId());
-							
-							if (TEST_TO_MORE_SN) {
-								// 测试点未设置
-								Point2D testPoint = null;
-								new StringBuilder("[")
-										.append(records.indexOf(sample1.record)).append("(").append(sample1.pos.getX()).append(",").append(sample1.pos.getY()).append(") =").append(r1).append(";")
-										.append(records.indexOf(sample2.record)).append("(").append(sample2.pos.getX()).append(",").append(sample2.pos.getY()).append(") =").append(r2).append(";")
-										.append(records.indexOf(sample3.record)).append("(").append(sample3.pos.getX()).append(",").append(sample3.pos.getY()).append(") =").append(r3)
-										.append("]");
-								
-								List<Path> filteredPath = new ArrayList<Path>();
-								for (Path path : mall.getPs().values()) {
-									POP ppop1 = floor.getPops().get(path.getP1());
-									POP ppop2 = floor.getPops().get(path.getP2());
-									if (ppop1 == null || ppop2 == null) {
-										continue;
-									}
-									filteredPath.add(path);
-								}
-								
-								List<PathProjection> testCandidates = new ArrayList<RssiLocator.PathProjection>();
-								for (Path path : filteredPath) {
-									double[] pts = GeometryLib.pointToLine(
-											path.getPoint1().getX(), path.getPoint1().getY(), 
-											path.getPoint2().getX(), path.getPoint2().getY(), 
-											testPoint.getX(), testPoint.getY());
-									PathProjection c = new PathProjection();
-									c.pathId = path.getId();
-									c.distance = pts[2];
-									testCandidates.add(c);
-								}
-								Collections.sort(testCandidates, new CandidateDistanceComparator());
-								Path nearestPath = mall.getPs().get(testCandidates.get(0).pathId);
-								
-								new StringBuilder("calc Path").append(chosenPath.getId()).append(":\t[(")
-										.append(chosenPath.getPoint1().getX()).append(",").append(chosenPath.getPoint1().getY()).append(");(")
-										.append(chosenPath.getPoint2().getX()).append(",").append(chosenPath.getPoint2().getY()).append(")]");
-								new StringBuilder("need Path").append(nearestPath.getId()).append(":\t[(")
-										.append(nearestPath.getPoint1().getX()).append(",").append(nearestPath.getPoint1().getY()).append(");(")
-										.append(nearestPath.getPoint2().getX()).append(",").append(nearestPath.getPoint2().getY()).append(")]");
-								new StringBuilder("test point:\t(").append(testPoint.getX()).append(",").append(testPoint.getY()).append(")");
-								
-								double[] xy2 = GeometryLib.pointToLine(
-										chosenPath.getPoint1().getX(), chosenPath.getPoint1().getY(), 
-										chosenPath.getPoint2().getX(), chosenPath.getPoint2().getY(), 
-										testPoint.getX(), testPoint.getY());
-								new StringBuilder("adju point:\t(").append(xy2[0]).append(",").append(xy2[1]).append(")");
-								new StringBuilder("calc point:\t").append(track.getX()).append(",\t").append(track.getY());
-								new StringBuilder("real delta:\t").append(Math.abs(testPoint.getX() - track.getX()))
-										.append(",\t").append(Math.abs(testPoint.getY() - track.getY()));
-								new StringBuilder("adju delta:\t").append(Math.abs(xy2[0] - track.getX()))
-										.append(",\t").append(Math.abs(xy2[1] - track.getY())).append("\n\n");
-							}
 						}
 					}
 				}
@@ -515,8 +462,6 @@ final class RssiLocator {
 		POS pos;
 		RSSIRecord record;
 	}
-	
-	private static final boolean TEST_TO_MORE_SN = false;
 	
 	/**
 	 * 取平均RSSI最大的楼层<br>
@@ -579,9 +524,6 @@ final class RssiLocator {
 		// The count-based choice is replaced whenever it differs, so the floor returned is always
 		// the one with the highest average RSSI.
 		if (bestFloor != mostRssiFloor) {
-			String.format("overwrite best floor from (%s) to (%s)", 
-					(bestFloor == null ? "null" : bestFloor.getNm()), 
-					(mostRssiFloor == null ? "null" : mostRssiFloor.getNm()));
 			bestFloor = mostRssiFloor;
 		}
 		if (bestFloor == null) {
@@ -793,11 +735,6 @@ final class RssiLocator {
 						Point2D pos = GeometryLib.pointOnPathFitPos(x1, y1, r1_distance, x2, y2, r2_distance, 
 								path.getPoint1().getX(), path.getPoint1().getY(), 
 								path.getPoint2().getX(), path.getPoint2().getY());
-						String.format("[path] - %d(%d, %d) [rssi] - (%d, %d)(%.1f + %.1f = %.1f)",
-									path.getId(), path.getP1(), path.getP2(),
-									s1.record.getRssi(), s2.record.getRssi(),
-									r1_distance, r2_distance, (r1_distance + r2_distance)
-								);
 						track = new Track();
 						track.setX(pos.getX());
 						track.setY(pos.getY());
@@ -912,11 +849,6 @@ final class RssiLocator {
 				bestPath.getPoint1().getX(), bestPath.getPoint1().getY(),
 				bestPath.getPoint2().getX(), bestPath.getPoint2().getY());
 
-		String.format("[path] - %d(%d, %d) [rssi] - (%d, %d)(%.1fm + %.1fm = %.1fm)",
-				bestPath.getId(), bestPath.getP1(), bestPath.getP2(),
-				best_s1.record.getRssi(), best_s2.record.getRssi(),
-				r1_distance / mall.getRatio(), r2_distance / mall.getRatio(),  (r1_distance + r2_distance) / mall.getRatio()
-			);
 		
 		Track track = new Track();
 		track.setX(pos.getX());
