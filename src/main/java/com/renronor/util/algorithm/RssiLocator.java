@@ -447,7 +447,7 @@ final class RssiLocator {
 			}
 			break;
 		case PATH :
-			track = locateByPath(mall, records, null);
+			track = locateByPath(mall, records);
 			break;
 		case PATH_DIST :
 			track = locateByDistance(mall, records);
@@ -695,9 +695,8 @@ final class RssiLocator {
 	 * 按两POS之间的路径进行定位
 	 * @param mall 商场记录
 	 * @param records RSSI数据集
-	 * @param point 测试位置
 	 */
-	private final Track locateByPath(Mall mall, List<RSSIRecord> records, Point2D point) {
+	private final Track locateByPath(Mall mall, List<RSSIRecord> records) {
 		Track track = null;
 
 		attachPoints(mall);
@@ -745,32 +744,6 @@ final class RssiLocator {
 					}
 				}
 			}
-		}
-		
-		if (point != null) {
-			Path testPath = null;
-			double dis = Double.MAX_VALUE;
-			double[] xy;
-			for (Path path : mall.getPs().values()) {
-				xy = GeometryLib.pointToLine(
-						path.getPoint1().getX(), path.getPoint1().getY(), 
-						path.getPoint2().getX(), path.getPoint2().getY(), 
-						point.getX(), point.getY()
-					);
-				if (xy != null) {
-					if (dis > xy[2]) {
-						dis = xy[2];
-						testPath = path;
-					}
-				}
-			}
-			new StringBuilder("test point:\t(").append(point.getX()).append(",").append(point.getY()).append(")")
-					.append("\tpath id:").append(testPath.getId()).append("[(").append(testPath.getPoint1().getX()).append(",").append(testPath.getPoint1().getY())
-					.append("),(").append(testPath.getPoint2().getX()).append(",").append(testPath.getPoint2().getY()).append(")]");
-			testPath = mall.getPs().get(track.getPathId());
-			new StringBuilder("result point:\t(").append(track.getX()).append(",").append(track.getY()).append(")")
-					.append("\tpath id:").append(track.getPathId()).append("[(").append(testPath.getPoint1().getX()).append(",").append(testPath.getPoint1().getY())
-					.append("),(").append(testPath.getPoint2().getX()).append(",").append(testPath.getPoint2().getY()).append(")]");
 		}
 		
 		return getResult ? track : null;
