@@ -1,5 +1,6 @@
 package com.renronor.util.android;
 
+import com.renronor.action.android.Action;
 import com.renronor.action.android.ActionHandler;
 import com.renronor.action.outer.UploadFileAction;
 import com.renronor.data.android.DBParam;
@@ -210,7 +211,7 @@ public class FileUtil {
 
                 @Override
                 public void doActionResponse(int pErrCode, String pErrMsg, Serializable result) {
-                    if (pErrCode == 0) {
+                    if (pErrCode == Action.STATUS_SUCCESS) {
                         LogHelper.v(LOG_TAG,pErrMsg + "-path: " + result);
 
                         if (pErrMsg != null) {

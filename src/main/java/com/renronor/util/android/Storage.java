@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.reflect.TypeToken;
+import com.renronor.action.android.Action;
 import com.renronor.action.android.ActionHandler;
 import com.renronor.action.outer.CityListAction;
 import com.renronor.action.outer.FloorOfMallListAction;
@@ -206,7 +207,7 @@ public class Storage
 				{
 					LogHelper.i(LOG_TAG, message + "(" + "City List" + ")");
 					
-					if (status == 0 && result != null)
+					if (status == Action.STATUS_SUCCESS && result != null)
 					{
 						final List<City> listCities = (List<City>) result;
 						// An empty server list is ignored, so a response can never delete every
@@ -631,7 +632,7 @@ public class Storage
 				{
 					LogHelper.i(LOG_TAG, message + "(" + "Mall List" + ")");
 					
-					if (status == 0 && result != null)
+					if (status == Action.STATUS_SUCCESS && result != null)
 					{
 						listMalls = (List<Mall>) result;
 						if (listMalls.size() > 0)
@@ -770,7 +771,7 @@ public class Storage
 				{
 					LogHelper.i(LOG_TAG, message + "(" + "MallDetail List" + ")");
 					
-					if (status == 0 && result != null)
+					if (status == Action.STATUS_SUCCESS && result != null)
 					{	
 						listMallDetails = (List<MallDetail>) result;
 						if (listMallDetails.size() > 0)
@@ -1227,7 +1228,7 @@ public class Storage
 				{
 					LogHelper.i(LOG_TAG, message + "(" + "Floor List" + ")");
 					
-					if (status == 0 && result != null)
+					if (status == Action.STATUS_SUCCESS && result != null)
 					{
 						City city = (City) result;
 						HashMap<Integer, Mall> mallMapFromServer = city.getMalls();
@@ -1388,7 +1389,7 @@ public class Storage
 				{
 					LogHelper.i(LOG_TAG, message + "(" + "ShopDetail List" + ")");
 					
-					if (status == 0 && result != null)
+					if (status == Action.STATUS_SUCCESS && result != null)
 					{	
 						List<ShopDetail> shopDetails = (List<ShopDetail>) result;
 						
@@ -1491,7 +1492,7 @@ public class Storage
 				{
 					LogHelper.i(LOG_TAG, message + "(" + "ShopType List" + ")");
 					
-					if (status == 0 && result != null)
+					if (status == Action.STATUS_SUCCESS && result != null)
 					{
 						final List<ShopType> listShopTypes = (List<ShopType>) result;
 						if (listShopTypes.size() > 0)
@@ -1903,7 +1904,7 @@ public class Storage
 				{
 					LogHelper.i(LOG_TAG, message + "(" + "Mark List" + ")");
 					
-					if (status == 0 && result != null)
+					if (status == Action.STATUS_SUCCESS && result != null)
 					{	
 						int iCnt = 0, uCnt = 0, dCnt = 0;
 						
@@ -1994,7 +1995,7 @@ public class Storage
 					{
 						LogHelper.i(LOG_TAG, message + "(" + "Mark Inserting" + ")");
 						
-						if (status == 0 && result != null)
+						if (status == Action.STATUS_SUCCESS && result != null)
 						{	
 							Mark mark = (Mark) result;						
 							// The listener fires only for a positive id returned by the server.
@@ -2058,7 +2059,7 @@ public class Storage
 					{
 						LogHelper.i(LOG_TAG, message + "(" + "Mark Updating" + ")");
 						
-						if (status == 0 && result != null)
+						if (status == Action.STATUS_SUCCESS && result != null)
 						{	
 							Mark mark = (Mark) result;						
 							if (mark.getId() > 0 && postUpdateListener != null)
@@ -2102,7 +2103,7 @@ public class Storage
 				{
 					LogHelper.i(LOG_TAG, message + "(" + "Mark Deleting" + ")");
 					
-					if (status == 0 && result != null)
+					if (status == Action.STATUS_SUCCESS && result != null)
 					{	
 						Mark mark = (Mark) result;						
 						if (mark.getId() > 0 && postUpdateListener != null)
