@@ -210,17 +210,17 @@ public class FileUtil {
                 }
 
                 @Override
-                public void doActionResponse(int pErrCode, String pErrMsg, Serializable result) {
-                    if (pErrCode == Action.STATUS_SUCCESS) {
-                        LogHelper.v(LOG_TAG,pErrMsg + "-path: " + result);
+                public void doActionResponse(int status, String message, Serializable result) {
+                    if (status == Action.STATUS_SUCCESS) {
+                        LogHelper.v(LOG_TAG,message + "-path: " + result);
 
-                        if (pErrMsg != null) {
-                            // On success the server path arrives in pErrMsg, not in result. A null
+                        if (message != null) {
+                            // On success the server path arrives in message, not in result. A null
                             // message leaves the path null, which callers treat as failure.
-                            sNewFilePath = pErrMsg;
+                            sNewFilePath = message;
                         }
                     } else {
-                        LogHelper.v(LOG_TAG, "异常: " + pErrMsg);
+                        LogHelper.v(LOG_TAG, "异常: " + message);
                     }
                 }
 
