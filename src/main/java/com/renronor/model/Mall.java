@@ -473,8 +473,8 @@ public class Mall implements Serializable {
 
 	/**
 	 * Folds the fields in as 31 * result + field. For example, id 1 and cityId 2 give 31 * 1 + 2 =
-	 * 33 before lat is added. The maps, lists and focus_count's neighbours all follow the same
-	 * step.
+	 * 33 before lat is added. Every other scalar and string field follows the same step; the maps
+	 * and lists are left out, as in equals.
 	 */
 	public int hashCode() {
 		int result = id;
