@@ -38,12 +38,12 @@ public class CityListAction extends EndUserAction {
 					setResult(cities);
 				} else {
 					setS(STATUS_FAILED);
-					setM("解析结果错误!");
+					setM(ERR_MSG_PARSE_ERROR);
 				}
 			}
 		} catch (Exception e) {
 			setS(STATUS_FAILED);
-			setM("解析结果错误!");
+			setM(ERR_MSG_PARSE_ERROR);
 		}
 	}
 }

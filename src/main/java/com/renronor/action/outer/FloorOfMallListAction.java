@@ -40,12 +40,12 @@ public class FloorOfMallListAction extends EndUserAction {
 					setResult(city);
 				} else {
 					setS(STATUS_FAILED);
-					setM("解析结果错误!");
+					setM(ERR_MSG_PARSE_ERROR);
 				}
 			}
 		} catch (Exception e) {
 			setS(STATUS_FAILED);
-			setM("解析结果错误!");
+			setM(ERR_MSG_PARSE_ERROR);
 		}
 	}
 }

@@ -35,12 +35,12 @@ public class MarkDeleteAction extends EndUserAction {
 					setResult(mark);
 				} else {
 					setS(STATUS_FAILED);
-					setM("解析结果错误!");
+					setM(ERR_MSG_PARSE_ERROR);
 				}
 			}
 		} catch (Exception e) {
 			setS(STATUS_FAILED);
-			setM("解析结果错误!");
+			setM(ERR_MSG_PARSE_ERROR);
 		}
 	}
 }

@@ -33,12 +33,12 @@ public class MarkOfUserListAction extends EndUserAction {
 					setResult(marks);
 				} else {
 					setS(STATUS_FAILED);
-					setM("解析结果错误!");
+					setM(ERR_MSG_PARSE_ERROR);
 				}
 			}
 		} catch (Exception e) {
 			setS(STATUS_FAILED);
-			setM("解析结果错误!");
+			setM(ERR_MSG_PARSE_ERROR);
 		}
 	}
 }

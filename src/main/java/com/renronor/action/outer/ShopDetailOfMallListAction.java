@@ -41,12 +41,12 @@ public class ShopDetailOfMallListAction extends EndUserAction {
 					setResult(shopDetails);
 				} else {
 					setS(STATUS_FAILED);
-					setM("解析结果错误!");
+					setM(ERR_MSG_PARSE_ERROR);
 				}
 			}
 		} catch (Exception e) {
 			setS(STATUS_FAILED);
-			setM("解析结果错误!");
+			setM(ERR_MSG_PARSE_ERROR);
 		}
 	}
 }
