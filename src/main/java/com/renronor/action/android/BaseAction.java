@@ -121,7 +121,7 @@ public abstract class BaseAction extends Action
 
     public void doPost(List<NameValuePair> nameValuePairs)
     {
-    };
+    }
 
     protected abstract void doResponse(HttpResponse response) throws Exception;
 
