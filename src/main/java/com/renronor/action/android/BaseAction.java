@@ -30,12 +30,12 @@ public abstract class BaseAction extends Action
     private boolean mIsAsync;
     protected HttpClient mHttpClient;
     protected HttpPost mHttpPost;
-    protected String sUrl;
+    protected String mUrl;
 
     public BaseAction(String url)
     {
         super();
-        sUrl = url;
+        mUrl = url;
     }
 
     public void execute(boolean isAsync, ActionHandler actionHandler)
@@ -49,7 +49,7 @@ public abstract class BaseAction extends Action
         mHttpClient = new DefaultHttpClient();
 
         // Post请求
-        mHttpPost = new HttpPost(sUrl);
+        mHttpPost = new HttpPost(mUrl);
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         doPost(nameValuePairs);
         setEntity(nameValuePairs);
