@@ -39,20 +39,20 @@ public class Util {
 	public final static String encrypt(String input) {
 		String result = null;
 		try {
-			byte[] b = encryptDes(input.getBytes("UTF8"),
+			byte[] encrypted = encryptDes(input.getBytes("UTF8"),
 					"IDS12345".getBytes("UTF8"));
-			int size = b.length;
-			StringBuffer h = new StringBuffer(size << 1);
+			int size = encrypted.length;
+			StringBuffer hex = new StringBuffer(size << 1);
 			int i;
 			for (i = 0; i < size; i++) {
-				int u = b[i];
+				int u = encrypted[i];
 				while (u < 0)
 					u += (1 << 8);
 				if (u < 16)
-					h.append("0");
-				h.append(Integer.toString(u, 16));
+					hex.append("0");
+				hex.append(Integer.toString(u, 16));
 			}
-			result = h.toString();
+			result = hex.toString();
 		} catch (Exception e) {
 
 		}
