@@ -8,10 +8,10 @@ public interface Encoder {
     /**
      * 编码
      *
-     * @param t
+     * @param source
      *            需要编码的对象
      * @return 编码后的对象
      */
-    Object encode(Object t) throws EncoderException;
+    Object encode(Object source) throws EncoderException;
 
 }
