@@ -550,11 +550,6 @@ public class IndoorActivity extends Activity implements IndoorActivityM3D
     	if(src!=navSrc)
     	{
     		this.navSrc = src;
-    		
-    		if(src!=null)
-    		{   
-    			RouteManager routeManager = new RouteManager(mShopMap, mAllPopMap, mPathMap, mFloorIndexById, mMall.getRatio());
-    		}
     	}
     }
     
