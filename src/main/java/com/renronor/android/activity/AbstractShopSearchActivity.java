@@ -407,9 +407,7 @@ public abstract class AbstractShopSearchActivity extends Activity {
 
     private View getPIconTypeView(final IcoType icoType) {
         LinearLayout viewPagerItem = (LinearLayout) getLayoutInflater().inflate(R.layout.item_sear_tab_view_pager, null);
-        if (viewPagerItem == null) {
-            viewPagerItem = null;
-        } else {
+        if (viewPagerItem != null) {
             TextView nameView = (TextView) viewPagerItem.findViewById(R.id.type_name);
             CircularImage iconView = (CircularImage) viewPagerItem.findViewById(R.id.type_pic);
 
@@ -507,9 +505,7 @@ public abstract class AbstractShopSearchActivity extends Activity {
 
     private View getShopTypeView(final ShopType shopType) {
         LinearLayout viewPagerItem = (LinearLayout) getLayoutInflater().inflate(R.layout.item_sear_tab_view_pager, null);
-        if (viewPagerItem == null) {
-            viewPagerItem = null;
-        } else {
+        if (viewPagerItem != null) {
             final TextView textView = (TextView) viewPagerItem.findViewById(R.id.type_name);
             final CircularImage iconView = (CircularImage) viewPagerItem.findViewById(R.id.type_pic);
             textView.setText(shopType.getName());

@@ -60,7 +60,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
-import java.util.Map.Entry;
 
 public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMarkerClickListener, OnMapClickListener, OnCameraChangeListener {
 
@@ -353,9 +352,7 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 		LatLngBounds boundsIfSetDefaultCenter = setDefaultCenter(outdoorPosition);
 
 		if (cityMap != null && cityMap.size() > 0) {
-			Iterator<Entry<Integer, City>> cityIter = cityMap.entrySet().iterator();
-			while (cityIter.hasNext()) {
-				Map.Entry<Integer, City> cityEntry = cityIter.next();
+			for (Map.Entry<Integer, City> cityEntry : cityMap.entrySet()) {
 				locatedCity = cityEntry.getValue();
 				// The first city that matches either by box or by code wins. HashMap order is
 				// unspecified, so when boxes overlap the chosen city is arbitrary. A null cityCode
@@ -785,25 +782,21 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 		BitmapDescriptor mapMarkerActive = BitmapDescriptorFactory.fromResource(R.drawable.map_mark_active);
 		BitmapDescriptor mapMarkerDefault = BitmapDescriptorFactory.fromResource(R.drawable.map_mark_default);
 		if (malls != null && malls.size() > 0) {
-			Iterator<Entry<Integer, Mall>> mallIter = malls.entrySet().iterator();
 			Mall mall;
 			LatLng position;
-			while (mallIter.hasNext()) {
-				Map.Entry<Integer, Mall> mallEntry = mallIter.next();
+			for (Map.Entry<Integer, Mall> mallEntry : malls.entrySet()) {
 				mall = mallEntry.getValue();
 				position = new LatLng(mall.getLat(), mall.getLng());
 				if (bounds.contains(position)) {
-					Iterator<Marker> markerIter = mShowingMarkers.iterator();
 					boolean isCreated = false;
-					while (markerIter.hasNext()) {
-						Marker marker = markerIter.next();
+					for (Marker marker : mShowingMarkers) {
 						if (mall.getId() == ((Holder<Integer>) marker.getObject()).get()) {
 							isCreated = true;
 							break;
 						}
 					}
 					if (!isCreated) {
-						boolean isSelected = mCurrentSelectedMarker == null ? false : ((Holder<Integer>) mCurrentSelectedMarker.getObject()).get() == mall
+						boolean isSelected = mCurrentSelectedMarker != null && ((Holder<Integer>) mCurrentSelectedMarker.getObject()).get() == mall
 								.getId();
 						// The focus mall is matched by reference, not by id, so mallToFocus must
 						// be the same Mall instance that this map holds.

@@ -86,7 +86,6 @@ public class MallQuiltViewAdapter extends BaseAdapter {
             holder.mTextView = (TextView) convertView.findViewById(R.id.unit_name);
             holder.mImageView = (ImageView) convertView.findViewById(R.id.mall_image);
             convertView.setTag(holder);
-            holder = (ViewHolder) convertView.getTag();
         }
 
         if (holder != null)
