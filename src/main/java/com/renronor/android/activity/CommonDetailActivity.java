@@ -179,7 +179,7 @@ public abstract class CommonDetailActivity extends Activity {
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.tab_group);
 		for (int i = 0; i < mViewCount; i++) {
 			mUnitButtons[i] = (RelativeLayout) linearLayout.getChildAt(i);
-			mUnitButtons[i].setTag(Integer.valueOf(i));
+			mUnitButtons[i].setTag(i);
 			mUnitButtons[i].setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					mUnitScrollLayout.snapToScreen((Integer) v.getTag());

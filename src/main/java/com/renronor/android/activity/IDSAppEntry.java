@@ -119,7 +119,7 @@ public class IDSAppEntry extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        (new SetupDataEnvInForeground()).run();
+        new SetupDataEnvInForeground().run();
         // The foreground setup runs to completion first. This way a version-triggered database
         // drop and recreate is finished before the background thread starts downloading into
         // storage.

@@ -185,8 +185,8 @@ public class IndoorShopDetailActivity extends CommonDetailActivity {
 			Mall currMall = ObsvrManager.getInstance().getCurrentMall();
 			intent.putExtra("mark", 
 					new MarkHelper.Builder()
-						.setCityId((currCity == null ? unknownId : currCity.getId()))
-						.setMallId((currMall == null ? unknownId : currMall.getId()))
+						.setCityId(currCity == null ? unknownId : currCity.getId())
+						.setMallId(currMall == null ? unknownId : currMall.getId())
 						.setFloorId(mShop.getFloorId())
 						.setShopId(mShop.getId())
 						.build() );

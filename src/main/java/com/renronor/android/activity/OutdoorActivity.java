@@ -277,7 +277,7 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 			}
 		});
 
-		(findViewById(R.id.outdoor_tab_nearby)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.outdoor_tab_nearby).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivityForResult(new Intent(OutdoorActivity.this, OutdoorSearchActivity.class), REQUEST_FOCUS_MALL_ID);
@@ -288,7 +288,7 @@ public class OutdoorActivity extends Activity implements InfoWindowAdapter, OnMa
 			}
 		});
 
-		(findViewById(R.id.outdoor_tab_mark)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.outdoor_tab_mark).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(OutdoorActivity.this, MarkViewActivity.class));

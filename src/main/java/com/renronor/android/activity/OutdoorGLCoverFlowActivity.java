@@ -191,7 +191,7 @@ public class OutdoorGLCoverFlowActivity extends Activity implements PopupDataHan
     @Override
 	public void toggleDataReadiness(boolean bReady, Integer mallId)
 	{
-		if (mBtnEnter == null || mCurrMallId != mallId.intValue()) return;
+		if (mBtnEnter == null || mCurrMallId != mallId) return;
 		if (bReady)
 		{
 			mBtnEnter.setImage(R.drawable.button_mall_enter);
