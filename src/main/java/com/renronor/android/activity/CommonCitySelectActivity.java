@@ -75,7 +75,7 @@ public class CommonCitySelectActivity extends Activity {
 		if(cityMap != null){
 
 			topCities = new LinkedList<City>();
-			SharedPreferences settings = getSharedPreferences("www.indoorstar.com", 0);
+			SharedPreferences settings = getSharedPreferences("www.indoorstar.com", MODE_PRIVATE);
 	
 			// Reads up to 4 recent cities from top_city_0..3. The default -1 and IDs missing from
 			// cityMap are skipped, so fewer than 4 is possible.
@@ -111,7 +111,7 @@ public class CommonCitySelectActivity extends Activity {
 	}
 	
 	private void saveTopCities(){
-		SharedPreferences settings = getSharedPreferences("www.indoorstar.com", 0);
+		SharedPreferences settings = getSharedPreferences("www.indoorstar.com", MODE_PRIVATE);
 	    SharedPreferences.Editor edit = settings.edit();
 	    if(edit != null){
 	    	// Writes at most 4 IDs. Cities past the fourth are dropped from storage.

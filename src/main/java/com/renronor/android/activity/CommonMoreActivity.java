@@ -40,7 +40,7 @@ public class CommonMoreActivity extends Activity {
 		mWifiSwitchPic = (ImageView) findViewById(R.id.wifi_switch_pic);
 
 		// An unset preference reads as true, so the switch starts out on.
-		final SharedPreferences settings = getSharedPreferences("www.indoorstar.com", 0);
+		final SharedPreferences settings = getSharedPreferences("www.indoorstar.com", MODE_PRIVATE);
 		if (settings.getBoolean(DBParam.DOWNLOAD_ONLY_ON_WIFI, true)) {
 			mWifiSwitchPic.setImageResource(R.drawable.wifi_switch_on);
 		} else {
@@ -55,7 +55,7 @@ public class CommonMoreActivity extends Activity {
 				boolean isSwitchOn = !settings.getBoolean(DBParam.DOWNLOAD_ONLY_ON_WIFI, true);
 				mWifiSwitchPic.setImageResource(isSwitchOn ? R.drawable.wifi_switch_on : R.drawable.wifi_switch_off);
 
-				SharedPreferences settings = getSharedPreferences("www.indoorstar.com", 0);
+				SharedPreferences settings = getSharedPreferences("www.indoorstar.com", MODE_PRIVATE);
 				SharedPreferences.Editor settingEditor = settings.edit();
 				settingEditor.putBoolean(DBParam.DOWNLOAD_ONLY_ON_WIFI, isSwitchOn);
 				// commit writes synchronously, on the UI thread here.

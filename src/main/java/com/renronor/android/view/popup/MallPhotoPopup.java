@@ -152,7 +152,7 @@ public class MallPhotoPopup extends PopupWindow implements PopupDataHandler<Inte
 		mBgBitmap = bitmap;
 		
 		// View.setBackground exists only from API 16; older releases use the deprecated setter.
-		if(Build.VERSION.SDK_INT < 16)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			view.setBackgroundDrawable(bitmapDrawable); 
 		else
 			view.setBackground(bitmapDrawable);
