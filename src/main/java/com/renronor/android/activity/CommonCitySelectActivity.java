@@ -105,7 +105,7 @@ public class CommonCitySelectActivity extends Activity {
 		
 		Intent returnIntent = new Intent();
 		// The caller reads the chosen city from the "cityId" extra.
-		returnIntent.putExtra("cityId", city.getId());
+		returnIntent.putExtra(OutdoorActivity.RESULT_CITY_ID_STRING, city.getId());
 		setResult(RESULT_OK, returnIntent);
 		finish();
 	}

@@ -214,7 +214,7 @@ public class IndoorNearbyActivity extends AbstractShopSearchActivity {
     public void selected(Shop shop) {
         Intent intent = new Intent();
         // The caller reads the chosen shop from the "shopId" extra.
-        intent.putExtra("shopId", shop.getId());
+        intent.putExtra(IndoorActivity.RESULT_SHOP_ID_STRING, shop.getId());
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -224,7 +224,7 @@ public class IndoorNearbyActivity extends AbstractShopSearchActivity {
         Intent intent = new Intent();
         // A "myLocation" extra of 1 tells the caller the user picked their own position rather
         // than a shop.
-        intent.putExtra("myLocation", 1);
+        intent.putExtra(IndoorActivity.RESULT_MY_LOCATION, 1);
         setResult(RESULT_OK, intent);
         finish();
     }

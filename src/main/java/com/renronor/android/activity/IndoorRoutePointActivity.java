@@ -70,7 +70,7 @@ public class IndoorRoutePointActivity extends AbstractShopSearchActivity {
 	public void selected(Shop shop) {
 		Intent intent = new Intent();
 		// The caller reads the chosen shop from the "shopId" extra.
-		intent.putExtra("shopId", shop.getId());
+		intent.putExtra(IndoorActivity.RESULT_SHOP_ID_STRING, shop.getId());
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
@@ -80,7 +80,7 @@ public class IndoorRoutePointActivity extends AbstractShopSearchActivity {
 		Intent intent = new Intent();
 		// "myLocation" set to 1 tells the caller the user's own position was picked instead of a
 		// shop.
-		intent.putExtra("myLocation", 1);
+		intent.putExtra(IndoorActivity.RESULT_MY_LOCATION, 1);
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}

@@ -26,7 +26,7 @@ public class IndoorSearchActivity extends AbstractShopSearchActivity {
 	public void selected(Shop shop) {
 		Intent intent = new Intent();
 		// The chosen shop is returned to the caller as the "shopId" extra.
-		intent.putExtra("shopId", shop.getId());
+		intent.putExtra(IndoorActivity.RESULT_SHOP_ID_STRING, shop.getId());
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
@@ -35,7 +35,7 @@ public class IndoorSearchActivity extends AbstractShopSearchActivity {
 	public void selectedMyLocation() {
 		Intent intent = new Intent();
 		// Flag 1 marks that the current location was chosen instead of a shop.
-		intent.putExtra("myLocation", 1);
+		intent.putExtra(IndoorActivity.RESULT_MY_LOCATION, 1);
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}

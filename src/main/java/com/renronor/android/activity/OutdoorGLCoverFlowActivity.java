@@ -241,7 +241,7 @@ public class OutdoorGLCoverFlowActivity extends Activity implements PopupDataHan
 		// Every exit through back returns RESULT_OK with coverFlowQuit true, including the early
 		// exit in onCreate.
 		Intent result = new Intent();
-		result.putExtra("coverFlowQuit", true);
+		result.putExtra(OutdoorActivity.RESULT_COVER_FLOW_QUIT_WITH_BACK, true);
 		setResult(RESULT_OK, result);
 		finish();
 	}

@@ -111,7 +111,7 @@ public class OutdoorSearchActivity extends AbstractMallSearchActivity
 	{
 		Intent result = new Intent();
 		// Returns the chosen mall's id to the caller under "mallId".
-		result.putExtra("mallId", mall.getId());
+		result.putExtra(OutdoorActivity.RESULT_MALL_ID_STRING, mall.getId());
 		setResult(RESULT_OK, result);
 		finish();
 	}
