@@ -10,6 +10,7 @@ import com.renronor.android.R;
 import com.renronor.android.util.MarkHelper;
 import com.renronor.model.City;
 import com.renronor.model.MallDetail;
+import com.renronor.util.Util;
 import com.renronor.util.android.ObsvrManager;
 import com.renronor.util.android.Storage;
 
@@ -125,8 +126,8 @@ public class OutdoorMallDetailActivity extends CommonDetailActivity
 					strBus = strTransport;
 				}
 				// Both parts pass through ToDBC before reOrgPauses.
-				strSubway = com.renronor.util.Util.ToDBC(strSubway);
-				strBus = com.renronor.util.Util.ToDBC(strBus);
+				strSubway = Util.ToDBC(strSubway);
+				strBus = Util.ToDBC(strBus);
 				strSubway = reOrgPauses(strSubway);
 				strBus = reOrgPauses(strBus);
 			}
