@@ -191,7 +191,7 @@ public class OutdoorGLCoverFlowActivity extends Activity implements PopupDataHan
     @Override
 	public void toggleDataReadiness(boolean bReady, Integer mallId)
 	{
-		if (mBtnEnter == null || mCurrMallId != mallId.intValue()) return;
+		if (mBtnEnter == null || mCurrMallId != mallId) return;
 		if (bReady)
 		{
 			mBtnEnter.setImage(R.drawable.button_mall_enter);
@@ -241,7 +241,7 @@ public class OutdoorGLCoverFlowActivity extends Activity implements PopupDataHan
 		// Every exit through back returns RESULT_OK with coverFlowQuit true, including the early
 		// exit in onCreate.
 		Intent result = new Intent();
-		result.putExtra("coverFlowQuit", true);
+		result.putExtra(OutdoorActivity.RESULT_COVER_FLOW_QUIT_WITH_BACK, true);
 		setResult(RESULT_OK, result);
 		finish();
 	}
