@@ -123,7 +123,7 @@ public abstract class FloorDataFetcher implements Runnable
         return mContext;
     }
 
-    public abstract void onFloorDataLoaded(boolean wifitoChange);
+    public abstract void onFloorDataLoaded(boolean isDataReady);
 
     private void prefetchFloorDataRemote()
     {
