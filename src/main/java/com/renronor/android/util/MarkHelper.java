@@ -3,6 +3,7 @@ package com.renronor.android.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.renronor.data.android.DBParam;
 import com.renronor.model.Floor;
 import com.renronor.model.Mall;
 import com.renronor.model.Mark;
@@ -90,11 +91,11 @@ public class MarkHelper {
             synchronized (sMarkSyncObj){
                 SharedPreferences settings = context.getSharedPreferences(PREF_HOST, Context.MODE_PRIVATE);
                 if(settings != null){
-                    int topId = settings.getInt("mark_local_id", 1);
+                    int topId = settings.getInt(DBParam.MARK_LOCAL_ID, 1);
                     topId++;
                     // commit writes synchronously, so the next call, even after a restart, reads
                     // the incremented value.
-                    settings.edit().putInt("mark_local_id", topId).commit();
+                    settings.edit().putInt(DBParam.MARK_LOCAL_ID, topId).commit();
                     return -topId;
                 }
             }
