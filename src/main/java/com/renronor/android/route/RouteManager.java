@@ -251,8 +251,7 @@ public class RouteManager {
         int i = 0; // 防止程序遇到意外，导致无限循环
         for (Point2D currentPOP = target; currentPOP != null; currentPOP = shortestPathTree.get(currentPOP)) {
             pathOut.addLast(currentPOP);
-            if (i++ <= max) {
-            } else {
+            if (i++ > max) {
                 break;
             }
         }

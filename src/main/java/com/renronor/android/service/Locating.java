@@ -637,7 +637,7 @@ public class Locating
 				}
 			});
 		}
-		boolean located = (getMallLocated()==null?false:true);
+		boolean located = getMallLocated() != null;
 		if(located) 
 		{
 			showMessage(String.format("获取云端信息, 准备进入商场(%s)", getMallLocated().getNm()));

@@ -386,7 +386,7 @@ public class ModelSelector {
 		// alternate. Only resetCameraMode returns to CameraLocate. Returns false and does nothing
 		// while a switch runs.
 		boolean ret = false;
-		if (switching == false) {
+		if (!switching) {
 			resetSelectedState();
 
 			switch(cameraMode) {

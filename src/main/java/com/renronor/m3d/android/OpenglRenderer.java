@@ -128,7 +128,7 @@ public class OpenglRenderer implements GLSurfaceView.Renderer {
      */
     public boolean switchView() {
         // Returns false without switching while a view switch is still in progress.
-        return isSwitching() ? false : modelSelector.switchViewOutside(mallModel);
+        return !isSwitching() && modelSelector.switchViewOutside(mallModel);
     }
 
     /**
