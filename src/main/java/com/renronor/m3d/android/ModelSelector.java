@@ -473,8 +473,8 @@ public class ModelSelector {
 		// Duration grows with how far the look-at point moves (sum of the absolute x, y and z
 		// differences) and how much the distance changes, each at 500 ms per 200 units. Example: a
 		// move of 100 and a distance change of 50 give 250 + 125 = 375 ms.
-		time += (long) (DOUBLE_CLICK_ZOOM_MAX_TIME * targetDifference / (float)DOUBLE_CLICK_ZOOM_MAX_TARGET_DISTANCE);
-		time += (long) (DOUBLE_CLICK_ZOOM_MAX_TIME * distanceDifference / (float)DOUBLE_CLICK_ZOOM_MAX_VIEW_DISTANCE);
+		time += (long) (DOUBLE_CLICK_ZOOM_MAX_TIME * targetDifference / DOUBLE_CLICK_ZOOM_MAX_TARGET_DISTANCE);
+		time += (long) (DOUBLE_CLICK_ZOOM_MAX_TIME * distanceDifference / DOUBLE_CLICK_ZOOM_MAX_VIEW_DISTANCE);
 
 		// The total is capped at 500 ms. With no move and no distance change the time is 0.
 		if (time > DOUBLE_CLICK_ZOOM_MAX_TIME) {

@@ -25,7 +25,7 @@ public class MCSinCos implements MeshComponent {
 	}
 	@Override
 	public void set() {
-		Double currentBeta=Double.valueOf(beta.get());
+		double currentBeta=beta.get();
 		// upload only when the angle changed since the last upload
 		if(currentBeta!=lastBeta)
 		{

@@ -30,8 +30,6 @@ public class ModelPacmanFlat extends ModelTexture implements ModelPacman {
 		float [] texcoord = new float[vtxCnt*2];
 		
 		modelPick();
-		float [] pickColor = getPickColor();
-		setPickColor(pickColor);
 		
 		final Texture pacman = OpenglUtil.getTextureSetResourceName().load("pacman");
 		float diameter = radius * 2;
