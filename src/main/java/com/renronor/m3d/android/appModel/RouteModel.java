@@ -243,8 +243,8 @@ public class RouteModel {
 					new_point_interval += ROUTE_DOT_STRIDE;
 				}
 				
-				FloorModel ffm = floorModels.get(routeSegment2.beginFloorIndex);
-				ffm.addFlatRoute(new ModelTexture(texture_arrow, world_position, world_texcoord, world_index, ffm.getColorAlpha()));
+				FloorModel floorModel = floorModels.get(routeSegment2.beginFloorIndex);
+				floorModel.addFlatRoute(new ModelTexture(texture_arrow, world_position, world_texcoord, world_index, floorModel.getColorAlpha()));
 			} else {
 				float[] world_position = new float[regionDotCount * 4 * 3];
 				float[] world_center = new float[regionDotCount * 4 * 3];
@@ -337,10 +337,10 @@ public class RouteModel {
 				int beginFloorIndex2 = Math.min(routeSegment2.beginFloorIndex, routeSegment2.endFloorIndex);
 				int endFloorIndex2 = Math.max(routeSegment2.beginFloorIndex, routeSegment2.endFloorIndex);
 				
-				FloorModel ffm = floorModels.get(beginFloorIndex2);
-				ffm.addUpRoute(new ModelBillboard(texture_arrow, world_position, world_center, world_texcoord, world_index, ffm.getColorAlpha(), new Holder<Float>(0.0f)));
-				ffm = floorModels.get(endFloorIndex2);
-				ffm.addDownRoute(new ModelBillboard(texture_arrow, world_position, world_center, world_texcoord, world_index, ffm.getColorAlpha(), new Holder<Float>(0.0f)));
+				FloorModel floorModel = floorModels.get(beginFloorIndex2);
+				floorModel.addUpRoute(new ModelBillboard(texture_arrow, world_position, world_center, world_texcoord, world_index, floorModel.getColorAlpha(), new Holder<Float>(0.0f)));
+				floorModel = floorModels.get(endFloorIndex2);
+				floorModel.addDownRoute(new ModelBillboard(texture_arrow, world_position, world_center, world_texcoord, world_index, floorModel.getColorAlpha(), new Holder<Float>(0.0f)));
 			}
 		}
 	}
