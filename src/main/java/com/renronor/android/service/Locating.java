@@ -284,7 +284,7 @@ public class Locating
 			
 			// Storage takes the database itself, so it is let go meanwhile.
 			com.renronor.data.android.DBHelper.releaseDB(db);
-			mallLocated = com.renronor.util.android.Storage.GetInstance().getFloorOfMallList(
+			mallLocated = Storage.GetInstance().getFloorOfMallList(
 					sContext, mall.getCityId(), mallId);
 			db = com.renronor.data.android.DBHelper.getDB(sContext);
 			starDAO = com.renronor.data.android.DAOFactory.GetInstance().getStarDAO(db);
@@ -557,12 +557,12 @@ public class Locating
 											new HashMap<>(mallInStore.getShopDetails()));
 								}
 								cityInStore.getMalls().put(mallInStore.getId(), mallFromServer);
-								com.renronor.util.android.LogHelper.d(LOG_TAG, 
+								LogHelper.d(LOG_TAG, 
 										String.format("(Mall - %s - 更新了Floor数据: %d -> %d)", 
 												mallFromServer.getNm(), 
 												mallInStore.getL()==null?0:mallInStore.getL().size(), 
 												mallFromServer.getL()==null?0:mallFromServer.getL().size()));
-								com.renronor.util.android.LogHelper.d(LOG_TAG, 
+								LogHelper.d(LOG_TAG, 
 										String.format("(Mall - %s - 更新了Path数据: %d -> %d)", 
 												mallFromServer.getNm(), 
 												mallInStore.getPs()==null?0:mallInStore.getPs().size(), 
@@ -587,7 +587,7 @@ public class Locating
 							// located mall.
 							setMallLocated(mallInStore);
 							//在新线程中更新Shop信息
-							com.renronor.android.service.DeferredRunner.runInNewT(new Runnable() 
+							DeferredRunner.runInNewT(new Runnable() 
 							{
 								@Override
 								public void run() 

@@ -379,7 +379,7 @@ public class BLSManagerImpl extends BLSManager implements BLECentral.BLECentralL
 					stopBLELocating();
 				}
 			}, mBLEScanSeconds * 1000, TimeUnit.MILLISECONDS);
-		} catch (java.util.concurrent.RejectedExecutionException ree) {
+		} catch (RejectedExecutionException ree) {
 			ree.printStackTrace();
 		}
 	}
