@@ -5,6 +5,7 @@ import android.location.Location;
 
 import com.amap.api.location.AMapLocation;
 import com.google.gson.reflect.TypeToken;
+import com.renronor.action.android.Action;
 import com.renronor.bls.BLSManager;
 import com.renronor.model.City;
 import com.renronor.model.Floor;
@@ -502,7 +503,7 @@ public class Locating
 				{
 					LogHelper.d(LOG_TAG, desc);
 					
-					if(result == 0 && data != null)
+					if(result == Action.STATUS_SUCCESS && data != null)
 					{
 						City cityFromServer = (City)data;
 						HashMap<Integer, Mall> mallMapFromServer = cityFromServer.getMalls();
