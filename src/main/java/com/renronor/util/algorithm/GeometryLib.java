@@ -262,9 +262,11 @@ public class GeometryLib {
 					p2a.setX((float) clampTo(x3, x4, x2a));
 					p2a.setY((float) clampTo(y3, y4, y2a));
 
-					if ((clampTo(x3, x4, x1a) == x1a) && (clampTo(x3, x4, x2a) != x2a)) {
+					boolean firstInside = clampTo(x3, x4, x1a) == x1a;
+					boolean secondInside = clampTo(x3, x4, x2a) == x2a;
+					if (firstInside && !secondInside) {
 						// 仅第1解在线段se以内，保留第1解
-					} else if ((clampTo(x3, x4, x1a) != x1a) && (clampTo(x3, x4, x2a) == x2a)) {
+					} else if (!firstInside && secondInside) {
 						// 仅第2解在线段se以内，取第2解
 						p = p2a;
 					} else {
